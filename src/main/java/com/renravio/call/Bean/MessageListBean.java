@@ -1,0 +1,7 @@
+package com.renravio.call.Bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MessageListBean {
+}

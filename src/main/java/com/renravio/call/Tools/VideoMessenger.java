@@ -1,0 +1,71 @@
+package com.renravio.call.Tools;
+
+import android.util.Log;
+
+import com.arialyy.annotations.Download;
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadTask;
+import com.renravio.call.Models.MessagingInfo;
+import com.renravio.call.NumberService.Constant;
+
+import java.io.File;
+
+public class VideoMessenger {
+    public interface VideoMessengerListener {
+        void downloadComplete(boolean flag, MessagingInfo localMessagingInfo);
+        void downloadProgress(int progress, MessagingInfo localMessagingInfo);
+
+    }
+
+    private VideoMessengerListener videoMessengerListener;
+    private MessagingInfo messagingInfo;
+
+    public VideoMessenger(MessagingInfo info) {
+        messagingInfo = info;
+    }
+
+    public VideoMessenger() {
+    }
+
+    public void downloadVideoMessage(MessagingInfo info, VideoMessengerListener listener) {
+        messagingInfo = info;
+        videoMessengerListener = listener;
+        if ((info.getVideoURL() != null) && (info.getVideoURL().length() > 0)) {
+            String str = Constant.ROOT_DIR + "/" + info.getMessageObjectIdOfServer() + ".mp4";
+            File localFile = new File(str);
+            if (localFile.exists()) {
+                info.setVidLocalPath(str);
+                videoMessengerListener.downloadComplete(true, info);
+                return;
+            }
+            listener.downloadProgress(0, messagingInfo);
+            Aria.download(this).register();
+            Aria.download(this).load(info.getVideoURL()).setFilePath(str).start();
+            return;
+        }
+        listener.downloadComplete(false, info);
+    }
+
+
+
+    @Download.onTaskRunning
+    void taskRunning(DownloadTask task) {
+        Log.d("Download", "***********" + task.getPercent());
+        videoMessengerListener.downloadProgress(task.getPercent(), messagingInfo);
+    }
+
+    @Download.onTaskComplete
+    void taskComplete(DownloadTask task) {
+        Log.d("Download", "下载完成");
+        messagingInfo.setVidLocalPath(Constant.ROOT_DIR + "/" + messagingInfo.getMessageObjectIdOfServer() + ".mp4");
+        videoMessengerListener.downloadComplete(true, messagingInfo);
+    }
+
+    @Download.onTaskFail
+    void taskFailed(DownloadTask task) {
+        Log.d("Download", task.getKey());
+        videoMessengerListener.downloadComplete(false, messagingInfo);
+    }
+
+
+}
