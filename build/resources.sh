@@ -30,6 +30,10 @@ for aar in "$aars"/*.aar; do
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
 
+# the packages of stubs/ whose code reads their own R (stubs/res): R is made for each of them too
+stub_packages=''
+[ -n "$stub_packages" ] && packages+=(${stub_packages//:/ })
+
 own=(-S src/main/res)
 [ -d stubs/res ] && own+=(-S stubs/res)
 extra=$(IFS=:; echo "${packages[*]}")
