@@ -31,7 +31,7 @@ done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
 
 # the packages of stubs/ whose code reads their own R (stubs/res): R is made for each of them too
-stub_packages=''
+stub_packages='com.stfalcon.chatkit'
 [ -n "$stub_packages" ] && packages+=(${stub_packages//:/ })
 
 own=(-S src/main/res)

@@ -456,7 +456,6 @@ public class CallAutoReplyActivity extends BaseBackActivity {
         } else {
             // The official reply is applied with an empty URL and the official subtitle; on
             // success the screen closes, and on failure a toast is shown and the screen stays.
-            String[] numbers = null;
             String subTitle = AirplaneHelper.autoReplyToCallForNumber(localNumber);
             CloudNumberService.APICallbackMap callback = new CloudNumberService.APICallbackMap() {
                 @Override
@@ -466,7 +465,7 @@ public class CallAutoReplyActivity extends BaseBackActivity {
                     else finish();
                 }
             };
-            AirplaneHelper.changeAirplaneMode(true, "", subTitle, numbers, localNumber, callback);
+            AirplaneHelper.changeAirplaneMode(true, "", subTitle, null, localNumber, callback);
         }
 
         return true;

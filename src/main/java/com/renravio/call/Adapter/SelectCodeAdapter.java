@@ -152,7 +152,7 @@ public class SelectCodeAdapter extends RecyclerView.Adapter<SelectCodeAdapter.Se
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contacts_head, parent, false);
         return new RecyclerView.ViewHolder(view) {};
     }

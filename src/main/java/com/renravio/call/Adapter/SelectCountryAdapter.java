@@ -121,7 +121,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contacts_head, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };

@@ -1,14 +1,13 @@
 package com.renravio.call.Tools;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class VideoMessenger$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity>
+public final class VideoMessenger$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask>
 {
   private Map<String, Set<String>> keyMapping = new HashMap();
   private VideoMessenger messenger;
@@ -44,12 +43,12 @@ public final class VideoMessenger$$DownloadListenerProxy extends AbsSchedulerLis
   }
   
   @Override
-  public void onTaskFail(DownloadTask task)
+  public void onTaskFail(DownloadTask task, Exception e)
   {
     Set keys = (Set)this.keyMapping.get("taskFailed");
     if (keys != null)
     {
-      if (keys.contains(task.getKey())) {
+      if (task != null && keys.contains(task.getKey())) {
         this.messenger.taskFailed(task);
       }
     }

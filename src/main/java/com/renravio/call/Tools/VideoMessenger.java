@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.NumberService.Constant;
 
@@ -40,7 +40,7 @@ public class VideoMessenger {
             }
             listener.downloadProgress(0, messagingInfo);
             Aria.download(this).register();
-            Aria.download(this).load(info.getVideoURL()).setFilePath(str).start();
+            Aria.download(this).load(info.getVideoURL()).setFilePath(str).create();
             return;
         }
         listener.downloadComplete(false, info);
@@ -63,7 +63,7 @@ public class VideoMessenger {
 
     @Download.onTaskFail
     void taskFailed(DownloadTask task) {
-        Log.d("Download", task.getKey());
+        Log.d("Download", task == null ? "no task" : task.getKey());
         videoMessengerListener.downloadComplete(false, messagingInfo);
     }
 

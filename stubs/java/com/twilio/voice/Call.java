@@ -1,0 +1,91 @@
+// Stand-in for com.twilio.voice.Call (Twilio Voice SDK, not served; its native code can't run here): a
+// call whose connect, failure and hang-up reach its listener on the main looper.
+package com.twilio.voice;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Call {
+
+    public interface Listener {
+        void onConnectFailure(Call call, CallException e);
+
+        void onConnected(Call call);
+
+        void onDisconnected(Call call, CallException e);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String sid;
+    private final String from;
+    private final String to;
+    private final Listener listener;
+    private final StringBuilder sentDigits = new StringBuilder();
+    private boolean muted;
+    private boolean disconnected;
+
+    Call(String sid, String from, String to, Listener listener) {
+        this.sid = sid;
+        this.from = from;
+        this.to = to;
+        this.listener = listener;
+    }
+
+    void connect() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!disconnected) {
+                    listener.onConnected(Call.this);
+                }
+            }
+        });
+    }
+
+    void fail(final CallException e) {
+        disconnected = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConnectFailure(Call.this, e);
+            }
+        });
+    }
+
+    public void disconnect() {
+        if (disconnected) {
+            return;
+        }
+        disconnected = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDisconnected(Call.this, null);
+            }
+        });
+    }
+
+    public void mute(boolean mute) {
+        muted = mute;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void sendDigits(String digits) {
+        sentDigits.append(digits);
+    }
+
+    public String getSid() {
+        return sid;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+}

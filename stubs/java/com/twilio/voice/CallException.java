@@ -1,0 +1,16 @@
+// Stand-in for com.twilio.voice.CallException (Twilio Voice SDK, not served): why a call failed.
+package com.twilio.voice;
+
+public class CallException extends Exception {
+
+    private final int errorCode;
+
+    public CallException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
