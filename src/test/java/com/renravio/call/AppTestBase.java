@@ -10,6 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvomex.Backend;
+import com.dalvomex.LogInCallback;
+import com.dalvomex.MLUser;
+import com.dalvomex.MLUserManager;
+import com.dalvomex.SignUpCallback;
+import com.dalvomex.exception.MLException;
+import com.renravio.call.NumberService.PhoneNumbersUtil;
+import com.renravio.call.NumberService.UpdateAccountingHelper;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -155,6 +167,92 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The backend stand-in's state (test data): read, changed by the edit, and written back. */
+    protected JSONObject editBackend(BackendEdit edit) throws Exception {
+        File file = new File(app.getFilesDir(), Backend.STATE_FILE);
+        JSONObject state = file.exists()
+                ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONObject();
+        edit.edit(state);
+        Files.write(file.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(System.currentTimeMillis() + 1000);
+        return state;
+    }
+
+    protected interface BackendEdit {
+        void edit(JSONObject state) throws Exception;
+    }
+
+    /** What the store would confirm for a purchase: only tests tell the backend that a purchase was paid. */
+    protected void paid(final String purchaseToken, final String productId, final String orderId) throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                if (!state.has("receipts")) {
+                    state.put("receipts", new JSONObject());
+                }
+                state.getJSONObject("receipts").put(purchaseToken, new JSONObject().put("productId", productId)
+                        .put("orderId", orderId).put("purchaseTime", System.currentTimeMillis()));
+            }
+        });
+    }
+
+    /**
+     * Test data: a registered user (signed up and signed in through the SDK, as the login screen does) who
+     * owns a number with a live monthly package, synced to this device as after a sign-in.
+     */
+    protected void signedInWithNumber(final String email, String password, final String number) throws Exception {
+        final MLException[] failure = new MLException[1];
+        MLUser user = new MLUser();
+        user.setUserName(email);
+        user.setEmail(email);
+        user.setPassword(password);
+        MLUserManager.signUpInBackground(user, new SignUpCallback() {
+            @Override
+            public void done(MLException e) {
+                failure[0] = e;
+            }
+        });
+        idle();
+        MLUserManager.logInInBackground(email, password, new LogInCallback() {
+            @Override
+            public void done(MLUser user, MLException e) {
+                failure[0] = e;
+            }
+        });
+        idle();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        if (number != null) {
+            editBackend(new BackendEdit() {
+                @Override
+                public void edit(JSONObject state) throws Exception {
+                    long now = System.currentTimeMillis() / 1000;
+                    state.getJSONObject("users").getJSONObject(email).put("default_mask_number", number);
+                    if (!state.has("numbers")) {
+                        state.put("numbers", new JSONObject());
+                    }
+                    state.getJSONObject("numbers").put(number, new JSONObject().put("number", number)
+                            .put("objectId", "num" + number.substring(1)).put("owner", email).put("status", 0)
+                            .put("max_seconds", 12000).put("max_messages", 300).put("max_images", 30)
+                            .put("package_seconds", 12000).put("package_messages", 300).put("package_images", 30)
+                            .put("package_starttime", now).put("package_expiration", now + 30 * 86400)
+                            .put("subscription_product_id", "com.renravio.call.phonetwo").put("subscriptionGroupId", 0)
+                            .put("nickName", "").put("memo", "").put("recording", false).put("greetingFile", "")
+                            .put("voicemailTimeout", 20));
+                }
+            });
+        }
+        PhoneNumbersUtil.sharedPreferences().edit().putBoolean("haveUsedAppKey", true).apply();
+        UpdateAccountingHelper.updateAccountingInBackground(false);
+        waitUntil("the account sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UpdateAccountingHelper.userInfoBeLoaded() && (number == null || number.equals(PhoneNumbersUtil.currentNumber()));
+            }
+        }, 10000);
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */
