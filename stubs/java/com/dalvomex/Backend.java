@@ -62,8 +62,9 @@ import java.util.UUID;
  *              contactType, localizedNumber, photoURL, createdAt}]
  * blackList   [{email, number, blocked_incomming, block_call, block_sms, block_mms, reason}]
  * bills       {number: [store purchase {phoneNumber, buy_time (s), package_price (coins),
- *              tel (s), sms, mms} or use {number, startMs (ms), sms | mms, coins}], oldest first}
- * calls       {callSid: {from, to}}
+ *              tel (s), sms, mms} or use {number, startMs (ms), sms | mms | minutes, coins}],
+ *              oldest first}
+ * calls       {callSid: {from, to}} (incoming calls pushed and not yet ended or cancelled)
  * usedOrders  {orderId: the number it was bound to, or "coins:" + userName}
  * receipts    {purchaseToken: {"productId": "com.renravio.call.phonetwo",
  *              "orderId": "GPA.1234-5678-9012-34567", "purchaseTime": 1700000000000 (ms)}}
@@ -438,13 +439,17 @@ public final class Backend {
     }
 
     /**
-     * A new number with a subscription package ("rp": the package's objectId), paid in the store:
-     * the receipt must be confirmed (see the class comment) and its order not used yet. 201: the
-     * number is not (or no longer) available.
+     * A number with a subscription package ("rp": the package's objectId), paid in the store: the
+     * receipt must be confirmed (see the class comment) and its order not used for another number.
+     * A new number is assigned (201: not, or no longer, available); one of the user's numbers is
+     * switched to the package (an upgrade). An add-on pack ("ap") is paid in coins instead.
      */
     private static Object purchasePackage(Map<String, ?> p) throws JSONException, MLException {
         String email = str(p, "email");
-        requireUser(email);
+        JSONObject user = requireUser(email);
+        if (p.containsKey("ap")) {
+            return purchaseAddOn(user, email, p);
+        }
         JSONObject pack = null;
         JSONArray packages = catalogue().getJSONArray("packages");
         for (int i = 0; i < packages.length(); i++) {
@@ -457,8 +462,21 @@ public final class Backend {
         }
         JSONObject receipt = confirmedReceipt(str(p, "receipt"), pack.getString("productId"));
         int expiration = subscriptionExpiration(receipt, pack);
-        if (section("usedOrders").has(receipt.getString("orderId"))) {
+        JSONObject owned = owned(email, str(p, "number"));
+        String usedBy = section("usedOrders").optString(receipt.getString("orderId"), null);
+        if (usedBy != null && (owned == null || !usedBy.equals(owned.getString("number")))) {
             throw new MLException("This purchase has been used for a number already");
+        }
+        if (owned != null) {
+            if (usedBy == null) {
+                setPackage(owned, pack, expiration);
+                owned.put("subscription_expiration", expiration);
+                owned.put("subscription_product_id", pack.getString("productId"));
+                section("usedOrders").put(receipt.getString("orderId"), owned.getString("number"));
+                billPurchase(owned.getString("number"), pack);
+                save();
+            }
+            return result(200);
         }
         String number = str(p, "number");
         if (number == null || number(number) != null || inventoryCountry(number) == null) {
@@ -469,6 +487,44 @@ public final class Backend {
         billPurchase(number, pack);
         save();
         return result(200);
+    }
+
+    /**
+     * An add-on pack ("ap": its objectId) for one of the user's numbers, paid in coins: its
+     * messages, pictures and seconds are added to the number's allowance. 201: not the user's
+     * number; 202: too few coins.
+     */
+    private static Object purchaseAddOn(JSONObject user, String email, Map<String, ?> p) throws JSONException, MLException {
+        JSONObject pack = find(catalogue().getJSONArray("addOnPacks"), "objectId", str(p, "ap"));
+        if (pack == null) {
+            throw new MLException("There is no such pack");
+        }
+        JSONObject number = owned(email, str(p, "number"));
+        if (number == null) {
+            return result(201);
+        }
+        if (user.optInt("coin") < pack.getInt("coin")) {
+            return result(202);
+        }
+        user.put("coin", user.optInt("coin") - pack.getInt("coin"));
+        int seconds = pack.getInt("telMinutes") * 60;
+        for (String kind : new String[]{"seconds", "messages", "images"}) {
+            int more = kind.equals("seconds") ? seconds : pack.getInt(kind.equals("messages") ? "sms" : "mms");
+            number.put("max_" + kind, number.optInt("max_" + kind) + more);
+            number.put("package_" + kind, number.optInt("package_" + kind) + more);
+        }
+        JSONObject bill = new JSONObject();
+        bill.put("phoneNumber", number.getString("number"));
+        bill.put("buy_time", now());
+        bill.put("package_price", pack.getInt("coin"));
+        bill.put("tel", seconds);
+        bill.put("sms", pack.getInt("sms"));
+        bill.put("mms", pack.getInt("mms"));
+        bill(number.getString("number"), bill);
+        save();
+        HashMap<String, Object> result = result(200);
+        result.put("coin", user.optInt("coin"));
+        return result;
     }
 
     private static Object discardUserNumber(Map<String, ?> p) throws JSONException {
@@ -515,8 +571,9 @@ public final class Backend {
     }
 
     /**
-     * The subscription packages; "tel" in seconds, or in minutes for ver 200 and later; "duration"
-     * in days.
+     * The subscription packages ("rp"; "tel" in seconds, or in minutes for ver 200 and later;
+     * "duration" in days) and the add-on packs ("ap"; pack_type 0 messages, 1 pictures, 2 minutes;
+     * "tel" in seconds; "coin" the price in coins).
      */
     private static Object numberPackages(Map<String, ?> p) throws JSONException {
         Object ver = p.get("ver");
@@ -537,8 +594,23 @@ public final class Backend {
             entry.put("subscriptionGroupId", pack.getInt("subscriptionGroupId"));
             rp.add(entry);
         }
+        ArrayList<HashMap<String, Object>> ap = new ArrayList<>();
+        JSONArray addOns = catalogue().getJSONArray("addOnPacks");
+        for (int i = 0; i < addOns.length(); i++) {
+            JSONObject pack = addOns.getJSONObject(i);
+            HashMap<String, Object> entry = new HashMap<>();
+            for (String key : new String[]{"objectId", "package_name"}) {
+                entry.put(key, pack.getString(key));
+            }
+            for (String key : new String[]{"pack_type", "sms", "mms", "coin"}) {
+                entry.put(key, pack.getInt(key));
+            }
+            entry.put("tel", pack.getInt("telMinutes") * 60);
+            ap.add(entry);
+        }
         HashMap<String, Object> result = result(200);
         result.put("rp", rp);
+        result.put("ap", ap);
         return result;
     }
 
@@ -1134,6 +1206,46 @@ public final class Backend {
         section("calls").remove(callSid);
         save();
         push(callPush("twilio.voice.cancel", call.getString("from"), call.getString("to"), callSid));
+    }
+
+    /**
+     * A connected call has ended, as the voice service tells the server: an incoming call (one
+     * pushed here) uses the called number's minutes, an outgoing one the calling number's minutes
+     * (per started minute), or coins when international: the seconds talked at 200 × the voice
+     * price of the called number's prefix (rounded up) coins a minute, rounded up. Each call is
+     * billed to the user's number.
+     */
+    static synchronized void callEnded(String callSid, String from, String to, int seconds) throws JSONException {
+        boolean incoming = section("calls").remove(callSid) != null;
+        JSONObject number = number(incoming ? to : from);
+        if (number == null) {
+            return;
+        }
+        int minutes = (seconds + 59) / 60;
+        int coins = 0;
+        if (!incoming && international(from, to)) {
+            JSONObject prices = catalogue().getJSONObject("voicePrices");
+            String digits = digits(to);
+            float price = 0;
+            for (int i = 1; i <= digits.length(); i++) {
+                float prefixPrice = Float.parseFloat(prices.optString(digits.substring(0, i), "0"));
+                if (prefixPrice > 0) {
+                    price = prefixPrice;
+                }
+            }
+            coins = (int) Math.ceil(seconds * (int) Math.ceil(200 * price) / 60.0);
+            JSONObject user = section("users").getJSONObject(number.getString("owner"));
+            user.put("coin", Math.max(0, user.optInt("coin") - coins));
+        } else {
+            number.put("package_seconds", Math.max(0, number.optInt("package_seconds") - minutes * 60));
+        }
+        JSONObject bill = new JSONObject();
+        bill.put("number", incoming ? from : to);
+        bill.put("startMs", System.currentTimeMillis() - seconds * 1000L);
+        bill.put("minutes", minutes);
+        bill.put("coins", coins);
+        bill(number.getString("number"), bill);
+        save();
     }
 
     private static Map<String, String> callPush(String type, String from, String to, String callSid) {

@@ -6,18 +6,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the backend SDK's cloud-function caller: the in-process Backend computes the
- * answer at once and the callback is posted to the main thread. Each answer is kept in the SDK's
+ * Stands in for the backend SDK's cloud-function caller: the request reaches the in-process
+ * Backend later on the main thread, as over the network (so what happened before it arrives, a
+ * call ended by the phone network among it, is in the answer), and the callback gets the answer
+ * there. Each answer is kept in the SDK's
  * disk cache, per function and "email" parameter; when the backend can't answer (its state can't
  * be read or written), the last cached answer is given back instead.
  */
 public class MLCloudManager {
 
-    public static <T> void callFunctionInBackground(String name, Map<String, ?> params,
+    public static <T> void callFunctionInBackground(final String name, Map<String, ?> params,
                                                     final FunctionCallback<T> callback) {
+        final Map<String, ?> request = new HashMap<>(params);
+        DalvoMex.post(new Runnable() {
+            @Override
+            public void run() {
+                answer(name, request, callback);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void answer(String name, Map<String, ?> params, FunctionCallback<T> callback) {
         IMLCache.Entry entry = new IMLCache.Entry();
         entry.op = "function";
         entry.version = 1;
@@ -43,14 +57,6 @@ public class MLCloudManager {
                 error = new MLException("The server is not available");
             }
         }
-        final Object finalResult = result;
-        final MLException finalError = error;
-        DalvoMex.post(new Runnable() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public void run() {
-                callback.done((T) finalResult, finalError);
-            }
-        });
+        callback.done((T) result, error);
     }
 }

@@ -6,7 +6,8 @@ import java.io.IOException;
 
 /**
  * Stands in for the phone network handing things over to the backend (the server that can't be
- * had): texts, call recordings and voicemails from outside numbers, and incoming calls. The
+ * had): texts, call recordings and voicemails from outside numbers, incoming calls, and the end
+ * of connected calls. The
  * backend stores them for the user owning the called number and pushes to the app as FCM would.
  * Call on the main thread.
  */
@@ -44,6 +45,18 @@ public class PhoneNetwork {
     public static String incomingCall(String from, String to) {
         try {
             return Backend.incomingCall(from, to);
+        } catch (JSONException e) {
+            throw new Backend.Unavailable(e);
+        }
+    }
+
+    /**
+     * A connected call has ended (the voice service tells the server when and how long): the
+     * backend charges the user's minutes or coins for it and bills it.
+     */
+    public static void callEnded(String callSid, String from, String to, int seconds) {
+        try {
+            Backend.callEnded(callSid, from, to, seconds);
         } catch (JSONException e) {
             throw new Backend.Unavailable(e);
         }

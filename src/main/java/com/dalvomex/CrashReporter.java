@@ -126,12 +126,12 @@ class CrashReporter {
         try {
             for (Field field : fields) {
                 String name = field.getName();
-                // A Build field whose value is null would throw NullPointerException here, which
-                // this catch does not handle.
+                // A Build field that can't be read, or whose value is null, ends the list here
+                // (caught below), so the crash is still recorded.
                 String value = field.get(null).toString();
                 sb.append(name + ":" + value + "\n");
             }
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -1,9 +1,13 @@
 // Stand-in for com.twilio.voice.Call (Twilio Voice SDK, not served; its native code can't run here): a
-// call whose connect, failure and hang-up reach its listener on the main looper.
+// call whose connect, failure and hang-up reach its listener on the main looper. When a connected call
+// is hung up, the voice service tells the app's server how long it ran (the backend stand-in's
+// PhoneNetwork.callEnded), as Twilio's status callback would.
 package com.twilio.voice;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.dalvomex.PhoneNetwork;
 
 public class Call {
 
@@ -23,6 +27,7 @@ public class Call {
     private final StringBuilder sentDigits = new StringBuilder();
     private boolean muted;
     private boolean disconnected;
+    private long connectedAt;
 
     Call(String sid, String from, String to, Listener listener) {
         this.sid = sid;
@@ -36,6 +41,7 @@ public class Call {
             @Override
             public void run() {
                 if (!disconnected) {
+                    connectedAt = System.currentTimeMillis();
                     listener.onConnected(Call.this);
                 }
             }
@@ -57,6 +63,9 @@ public class Call {
             return;
         }
         disconnected = true;
+        if (connectedAt > 0) {
+            PhoneNetwork.callEnded(sid, from, to, (int) ((System.currentTimeMillis() - connectedAt) / 1000));
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

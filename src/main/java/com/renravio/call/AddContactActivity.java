@@ -46,8 +46,16 @@ public class AddContactActivity extends BaseBackActivity {
 
         ContactInsideApp preset = (ContactInsideApp) getIntent().getSerializableExtra("obj");
         if (preset != null) {
-            firstNameEdit.setText(preset.getContactFirstname());
-            lastNameEdit.setText(preset.getContactLastname());
+            String firstName = preset.getContactFirstname();
+            String lastName = preset.getContactLastname();
+            // A phone-book contact has only its display name: its first word becomes the first name.
+            if (firstName.length() == 0 && lastName.length() == 0 && preset.getContactFullName().trim().length() > 0) {
+                String[] parts = preset.getContactFullName().trim().split(" ", 2);
+                firstName = parts[0];
+                lastName = parts.length > 1 ? parts[1] : "";
+            }
+            firstNameEdit.setText(firstName);
+            lastNameEdit.setText(lastName);
             companyEdit.setText(preset.getCompanyName());
             numberEdit.setText(preset.formatedNumber());
         }

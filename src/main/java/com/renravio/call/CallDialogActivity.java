@@ -298,7 +298,7 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
             case R.id.dialog_btn_clouder: {
                 // Toggles the button state and swaps the icon to match the new selection.
                 clouderBtn.setSelected(!clouderBtn.isSelected());
-                TwilioPhoneManager.getInstance(this).speakerEnable(micBtn.isSelected());
+                TwilioPhoneManager.getInstance(this).speakerEnable(clouderBtn.isSelected());
                 if(clouderBtn.isSelected()) {
                     clouderBtn.setImageResource(R.mipmap.ic_speakerphones_ep_selected);
                 }else {
@@ -309,7 +309,7 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
             case R.id.dialog_btn_mic: {
                 // Toggles the button state and swaps the icon to match the new selection.
                 micBtn.setSelected(!micBtn.isSelected());
-                TwilioPhoneManager.getInstance(this).muteEnable(clouderBtn.isSelected());
+                TwilioPhoneManager.getInstance(this).muteEnable(micBtn.isSelected());
                 if (micBtn.isSelected()) {
                     micBtn.setImageResource(R.mipmap.ic_recorder_ep_selected);
                 }else {

@@ -335,7 +335,7 @@ public class SettingsActivity extends BaseBackActivity {
         // The tier is given as "Pro" whenever a current number exists, otherwise "Free".
         String free_number = PhoneNumbersUtil.currentNumber();
 
-        if (free_number != null) {
+        if (free_number != null && free_number.length() > 0) {
             status = "Pro";
         }
 
@@ -529,7 +529,7 @@ public class SettingsActivity extends BaseBackActivity {
                             public boolean switchChecked() {
                                 SharedPreferences preferences = PhoneNumbersUtil.sharedPreferences();
 
-                                boolean value = preferences.getBoolean("shouldPushMessageContent", true);
+                                boolean value = preferences.getBoolean("PushMessageContent", false);
 
                                 boolean allowPush = allowingRemotePush();
 
@@ -556,7 +556,7 @@ public class SettingsActivity extends BaseBackActivity {
 
                                 SharedPreferences preferences = PhoneNumbersUtil.sharedPreferences();
 
-                                preferences.edit().putBoolean("shouldPushMessageContent", isChecked).commit();
+                                preferences.edit().putBoolean("PushMessageContent", isChecked).commit();
 
                                 // The saved value is also sent to the server, so it can decide
                                 // whether to include message content in pushes.

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,6 +62,8 @@ public abstract class AppTestBase {
     @Before
     public void grantPermissions() {
         app = RuntimeEnvironment.getApplication();
+        // a phone's shared storage is mounted (the download library keeps its logs there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(
                 "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -96,6 +100,11 @@ public abstract class AppTestBase {
         set("com.renravio.call.NumberService.OpenMessenger.pubMessages", new ArrayList<>());
         set("com.renravio.call.Adapter.PackageExtendingAdapter.dataSource", new ArrayList<>());
         set("com.bigkoo.svprogresshud.SVProgressHUD.windowless", null);
+        // the app's folder on external storage (Constant.ROOT_DIR is fixed by the first test): emptied, as a new
+        // install finds it (the saved session token, recordings, greetings)
+        for (File file : new File(com.renravio.call.NumberService.Constant.ROOT_DIR).listFiles()) {
+            file.delete();
+        }
     }
 
     private static Object fresh(String className) throws Exception {
@@ -123,6 +132,16 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app, type));
+    }
+
+    /** Pauses a started activity and brings it back to the front, as when the user returns to it. */
+    protected void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
     }
 
     /** Starts the activity that the app asked for last, as Android would; null if it asked for none. */

@@ -248,8 +248,8 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
         {
             CallRecordingsModel call = (CallRecordingsModel)map.get("value");
             Date timestamp = call.getStartTime();
-            // The duration is the time between start and end in milliseconds, clamped at 0 when
-            // the end is earlier; e.g. a 5000 ms gap shows "5000 seconds".
+            // The duration is the time between start and end in seconds, clamped at 0 when the
+            // end is earlier; e.g. a 5000 ms gap shows "5 seconds".
             long duration = 0;
 
             String time = (new SimpleDateFormat("hh:mm a")).format(timestamp);
@@ -266,7 +266,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
 
             }
 
-            duration = call.getEndTime().getTime() - timestamp.getTime();
+            duration = (call.getEndTime().getTime() - timestamp.getTime()) / 1000;
 
             duration = Math.max(0,duration);
 

@@ -152,13 +152,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     }
 
     /**
-     * After removal the later rows keep their old position tags until they are bound again, so
-     * clicks may report stale positions.
+     * The later rows are bound again, so their position tags match their new positions.
      */
     public void removeContact(int position)
     {
         mData.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mData.size() - position);
     }
 
     @NonNull

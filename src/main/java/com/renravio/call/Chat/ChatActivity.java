@@ -420,7 +420,7 @@ public class ChatActivity extends BaseBackActivity
                     // save read status.
                     messagingInfo.setWasRead(true);
 
-                    AppDatabase.sharedDatabase().markMessagingStateAdRead(messagingInfo, null);
+                    if (messagingInfo.getMessageType() != MessagingInfo.MessageTypePublic) AppDatabase.sharedDatabase().markMessagingStateAdRead(messagingInfo, null);
 
                     // convert to message.
                     Message message = messageInfoToMessage(messagingInfo);
@@ -862,8 +862,8 @@ public class ChatActivity extends BaseBackActivity
 
         message.objectId = messageInfo.getMessageObjectIdOfServer();
 
-        // The verify-code flag is only kept for text messages.
-        if (message.messageType == 1){
+        // The verify-code flag is only kept for received text messages.
+        if (message.messageType == 1 && messageInfo.isBeInComming()){
             message.setVerifyCode(messageInfo.isVerifyCode());
         }
 

@@ -44,13 +44,12 @@ public class CallRecordingsModel implements Serializable {
         // App contacts are looked up per account, keyed by the callee number and the account's
         // current number.
         String currentNumber = PhoneNumbersUtil.currentNumber();
-        AppDatabase.sharedDatabase().contactsInAppOfAccount(calleeNumber, currentNumber, new AppDatabase.DBCallbackList() {
+        AppDatabase.sharedDatabase().contactInAppOfPhoneNumber(calleeNumber, currentNumber, PhoneNumbersUtil.currentEmail(), new AppDatabase.DBCallbackObject() {
             @Override
-            public void onResponse(List list) {
+            public void onResponse(Object contact) {
                 try {
-                    // An empty list makes get(0) throw, which sends the lookup to the phone
-                    // contacts instead.
-                    ctModel = (ContactInsideApp) list.get(0);
+                    // No app contact for the number sends the lookup to the phone contacts.
+                    ctModel = contact != null ? (ContactInsideApp) contact : contactInPhoneForPhoneNumber(calleeNumber);
                 } catch (Exception e) {
                     ctModel = contactInPhoneForPhoneNumber(calleeNumber);
                 }

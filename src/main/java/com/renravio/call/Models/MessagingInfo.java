@@ -567,14 +567,17 @@ public class MessagingInfo implements Serializable {
             list.add(Arrays.asList("Twilio", "code"));
 
             for (List<String> subList : list) {
+                isCode = true;
                 for (String subStr : subList) {
                     // One missing word ends the check for this group.
                     if (!smsContent.contains(subStr.toLowerCase())) {
+                        isCode = false;
                         break;
                     }
                 }
+                if (isCode) break;
             }
         }
-        return false;
+        return isCode;
     }
 }

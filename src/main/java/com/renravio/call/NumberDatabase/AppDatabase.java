@@ -1205,17 +1205,14 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                                 public void run() {
                                     NumberLocationEntity newLocInfo = new NumberLocationEntity();
                                     newLocInfo.setNumber(calleeNumber);
-                                    // locInfo is always null on this path, so the cached and
-                                    // updated location is always "UnKnown" and the server response
-                                    // is not used.
                                     String location = "UnKnown";
-                                    if (locInfo != null && locInfo.getLocation() != null) {
-                                        location = locInfo.getLocation();
+                                    if (response != null) {
+                                        location = response;
                                     }
                                     newLocInfo.setLocation(location);
                                     AppDatabase.this.numberLocationDao().insertAll(newLocInfo);
 
-                                    CallRecordEntity callRecordEntity = AppDatabase.this.callRecordDao().findFirstByNumber(calleeNumber, startTime);
+                                    CallRecordEntity callRecordEntity = AppDatabase.this.callRecordDao().findFirstByNumber(localMaskNumber, startTime);
                                     if (callRecordEntity != null) {
                                         callRecordEntity.setToLocation(location);
                                         AppDatabase.this.callRecordDao().updateAll(callRecordEntity);

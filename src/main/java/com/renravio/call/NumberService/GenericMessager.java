@@ -586,8 +586,8 @@ public class GenericMessager {
             return;
         }
 
-        // The map stops duplicate downloads. Entries are never removed, so the same message is not
-        // downloaded again in this process, even after a failure.
+        // The map stops duplicate downloads. An entry is removed when its download fails, so a
+        // failed video can be downloaded again.
         if (loadingMessages.containsKey(message.getMessageObjectIdOfServer())) {
             return;
         }
@@ -618,6 +618,7 @@ public class GenericMessager {
                 }else {
                     //视频下载失败
                     message.setState(12);
+                    loadingMessages.remove(message.getMessageObjectIdOfServer());
                 }
                 //更新数据库
                 AppDatabase.sharedDatabase().updateVideoMessagingStatus(message);

@@ -123,6 +123,7 @@ public class OpenMessenger {
                         msg.setPubImageURL(url);
                         String content = (String) dic.get("content");
                         msg.setPubContent(content);
+                        msg.setSmsContent(content);
                         msg.setBeInComming(true);
                         msg.setWasSuccessed(true);
 

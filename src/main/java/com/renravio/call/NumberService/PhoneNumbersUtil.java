@@ -30,6 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhoneNumbersUtil {
@@ -80,7 +82,7 @@ public class PhoneNumbersUtil {
             Iterator<String> keysItr = jsonObject.keys();
             while (keysItr.hasNext()) {
                 String key = keysItr.next();
-                Object value = jsonObject.get(key);
+                Object value = fromJSON(jsonObject.get(key));
                 map.put(key, value);
             }
         } catch (Exception e) {
@@ -88,6 +90,29 @@ public class PhoneNumbersUtil {
         }
 
         return map;
+    }
+
+    /**
+     * Nested JSON objects and arrays back as the maps and lists they were saved from.
+     */
+    private static Object fromJSON(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<String, Object>();
+            Iterator<String> keysItr = ((JSONObject) value).keys();
+            while (keysItr.hasNext()) {
+                String key = keysItr.next();
+                map.put(key, fromJSON(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(fromJSON(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.renravio.call.MainActivity;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.Tools.NotificationCenter;
 import com.renravio.call.Tools.NotificationType;
+import com.renravio.call.Tools.SoundPoolManager;
 import com.dalvomex.FunctionCallback;
 import com.dalvomex.MLCloudManager;
 import com.dalvomex.exception.MLException;
@@ -177,7 +178,7 @@ public class TwilioPhoneManager {
 
     /**
      * Hands a push's data to Twilio Voice. An invite opens MainActivity with ACTION_INCOMING_CALL,
-     * which configures it and shows the incoming-call screen; a cancel posts
+     * which configures it and shows the incoming-call screen; a cancel stops the ringing and posts
      * kIncommingCallBeCancelled. Returns false when the data is no call push.
      */
     public boolean handleMessage(Map<String, String> data) {
@@ -197,6 +198,7 @@ public class TwilioPhoneManager {
                 if (callInvite != null && callInvite.getCallSid().equals(cancelledCallInvite.getCallSid())) {
                     callInvite = null;
                 }
+                SoundPoolManager.getInstance(context).stopVibrationAndSound();
                 NotificationCenter.postNotification(context, NotificationType.kIncommingCallBeCancelled, null);
             }
         });

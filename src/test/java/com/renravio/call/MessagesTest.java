@@ -1,0 +1,984 @@
+package com.renravio.call;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvomex.MLFile;
+import com.dalvomex.MLFileManager;
+import com.dalvomex.SaveCallback;
+import com.dalvomex.exception.MLException;
+
+import com.dalvomex.PhoneNetwork;
+import com.renravio.call.Chat.ChatActivity;
+import com.renravio.call.Models.ContactInsideApp;
+import com.renravio.call.Models.MessagingInfo;
+import com.renravio.call.NumberDatabase.AppDatabase;
+import com.renravio.call.Models.PhoneNumberInfo;
+import com.renravio.call.NumberService.CloudNumberService;
+import com.renravio.call.NumberService.ContactLoader;
+import com.renravio.call.NumberService.OpenMessenger;
+import com.renravio.call.NumberService.UpdateAccountingHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import q.rorbin.badgeview.QBadgeView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Messages tab and the chat: threads, the rate prompt, conversations, recipients, sending texts,
+ * pictures and videos, retries and downloads, attachments, locked verification codes, and the
+ * messages the backend pushes.
+ */
+public class MessagesTest extends AppTestBase {
+
+    private static final String AMY = "amy@example.com";
+    private static final String ME = "+15550000001";
+    private static final String BOB = "+15550000002";
+    private static final String OUTSIDER = "+15557770001";
+    private static final String WELCOME = "Call, text and get voicemail on your second number, kept apart from your own.";
+    private static final String PICTURES = "Pictures and videos sent from your second number now use your package's picture allowance.";
+
+    /** What crashed a thread of the app (it would end the app on a phone), e.g. a failed database task. */
+    private final List<Throwable> crashes = java.util.Collections.synchronizedList(new java.util.ArrayList<Throwable>());
+    private Thread.UncaughtExceptionHandler appHandler;
+
+    @Before
+    public void watchCrashes() {
+        appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+    }
+
+    @After
+    public void noCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        assertEquals(crashes.toString(), 0, crashes.size());
+    }
+
+    // ---------------------------------------------------------------- B8 and job 9
+
+    @Test
+    public void aMessagePushFetchesStoresAndReportsTheMessages() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello there");
+        final RecyclerView threads = threads(main);
+        waitUntil("the thread", rows(threads, 1), 10000);
+
+        assertEquals("Hello there", stored(ME).get(0).getSmsContent());
+        assertEquals(1, messageBadge(main));
+        waitUntil("the report", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return backend().getJSONArray("messages").getJSONObject(0).getBoolean("delivered");
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void threadsAreGroupedByNumberAndATapOpensTheChat() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "First");
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Second");
+        PhoneNetwork.receiveMessage(BOB, ME, "From Bob");
+        RecyclerView threads = threads(main);
+        waitUntil("three messages", stored(ME, 3), 10000);
+        waitUntil("two threads", rows(threads, 2), 10000);
+
+        List<String> bob = texts(threadRow(threads, "+1 555-000-0002"));
+        assertEquals("From Bob", bob.get(2));
+        assertTrue(bob.get(1), bob.get(1).matches("\\d\\d:\\d\\d"));
+        View row = threadRow(threads, "+1 555-777-0001");
+        assertNotNull(row.findViewById(R.id.message_tip).getBackground());
+        clickRow(row);
+        ChatActivity chat = (ChatActivity) followStarted();
+        assertEquals(OUTSIDER, ((ContactInsideApp) chat.getIntent().getSerializableExtra("contact")).getContactPhonenumber());
+        assertTrue(texts(chat).containsAll(java.util.Arrays.asList("First", "Second")));
+    }
+
+    @Test
+    public void rowActionsDeleteTheThreadShowDetailsAndCompose() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "First");
+        PhoneNetwork.receiveMessage(BOB, ME, "From Bob");
+        final RecyclerView threads = threads(main);
+        waitUntil("two threads", rows(threads, 2), 10000);
+
+        threadRow(threads, "+1 555-000-0002").findViewById(R.id.detail_btn).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(BOB, ((ContactInsideApp) detail.getSerializableExtra("obj")).getContactPhonenumber());
+
+        shadowOf(main).clickMenuItem(R.id.message_edit);
+        ChatActivity compose = (ChatActivity) followStarted();
+        assertNull(compose.getIntent().getSerializableExtra("contact"));
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.chat_head).getVisibility());
+
+        swipeDelete(threadRow(threads, "+1 555-777-0001"));
+        waitUntil("one thread", rows(threads, 1), 5000);
+        waitUntil("the thread deleted", stored(ME, 1), 5000);
+        assertEquals(BOB, stored(ME).get(0).getCalleeNumber());
+    }
+
+    @Test
+    public void withoutANumberTheBannerOpensThePackages() throws Exception {
+        signedInWithNumber(AMY, "secret1", null);
+        MainActivity main = start(MainActivity.class);
+        final View banner = main.findViewById(R.id.msg_nonum);
+        waitUntil("the banner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
+
+        banner.findViewById(R.id.nonum_btn).performClick();
+        Intent packages = shadowOf(app).getNextStartedActivity();
+        assertEquals(ToSelectPackActivity.class.getName(), packages.getComponent().getClassName());
+        assertEquals(0, packages.getIntExtra("group", -1));
+    }
+
+    // ---------------------------------------------------------------- job 10
+
+    @Test
+    public void openingAnUnreadThreadAsksForARatingOnReturn() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello");
+        RecyclerView threads = threads(main);
+        waitUntil("the thread", rows(threads, 1), 10000);
+        clickRow(threads.getChildAt(0));
+        followStarted();
+
+        resume(main);
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(rate.getWindow().getDecorView()).contains(main.getString(R.string.rate_us)));
+        rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(rate.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        resume(main);
+        rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    // ---------------------------------------------------------------- job 11
+
+    @Test
+    public void aConversationIsMarkedReadAndUpdatesLive() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "First");
+        PhoneNetwork.receiveMessage(BOB, ME, "From Bob");
+        waitUntil("two messages", stored(ME, 2), 10000);
+        waitUntil("the badge", badge(main, 2), 5000);
+
+        final ChatActivity chat = chatWith(OUTSIDER);
+        waitUntil("the history", bubbles(chat, "First"), 5000);
+        waitUntil("the badge recounted", badge(main, 1), 5000);
+
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Second");
+        waitUntil("the new bubble", bubbles(chat, "First", "Second"), 10000);
+    }
+
+    @Test
+    public void theSupportThreadShowsTheAnnouncements() throws Exception {
+        final MainActivity main = mainWithNumber();
+        OpenMessenger.pullOpenMessages();
+        RecyclerView threads = threads(main);
+        waitUntil("the support thread", rows(threads, 1), 10000);
+        View row = threadRow(threads, main.getString(R.string.call_support));
+        assertNotNull(row.findViewById(R.id.message_tip).getBackground());
+
+        clickRow(row);
+        ChatActivity chat = (ChatActivity) followStarted();
+        waitUntil("the announcements", bubbles(chat, WELCOME, PICTURES), 5000);
+        chat.finish();
+        resume(main);
+        waitUntil("read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return threads(main).getChildAt(0).findViewById(R.id.message_tip).getBackground() == null;
+            }
+        }, 5000);
+    }
+
+    // ---------------------------------------------------------------- job 12
+
+    @Test
+    public void recipientsComeFromSuggestionsTheTypedNumberAndThePicker() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        contacts("Alice Smith", BOB, "Carol Jones", OUTSIDER);
+        ChatActivity chat = start(ChatActivity.class);
+        EditText to = (EditText) chat.findViewById(R.id.chat_edit);
+        RecyclerView suggestions = (RecyclerView) chat.findViewById(R.id.chat_search);
+        waitUntil("the contacts", suggested(chat, "Ali", "Alice Smith"), 5000);
+        click(suggestions, "Alice Smith");
+        assertEquals("Alice Smith, ", to.getText().toString());
+        assertEquals(View.GONE, suggestions.getVisibility());
+
+        to.append("12345");
+        idle();
+        assertEquals(0, suggestions.getAdapter().getItemCount());
+        to.append("6");
+        idle();
+        click(suggestions, "+1 23456");
+        assertEquals("Alice Smith, +1 23456, ", to.getText().toString());
+        to.getText().delete(to.length() - 1, to.length());
+        idle();
+        assertEquals("Alice Smith, ", to.getText().toString());
+
+        chat.findViewById(R.id.chat_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1001, pick.requestCode);
+        assertTrue(pick.intent.getBooleanExtra("isShowGroup", false));
+        final AddGroupActivity picker = start(AddGroupActivity.class, pick.intent);
+        final RecyclerView people = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        waitUntil("the picker's list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter() != null && people.getChildCount() > 0;
+            }
+        }, 5000);
+        click(people, "Carol Jones");
+        shadowOf(picker).clickMenuItem(R.id.contact_done);
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Alice Smith, Carol Jones, ", to.getText().toString());
+    }
+
+    // ---------------------------------------------------------------- job 13
+
+    @Test
+    public void aTextIsSentAndUsesOneMessageOfThePackage() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        bobHasANumber();
+        ChatActivity chat = chatWith(BOB);
+        send(chat, "Send me the code");
+        waitUntil("sent", settled(chat, false), 5000);
+
+        assertEquals(java.util.Arrays.asList("Send me the code"), bubbleTexts(chat));
+        assertEquals(chat.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
+        JSONObject delivered = backend().getJSONArray("messages").getJSONObject(0);
+        assertEquals(BOB, delivered.getString("to"));
+        assertEquals("Send me the code", delivered.getString("body"));
+        assertEquals(299, backend().getJSONObject("numbers").getJSONObject(ME).getInt("package_messages"));
+        waitUntil("the local quota", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return numberInfo(ME).getLeftMessages() == 299;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void nothingIsSentWithoutARecipientOrANumber() throws Exception {
+        signedInWithNumber(AMY, "secret1", null);
+        ChatActivity compose = start(ChatActivity.class);
+        send(compose, "Hello");
+        assertEquals("Hello", ((EditText) compose.findViewById(R.id.chatkit_input_text)).getText().toString());
+
+        ChatActivity chat = chatWith(BOB);
+        send(chat, "Hello");
+        waitUntil("the toast", toast("No 2Call Number yet. Please buy one first."), 5000);
+        assertEquals(0, bubbles(chat).getAdapter().getItemCount());
+        assertEquals(0, stored("+09999999999").size());
+    }
+
+    @Test
+    public void theLocalQuotaRefusesTextsAndPictures() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        setQuota("package_messages", 0);
+        setQuota("package_images", 0);
+        resync();
+        ChatActivity chat = chatWith(BOB);
+        send(chat, "Hello");
+        waitUntil("the SMS toast", toast(chat.getString(R.string.sms_package_not_enough)), 5000);
+
+        pick(chat, picture());
+        waitUntil("the picture toast", toast(chat.getString(R.string.image_package_not_enough)), 5000);
+        assertEquals(0, bubbles(chat).getAdapter().getItemCount());
+        assertFalse(backend().has("messages"));
+    }
+
+    @Test
+    public void theBackendsRefusalsMarkTheTextFailed() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        bobHasANumber();
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.put("blackList", new JSONArray().put(new JSONObject().put("email", "bob@example.com")
+                        .put("number", BOB).put("blocked_incomming", ME).put("block_sms", true)));
+            }
+        });
+        assertRefused(chatWith(BOB), R.string.blocked_by_him_her);
+        assertRefused(chatWith("+447700900123"), R.string.youdonthaveenougncoins);
+        ChatActivity chat = chatWith(OUTSIDER);
+        setOwner("someone@example.com");
+        assertRefused(chat, R.string.send_failed);
+        setOwner(AMY);
+        setQuota("package_messages", 0);
+        assertRefused(chat, R.string.sms_package_not_enough);
+    }
+
+    // ---------------------------------------------------------------- jobs 14 and 15, B3
+
+    @Test
+    public void aPictureIsUploadedAndSentAsMms() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        bobHasANumber();
+        ChatActivity chat = chatWith(BOB);
+        pick(chat, picture());
+        waitUntil("sent", settled(chat, false), 5000);
+
+        assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_image)).getDrawable());
+        JSONObject mms = backend().getJSONArray("messages").getJSONObject(0);
+        assertTrue(mms.getBoolean("mms"));
+        byte[] uploaded = com.renravio.call.NumberService.PhoneNumbersUtil.dataWithContentsOfURL(mms.getString("body"));
+        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertEquals(29, backend().getJSONObject("numbers").getJSONObject(ME).getInt("package_images"));
+        waitUntil("the local quota", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return numberInfo(ME).getLeftImages() == 29;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void aVideoIsUploadedWithProgressAndSent() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        bobHasANumber();
+        ChatActivity chat = chatWith(BOB);
+        List<Intent> updates = updates();
+        pick(chat, video(7000));
+        waitUntil("sent", settled(chat, false), 5000);
+
+        List<Integer> progress = new java.util.ArrayList<>();
+        for (Intent update : updates) {
+            progress.add(update.getIntExtra("progress", -1));
+        }
+        assertEquals(java.util.Arrays.asList(0, 0, 3, 7, 11, 15, 15, 36, 57, 78, 100, 100), progress);
+        assertEquals(View.VISIBLE, bubble(chat).findViewById(R.id.chatkit_video).getVisibility());
+        JSONObject sent = backend().getJSONArray("messages").getJSONObject(0);
+        assertEquals(3, sent.getInt("type"));
+        assertEquals(7, sent.getInt("longitude"));
+        assertEquals("movie", new String(com.renravio.call.NumberService.PhoneNumbersUtil.dataWithContentsOfURL(sent.getString("vicinity"))));
+    }
+
+    // ---------------------------------------------------------------- job 16
+
+    @Test
+    public void aFailedTextIsSentAgainOnRetry() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        setOwner("someone@example.com");
+        ChatActivity chat = chatWith(OUTSIDER);
+        send(chat, "Hello");
+        waitUntil("failed", settled(chat, true), 5000);
+
+        setOwner(AMY);
+        bubble(chat).findViewById(R.id.faildbtn).performClick();
+        waitUntil("sent", settled(chat, false), 5000);
+        assertEquals(1, backend().getJSONObject("bills").getJSONArray(ME).length());
+    }
+
+    @Test
+    public void aVideoThatFailedToDownloadIsDownloadedAgain() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        String thumb = upload("1.jpg", jpeg(32, 24));
+        incoming(video("video2", thumb, thumb.replace("/1.jpg", "/1.mp4")));
+        final ChatActivity chat = chatWith(BOB);
+        waitUntil("the video", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubbles(chat).getChildCount() == 1;
+            }
+        }, 10000);
+        assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_video_frame)).getDrawable());
+
+        List<Intent> updates = updates();
+        bubble(chat).findViewById(R.id.videoPlay).performClick();
+        waitUntil("the failed download", settled(chat, true), 10000);
+        assertEquals(1, updates.size());
+        assertEquals(11, updates.get(0).getIntExtra("state", -1));
+
+        bubble(chat).findViewById(R.id.videoPlay).performClick();
+        waitUntil("the second try", settled(chat, true), 10000);
+        assertEquals(2, updates.size());
+    }
+
+    // ---------------------------------------------------------------- job 17, B8 pictures
+
+    @Test
+    public void attachmentsOpenInTheirViewers() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(4000, 0);
+            }
+        });
+        incoming(new JSONObject().put("objectId", "picture1").put("type", 0).put("mms", true)
+                .put("body", upload("1.jpg", jpeg(48, 32))));
+        PhoneNetwork.receiveRecording(BOB, ME, true, "audio".getBytes());
+        bobHasANumber();
+        final ChatActivity chat = chatWith(BOB);
+        waitUntil("the picture and the voicemail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubbles(chat).getChildCount() == 2;
+            }
+        }, 10000);
+        pick(chat, video(7000));
+        waitUntil("the video sent", settled(chat, false), 10000);
+
+        bubbleShowing(chat, R.id.chatkit_image).performClick();
+        MessagePhotoActivity photo = (MessagePhotoActivity) followStarted();
+        assertEquals(48, ((android.widget.ImageView) photo.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth());
+
+        bubbleShowing(chat, R.id.chatkit_video).findViewById(R.id.videoPlay).performClick();
+        Activity player = followStarted();
+        assertEquals(VideoPlayActivity.class, player.getClass());
+        assertEquals("movie", new String(java.nio.file.Files.readAllBytes(new File(player.getIntent().getStringExtra("video")).toPath())));
+
+        TextView voicemail = (TextView) bubbleShowing(chat, R.id.voice_bubble).findViewById(R.id.voice_bubble);
+        voicemail.performClick();
+        idle();
+        assertTrue(com.renravio.call.Tools.AudioPlayer.sharePlayer().isPlay());
+        voicemail = (TextView) bubbleShowing(chat, R.id.voice_bubble).findViewById(R.id.voice_bubble);
+        assertTrue(voicemail.getText().toString(), voicemail.getText().toString().startsWith("Pause voicemail"));
+    }
+
+    // ---------------------------------------------------------------- job 18
+
+    @Test
+    public void aLockedVerificationCodeIsUnlockedWithCoins() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Your WhatsApp code is 123-456");
+        RecyclerView threads = threads(main);
+        waitUntil("the thread", rows(threads, 1), 10000);
+        assertTrue(texts(threads.getChildAt(0)).contains(main.getString(R.string.click_to_view)));
+        clickRow(threads.getChildAt(0));
+        final ChatActivity chat = (ChatActivity) followStarted();
+        waitUntil("the locked code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubble(chat) != null && bubble(chat).findViewById(R.id.chatkit_locked).getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
+
+        bubble(chat).performClick();
+        waitUntil("the offer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        }, 5000);
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(chat.getString(R.string.you_need_100_coins_to_check), shadowOf(offer).getMessage().toString());
+        offer.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(BuyCoinsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("users").getJSONObject(AMY).put("coin", 150);
+            }
+        });
+        bubble(chat).performClick();
+        waitUntil("the code", bubbles(chat, "Your WhatsApp code is 123-456"), 5000);
+        assertEquals(50, backend().getJSONObject("users").getJSONObject(AMY).getInt("coin"));
+        assertEquals(100, backend().getJSONArray("messages").getJSONObject(0).getInt("paid"));
+    }
+
+    @Test
+    public void verificationCodesAreToldByAKeyOrByAllWordsOfAGroup() {
+        assertTrue(verifyCode("Your WhatsApp code is 123456"));
+        assertTrue(verifyCode("Your SECURITY number: 42"));
+        assertTrue(verifyCode("Please verify your account now"));
+        assertTrue(verifyCode("Google verification number 42"));
+        assertFalse(verifyCode("Google Maps has new places near you"));
+        assertFalse(verifyCode("See you at dinner"));
+    }
+
+    // ---------------------------------------------------------------- B4
+
+    @Test
+    public void aPictureStillMissingItsDataIsFetchedAgainOnReturn() throws Exception {
+        MainActivity main = mainWithNumber();
+        String url = upload("1.jpg", jpeg(48, 32));
+        File served = storedFile(url);
+        File away = new File(served.getPath() + ".away");
+        assertTrue(served.renameTo(away));
+        incoming(new JSONObject().put("objectId", "picture1").put("type", 0).put("mms", true).put("body", url));
+        waitUntil("the fetch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return backend().getJSONArray("messages").getJSONObject(0).getBoolean("delivered");
+            }
+        }, 10000);
+        idleFor(500);
+        RecyclerView threads = threads(main);
+        assertEquals(0, threads.getAdapter().getItemCount());
+
+        assertTrue(away.renameTo(served));
+        resume(main);
+        waitUntil("the picture", rows(threads, 1), 10000);
+        assertTrue(texts(threads.getChildAt(0)).contains(main.getString(R.string.picture)));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private MainActivity mainWithNumber() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        return start(MainActivity.class);
+    }
+
+    private static RecyclerView threads(Activity main) {
+        return (RecyclerView) main.findViewById(R.id.message_recyclerview);
+    }
+
+    private static Callable<Boolean> rows(final RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+            }
+        };
+    }
+
+    /** The row (its content, without the swipe menu) that shows the name. */
+    private static View threadRow(RecyclerView threads, String name) {
+        for (int i = 0; i < threads.getChildCount(); i++) {
+            if (texts(threads.getChildAt(i)).contains(name)) {
+                return threads.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void clickRow(View row) {
+        ((View) row.findViewById(R.id.message_list_item_imgv).getParent()).performClick();
+        idle();
+    }
+
+    private static boolean verifyCode(String body) {
+        MessagingInfo message = new MessagingInfo();
+        message.setSmsContent(body);
+        return message.isVerifyCode();
+    }
+
+    private void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chatkit_input_text)).setText(text);
+        chat.findViewById(R.id.chatkit_send).performClick();
+        idle();
+    }
+
+    /** The newest bubble's row, or null before there is one. */
+    private static View bubble(ChatActivity chat) {
+        RecyclerView.ViewHolder holder = bubbles(chat).findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static View bubbleShowing(ChatActivity chat, int part) {
+        RecyclerView list = bubbles(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(part).getVisibility() == View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no bubble shows " + part);
+    }
+
+    /** The newest bubble is done sending or downloading: failed (retry shown) or not. */
+    private static Callable<Boolean> settled(final ChatActivity chat, final boolean failed) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View bubble = bubble(chat);
+                return bubble != null && bubble.findViewById(R.id.chatkit_progress).getVisibility() == View.GONE
+                        && bubble.findViewById(R.id.faildbtn).getVisibility() == (failed ? View.VISIBLE : View.GONE);
+            }
+        };
+    }
+
+    private void assertRefused(final ChatActivity chat, int toast) throws Exception {
+        final int shown = bubbles(chat).getAdapter().getItemCount();
+        send(chat, "Hello");
+        waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return bubbles(chat).getAdapter().getItemCount() > shown && settled(chat, true).call();
+            }
+        }, 5000);
+        assertEquals(chat.getString(toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The sending and downloading progress the app reports from now on. */
+    private List<Intent> updates() {
+        final List<Intent> updates = new java.util.ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new android.content.IntentFilter(com.renravio.call.Tools.NotificationType.kMessageStateUpdating.name()));
+        return updates;
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** Answers the chat's picker as the system picker would, with the picked item's content Uri. */
+    private void pick(ChatActivity chat, Uri picked) {
+        chat.findViewById(R.id.chatkit_attach).performClick();
+        idle();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+    }
+
+    /** A file put in the MediaStore, as the camera would; its content Uri. */
+    private Uri media(Uri collection, String name, byte[] bytes) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri item = app.getContentResolver().insert(collection, values);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(item)) {
+            out.write(bytes);
+        }
+        return item;
+    }
+
+    private Uri picture() throws Exception {
+        return media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", jpeg(64, 48));
+    }
+
+    /** A video in the MediaStore, with the length and first frame the platform's decoder would read from it. */
+    private Uri video(int millis) throws Exception {
+        Uri item = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "movie".getBytes());
+        String path;
+        try (android.database.Cursor row = app.getContentResolver().query(item, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaMetadataRetriever.addFrame(path, 1, android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888));
+        return item;
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Stores a file in the backend's file store, as another user's upload; its https URL. */
+    private String upload(String name, byte[] bytes) {
+        final MLFile file = new MLFile(name, bytes);
+        MLFileManager.saveInBackground(file, new SaveCallback() {
+            @Override
+            public void done(MLException e) {
+            }
+        }, null);
+        idle();
+        return "https://" + file.getUrl();
+    }
+
+    private File storedFile(String url) throws Exception {
+        return new File(new File(app.getFilesDir(), "dalvomex-files"), new java.net.URL(url).getPath());
+    }
+
+    /** Messages Bob's app sent to my number earlier, then the push telling the app of them. */
+    private void incoming(final JSONObject... messages) throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                if (!state.has("messages")) {
+                    state.put("messages", new JSONArray());
+                }
+                for (JSONObject message : messages) {
+                    state.getJSONArray("messages").put(message.put("from", BOB).put("to", ME)
+                            .put("createdAt", "2024-05-01T10:00:00.000+0000").put("delivered", false).put("paid", 0));
+                }
+            }
+        });
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("type", "message"));
+        idle();
+    }
+
+    private static JSONObject video(String id, String thumbUrl, String videoUrl) throws Exception {
+        return new JSONObject().put("objectId", id).put("type", 3).put("mms", false).put("body", "")
+                .put("name", thumbUrl).put("vicinity", videoUrl).put("longitude", 7);
+    }
+
+    private void bobHasANumber() throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("numbers").put(BOB, new JSONObject().put("number", BOB)
+                        .put("objectId", "num15550000002").put("owner", "bob@example.com"));
+            }
+        });
+    }
+
+    private void setQuota(final String quota, final int left) throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("numbers").getJSONObject(ME).put(quota, left);
+            }
+        });
+    }
+
+    private void setOwner(final String owner) throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("numbers").getJSONObject(ME).put("owner", owner);
+            }
+        });
+    }
+
+    /** The account sync after the backend's quotas changed, as at the next sign-in. */
+    private void resync() throws Exception {
+        UpdateAccountingHelper.updateAccountingInBackground(false);
+        waitUntil("the quotas", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return numberInfo(ME).getLeftMessages() == 0;
+            }
+        }, 5000);
+    }
+
+    /** The app's contacts kept at the backend ("First Last", number pairs), synced as after a sign-in. */
+    private void contacts(final String... nameAndNumber) throws Exception {
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                JSONArray contacts = new JSONArray();
+                for (int i = 0; i < nameAndNumber.length; i += 2) {
+                    contacts.put(new JSONObject().put("objectId", "contact" + i).put("owner", AMY)
+                            .put("number", nameAndNumber[i + 1]).put("firstName", nameAndNumber[i].split(" ")[0])
+                            .put("lastName", nameAndNumber[i].split(" ")[1]).put("alreadyFriend", 0).put("companyName", "")
+                            .put("contactType", 1).put("localizedNumber", ME).put("photoURL", "")
+                            .put("createdAt", "2024-05-01T10:00:00.000+0000"));
+                }
+                state.put("contacts", contacts);
+            }
+        });
+        CloudNumberService.synContactsInBackground();
+        final List[] stored = new List[1];
+        waitUntil("the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppDatabase.sharedDatabase().contactsInAppOfAccount(ME, AMY, new AppDatabase.DBCallbackList() {
+                    @Override
+                    public void onResponse(List list) {
+                        stored[0] = list;
+                    }
+                });
+                return stored[0] != null && stored[0].size() == nameAndNumber.length / 2;
+            }
+        }, 5000);
+    }
+
+    /** Types the text into the "To" field once the chat has loaded the contacts; then the suggestion shows. */
+    private Callable<Boolean> suggested(final ChatActivity chat, final String typed, final String name) throws Exception {
+        waitUntil("the contacts loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactLoader.sharedLoader().allContactForNumber(BOB, chat) != null;
+            }
+        }, 5000);
+        ((EditText) chat.findViewById(R.id.chat_edit)).append(typed);
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(chat.findViewById(R.id.chat_search)).contains(name);
+            }
+        };
+    }
+
+    private void click(RecyclerView list, String text) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + texts(list));
+    }
+
+    private PhoneNumberInfo numberInfo(String number) throws Exception {
+        final Object[] info = new Object[1];
+        AppDatabase.sharedDatabase().maskedNumberModelWithNumber(number, new AppDatabase.DBCallbackObject() {
+            @Override
+            public void onResponse(Object object) {
+                info[0] = object;
+            }
+        });
+        waitUntil("the number", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info[0] != null;
+            }
+        }, 5000);
+        return (PhoneNumberInfo) info[0];
+    }
+
+    private ChatActivity chatWith(String number) throws Exception {
+        ContactInsideApp contact = new ContactInsideApp();
+        contact.setContactPhonenumber(number);
+        return start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("contact", contact));
+    }
+
+    private static RecyclerView bubbles(ChatActivity chat) {
+        return (RecyclerView) chat.findViewById(R.id.messagesList);
+    }
+
+    /** The texts of the text bubbles, oldest first (top to bottom). */
+    private static List<String> bubbleTexts(ChatActivity chat) {
+        List<String> all = new java.util.ArrayList<>();
+        RecyclerView list = bubbles(chat);
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            View bubble = list.getChildAt(i).findViewById(R.id.bubble);
+            if (bubble.getVisibility() == View.VISIBLE) {
+                all.add(((android.widget.TextView) bubble).getText().toString());
+            }
+        }
+        return all;
+    }
+
+    /** The chat shows exactly these text bubbles, oldest first. */
+    private static Callable<Boolean> bubbles(final ChatActivity chat, final String... texts) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubbleTexts(chat).equals(java.util.Arrays.asList(texts));
+            }
+        };
+    }
+
+    /** Swipes the row to the left, as a finger would, and taps the Delete item it uncovers. */
+    private void swipeDelete(View row) {
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 300, 20, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300 - x, android.view.MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        idleFor(1000);
+        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+    }
+
+    private static Callable<Boolean> badge(final Activity main, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messageBadge(main) == count;
+            }
+        };
+    }
+
+    private static int messageBadge(Activity main) {
+        List<QBadgeView> badges = new java.util.ArrayList<>();
+        collectBadges(main.getWindow().getDecorView(), badges);
+        QBadgeView badge = badges.get(0);
+        return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+    }
+
+    private static void collectBadges(View view, List<QBadgeView> badges) {
+        if (view instanceof QBadgeView) {
+            badges.add((QBadgeView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBadges(((ViewGroup) view).getChildAt(i), badges);
+            }
+        }
+    }
+
+    /** The messages of the number stored on the device (and the cached announcements). */
+    @SuppressWarnings("unchecked")
+    private List<MessagingInfo> stored(String number) throws Exception {
+        final List[] result = new List[1];
+        AppDatabase.sharedDatabase().messagingForNumber(number, new AppDatabase.DBCallbackList() {
+            @Override
+            public void onResponse(List list) {
+                result[0] = list;
+            }
+        });
+        waitUntil("the database", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        }, 5000);
+        return result[0];
+    }
+
+    private Callable<Boolean> stored(final String number, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(number).size() == count;
+            }
+        };
+    }
+
+    private JSONObject backend() throws Exception {
+        return editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) {
+            }
+        });
+    }
+}
