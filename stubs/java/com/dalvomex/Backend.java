@@ -60,7 +60,8 @@ import java.util.UUID;
  *              fetched}]
  * contacts    [{objectId, owner, number, firstName, lastName, alreadyFriend, companyName,
  *              contactType, localizedNumber, photoURL, createdAt}]
- * blackList   [{email, number, blocked_incomming, block_call, block_sms, block_mms, reason}]
+ * blackList   [{email, number, blocked_incomming, block_call, block_sms, block_mms, reason,
+ *              updatedAt}]
  * bills       {number: [store purchase {phoneNumber, buy_time (s), package_price (coins),
  *              tel (s), sms, mms} or use {number, startMs (ms), sms | mms | minutes, coins}],
  *              oldest first}
@@ -279,10 +280,12 @@ public final class Backend {
         ArrayList<HashMap<String, Object>> numbers = new ArrayList<>();
         for (JSONObject number : ownedNumbers(email)) {
             HashMap<String, Object> entry = new HashMap<>();
-            for (String key : new String[]{"number", "objectId", "subscription_product_id", "nickName", "memo",
+            for (String key : new String[]{"number", "objectId", "subscription_product_id", "memo",
                     "greetingFile", "callReply", "messageReply"}) {
                 entry.put(key, number.optString(key));
             }
+            // a number never named has no nickname (the app then shows its default name)
+            entry.put("nickName", number.has("nickName") ? number.getString("nickName") : null);
             for (String key : new String[]{"status", "max_seconds", "max_messages", "max_images", "package_seconds",
                     "package_messages", "package_images", "package_starttime", "package_expiration",
                     "subscription_expiration", "subscriptionGroupId", "voicemailTimeout"}) {
@@ -321,6 +324,9 @@ public final class Backend {
         }
         if (p.containsKey("memo")) {
             number.put("memo", str(p, "memo"));
+        }
+        if (p.get("voicemailTimeout") != null) {
+            number.put("voicemailTimeout", integer(p, "voicemailTimeout", 0));
         }
         save();
         return result(200);
@@ -1072,6 +1078,7 @@ public final class Backend {
             rule.put(flag, Boolean.TRUE.equals(p.get(flag)));
         }
         rule.put("reason", p.get("reason") != null ? str(p, "reason") : "");
+        rule.put("updatedAt", createdAt());
         save();
         return result(200);
     }
@@ -1326,7 +1333,6 @@ public final class Backend {
         record.put("subscription_expiration", subscriptionExpiration);
         record.put("subscription_product_id", productId);
         record.put("subscriptionGroupId", pack != null ? pack.getInt("subscriptionGroupId") : 0);
-        record.put("nickName", "");
         record.put("memo", "");
         record.put("recording", false);
         record.put("greetingFile", "");

@@ -230,7 +230,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String str;
                         // The tier shown in the mail is Pro when a current number exists,
                         // otherwise Free.
-                        if (PhoneNumbersUtil.currentNumber() != null) {
+                        if (PhoneNumbersUtil.currentNumber() != null && PhoneNumbersUtil.currentNumber().length() > 0) {
                             str = "Pro";
                         }else {
                             str = "Free";

@@ -1,6 +1,7 @@
 /*
  * Voicemail settings of the number passed as "number" (a PhoneNumberInfo). Without "isGreet" it
- * sets the number's voicemail timeout in seconds. With "isGreet" true it manages greeting
+ * sets how many days the number's voicemails are kept (its voicemailTimeout, "the term voicemails
+ * are kept" in PhoneNumberInfo). With "isGreet" true it manages greeting
  * recordings: hold to record, tap to play, select one, long-press to delete; Done uploads the
  * selected recording and makes its URL the number's greeting file on the server and in the local
  * database.
@@ -78,7 +79,7 @@ public class VoiceMailActivity extends BaseBackActivity {
             setTitle(R.string.voiceemail);
             findViewById(R.id.voicemail_greeting_container).setVisibility(View.GONE);
             timeoutPicker = (NumberPicker) findViewById(R.id.voicemail_timeout_picker);
-            timeoutPicker.setMinValue(5);
+            timeoutPicker.setMinValue(1);
             timeoutPicker.setMaxValue(60);
             timeoutPicker.setValue(numberInfo.getVoicemailTimeout());
         }
@@ -216,19 +217,19 @@ public class VoiceMailActivity extends BaseBackActivity {
      * Like the rename and notes rows, the server update is fire-and-forget and the database write
      * follows at once.
      */
-    private void saveVoicemailTimeout(int seconds) {
+    private void saveVoicemailTimeout(int days) {
         String number = numberInfo.getLocalMaskNumber();
         Map<String, Object> params = new HashMap<>();
         params.put("email", PhoneNumbersUtil.currentEmail());
         params.put("currentInstallationId", MLInstallation.getCurrentInstallation().getInstallationId());
         params.put("number", number);
-        params.put("voicemailTimeout", seconds);
+        params.put("voicemailTimeout", days);
         MLCloudManager.callFunctionInBackground("updateNumberInfo", params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap map, MLException e) {
             }
         });
-        AppDatabase.sharedDatabase().updateVoiceMailTime(number, seconds);
+        AppDatabase.sharedDatabase().updateVoiceMailTime(number, days);
         finish();
     }
 

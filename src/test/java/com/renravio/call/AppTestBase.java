@@ -259,7 +259,7 @@ public abstract class AppTestBase {
                             .put("package_seconds", 12000).put("package_messages", 300).put("package_images", 30)
                             .put("package_starttime", now).put("package_expiration", now + 30 * 86400)
                             .put("subscription_product_id", "com.renravio.call.phonetwo").put("subscriptionGroupId", 0)
-                            .put("nickName", "").put("memo", "").put("recording", false).put("greetingFile", "")
+                            .put("memo", "").put("recording", false).put("greetingFile", "")
                             .put("voicemailTimeout", 20));
                 }
             });

@@ -687,10 +687,17 @@ public class MessagesTest extends AppTestBase {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         Uri item = app.getContentResolver().insert(collection, values);
-        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(item)) {
-            out.write(bytes);
-        }
+        File file = new File(dataPath(item));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), bytes);
         return item;
+    }
+
+    private String dataPath(Uri item) {
+        try (android.database.Cursor row = app.getContentResolver().query(item, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        }
     }
 
     private Uri picture() throws Exception {
@@ -700,13 +707,8 @@ public class MessagesTest extends AppTestBase {
     /** A video in the MediaStore, with the length and first frame the platform's decoder would read from it. */
     private Uri video(int millis) throws Exception {
         Uri item = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "movie".getBytes());
-        String path;
-        try (android.database.Cursor row = app.getContentResolver().query(item, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            row.moveToFirst();
-            path = row.getString(0);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-        ShadowMediaMetadataRetriever.addFrame(path, 1, android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(dataPath(item), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaMetadataRetriever.addFrame(dataPath(item), 1, android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888));
         return item;
     }
 

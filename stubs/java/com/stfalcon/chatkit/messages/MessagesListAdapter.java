@@ -176,7 +176,9 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         boolean locked = message.getIsVerifyCode() && message.getIsTryNumber() && message.getMessagePaid() < 100;
         byte[] data = type == 0 || type == 3 ? message.getMMSData() : null;
         Bitmap picture = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-        String duration = String.format(Locale.getDefault(), "%d:%02d", message.getDuration() / 60, message.getDuration() % 60);
+        // a video's length comes in seconds, a voicemail's in milliseconds (as the player gives it)
+        int seconds = type == 100 ? message.getDuration() / 1000 : message.getDuration();
+        String duration = String.format(Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60);
 
         holder.bubble.setVisibility(isText && !locked ? View.VISIBLE : View.GONE);
         holder.bubble.setText(message.getText());
