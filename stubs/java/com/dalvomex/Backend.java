@@ -1288,8 +1288,10 @@ public final class Backend {
         });
     }
 
+    // A stored file's URL names it for good, as a cloud store's random names do: never the same
+    // twice, whatever the state.
     static synchronized String newFileId() {
-        return "f" + nextSeq();
+        return "f" + nextSeq() + "-" + UUID.randomUUID().toString().substring(0, 8);
     }
 
     // ---------------------------------------------------------------- numbers, messages, bills

@@ -2,11 +2,7 @@ package com.dalvomex;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,20 +10,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 /**
  * Stands in for the backend's file storage and its download server: uploaded files are kept under
- * the app's files dir (dalvomex-files/) and served over HTTPS on localhost, so the app's own
- * downloads fetch them. One server per JVM (Robolectric makes a new application per test in one
- * JVM); it serves from the files dir of the application initialised last.
+ * the app's files dir (dalvomex-files/) and served over HTTPS on localhost (a small HTTP/1.1 server
+ * on a TLS socket: GET, with byte ranges), so the app's own downloads fetch them. One server per JVM
+ * (Robolectric makes a new application per test in one JVM); it serves from the files dir of the
+ * application initialised last.
  *
  * Settings (system properties): dalvomex.filestore.port (0 or absent = any free port); the
  * server's key is the one in javax.net.ssl.trustStore (password javax.net.ssl.trustStorePassword,
@@ -37,6 +38,7 @@ final class FileStore {
 
     private static final String ROOT = "dalvomex.filestore.root";
     private static final String BOUND_PORT = "dalvomex.filestore.boundPort";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     static void serveFrom(Context context) {
         System.setProperty(ROOT, new File(context.getFilesDir(), "dalvomex-files").getAbsolutePath());
@@ -73,34 +75,37 @@ final class FileStore {
             if (bound != null) {
                 return Integer.parseInt(bound);
             }
-            final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                    Integer.parseInt(properties.getProperty("dalvomex.filestore.port", "0"))), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    serve(exchange);
-                }
-            });
-            // The server's threads take their daemon flag from the thread that starts it: a daemon
-            // one, so the server never keeps the JVM alive.
-            Thread starter = new Thread(new Runnable() {
+            final SSLServerSocket server = (SSLServerSocket) sslContext().getServerSocketFactory().createServerSocket(
+                    Integer.parseInt(properties.getProperty("dalvomex.filestore.port", "0")), 50,
+                    InetAddress.getLoopbackAddress());
+            daemon(new Runnable() {
                 @Override
                 public void run() {
-                    server.start();
+                    while (true) {
+                        try {
+                            final Socket socket = server.accept();
+                            daemon(new Runnable() {
+                                @Override
+                                public void run() {
+                                    serve(socket);
+                                }
+                            });
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
                 }
             });
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            int port = server.getAddress().getPort();
-            properties.setProperty(BOUND_PORT, String.valueOf(port));
-            return port;
+            properties.setProperty(BOUND_PORT, String.valueOf(server.getLocalPort()));
+            return server.getLocalPort();
         }
+    }
+
+    // A daemon thread, so the server never keeps the JVM alive.
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -126,29 +131,66 @@ final class FileStore {
         }
     }
 
-    private static void serve(HttpExchange exchange) throws IOException {
-        File root = new File(System.getProperty(ROOT));
-        File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
-        if (!"GET".equals(exchange.getRequestMethod()) || !file.isFile()
-                || !file.getPath().startsWith(root.getCanonicalPath() + File.separator)) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        String type = URLConnection.guessContentTypeFromName(file.getName());
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.sendResponseHeaders(200, file.length());
-        OutputStream out = exchange.getResponseBody();
-        InputStream in = new FileInputStream(file);
+    /** Answers one request on the connection, then closes it. */
+    private static void serve(Socket socket) {
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            InputStream in = socket.getInputStream();
+            String[] request = line(in).split(" ");
+            long start = -1;
+            for (String header = line(in); header.length() > 0; header = line(in)) {
+                Matcher range = RANGE.matcher(header.toLowerCase());
+                if (header.toLowerCase().startsWith("range:") && range.find()) {
+                    start = Long.parseLong(range.group(1));
+                }
             }
+            File root = new File(System.getProperty(ROOT));
+            File file = request.length < 2 ? root : new File(root, request[1]).getCanonicalFile();
+            OutputStream out = socket.getOutputStream();
+            if (!"GET".equals(request[0]) || !file.isFile()
+                    || !file.getPath().startsWith(root.getCanonicalPath() + File.separator)
+                    || start >= file.length()) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                return;
+            }
+            long length = file.length();
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            String head = (start < 0 ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes "
+                    + start + "-" + (length - 1) + "/" + length + "\r\n")
+                    + "Content-Type: " + (type != null ? type : "application/octet-stream") + "\r\n"
+                    + "Content-Length: " + (length - Math.max(start, 0)) + "\r\n"
+                    + "Accept-Ranges: bytes\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            InputStream data = new FileInputStream(file);
+            try {
+                data.skip(Math.max(start, 0));
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = data.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                data.close();
+            }
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
         } finally {
-            in.close();
-            out.close();
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 }

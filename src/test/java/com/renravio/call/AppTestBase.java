@@ -17,6 +17,7 @@ import com.dalvomex.MLUser;
 import com.dalvomex.MLUserManager;
 import com.dalvomex.SignUpCallback;
 import com.dalvomex.exception.MLException;
+import com.renravio.call.NumberService.Constant;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.NumberService.UpdateAccountingHelper;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,6 +66,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         // a phone's shared storage is mounted (the download library keeps its logs there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Constant.ROOT_DIR, 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app).grantPermissions(
                 "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",

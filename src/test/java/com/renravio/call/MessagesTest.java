@@ -21,6 +21,7 @@ import com.dalvomex.PhoneNetwork;
 import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.Models.MessagingInfo;
+import com.renravio.call.NumberService.Constant;
 import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.Models.PhoneNumberInfo;
 import com.renravio.call.NumberService.CloudNumberService;
@@ -47,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import q.rorbin.badgeview.QBadgeView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -438,9 +440,13 @@ public class MessagesTest extends AppTestBase {
         assertEquals(1, updates.size());
         assertEquals(11, updates.get(0).getIntExtra("state", -1));
 
+        // the sender's video reaches the file store: the second try downloads it into the app's folder
+        String videoUrl = thumb.replace("/1.jpg", "/1.mp4");
+        byte[] videoBytes = "a short video".getBytes();
+        java.nio.file.Files.write(storedFile(videoUrl).toPath(), videoBytes);
         bubble(chat).findViewById(R.id.videoPlay).performClick();
-        waitUntil("the second try", settled(chat, true), 10000);
-        assertEquals(2, updates.size());
+        waitUntil("the second try", settled(chat, false), 10000);
+        assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(Constant.ROOT_DIR, "video2.mp4").toPath()));
     }
 
     // ---------------------------------------------------------------- job 17, B8 pictures
