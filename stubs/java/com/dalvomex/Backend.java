@@ -17,8 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +41,7 @@ import java.util.UUID;
  * whenever something else changed the file) and written after each change:
  * <pre>
  * seq         last id number handed out
- * users       {userName: {password (SHA-256 hex of "userName:password"; none for anonymous),
+ * users       {userName: {password (MD5 hex of "userName:password"; none for anonymous),
  *              anonymous, coin, default_mask_number, last_called_number, trialUsed,
  *              currentInstallationId, deviceToken, pushType, platform, pushMessageContent,
  *              checkInDay "yyyy-MM-dd", giftVersions {version: true}}}
@@ -113,7 +111,7 @@ public final class Backend {
                 throw new MLException("The user name " + userName + " is already taken");
             }
             JSONObject user = newUser(false);
-            user.put("password", hash(userName + ":" + password));
+            user.put("password", Md5.encode(userName + ":" + password));
             JSONObject anonymous = anonymousName != null ? users.optJSONObject(anonymousName) : null;
             if (anonymous != null && anonymous.optBoolean("anonymous")) {
                 moveAccount(anonymousName, anonymous, userName, user);
@@ -128,7 +126,7 @@ public final class Backend {
     static synchronized MLUser logIn(String userName, String password) throws MLException {
         JSONObject user = userName != null ? section("users").optJSONObject(userName) : null;
         if (user == null || user.optBoolean("anonymous")
-                || !user.optString("password").equals(hash(userName + ":" + password))) {
+                || !user.optString("password").equals(Md5.encode(userName + ":" + password))) {
             throw new MLException("Invalid username or password");
         }
         return newSession(userName, false);
@@ -456,13 +454,7 @@ public final class Backend {
         if (p.containsKey("ap")) {
             return purchaseAddOn(user, email, p);
         }
-        JSONObject pack = null;
-        JSONArray packages = catalogue().getJSONArray("packages");
-        for (int i = 0; i < packages.length(); i++) {
-            if (packages.getJSONObject(i).getString("objectId").equals(str(p, "rp"))) {
-                pack = packages.getJSONObject(i);
-            }
-        }
+        JSONObject pack = find(catalogue().getJSONArray("packages"), "objectId", str(p, "rp"));
         if (pack == null || !pack.getString("productId").equals(str(p, "productId"))) {
             throw new MLException("There is no such package");
         }
@@ -475,11 +467,7 @@ public final class Backend {
         }
         if (owned != null) {
             if (usedBy == null) {
-                setPackage(owned, pack, expiration);
-                owned.put("subscription_expiration", expiration);
-                owned.put("subscription_product_id", pack.getString("productId"));
-                section("usedOrders").put(receipt.getString("orderId"), owned.getString("number"));
-                billPurchase(owned.getString("number"), pack);
+                subscribe(owned, pack, expiration, receipt.getString("orderId"));
                 save();
             }
             return result(200);
@@ -490,7 +478,7 @@ public final class Backend {
         }
         newNumber(number, email, 0, pack, expiration, expiration, pack.getString("productId"));
         section("usedOrders").put(receipt.getString("orderId"), number);
-        billPurchase(number, pack);
+        billPurchase(number, pack, 0);
         save();
         return result(200);
     }
@@ -519,14 +507,7 @@ public final class Backend {
             number.put("max_" + kind, number.optInt("max_" + kind) + more);
             number.put("package_" + kind, number.optInt("package_" + kind) + more);
         }
-        JSONObject bill = new JSONObject();
-        bill.put("phoneNumber", number.getString("number"));
-        bill.put("buy_time", now());
-        bill.put("package_price", pack.getInt("coin"));
-        bill.put("tel", seconds);
-        bill.put("sms", pack.getInt("sms"));
-        bill.put("mms", pack.getInt("mms"));
-        bill(number.getString("number"), bill);
+        billPurchase(number.getString("number"), pack, pack.getInt("coin"));
         save();
         HashMap<String, Object> result = result(200);
         result.put("coin", user.optInt("coin"));
@@ -679,14 +660,10 @@ public final class Backend {
             throw new MLException("This purchase has been used for another number");
         }
         if (usedBy == null) {
-            setPackage(number, pack, expiration);
-            number.put("subscription_expiration", expiration);
-            number.put("subscription_product_id", pack.getString("productId"));
+            subscribe(number, pack, expiration, orderId);
             if (number.optInt("status") == 9) {
                 number.put("status", 8);
             }
-            section("usedOrders").put(orderId, number.getString("number"));
-            billPurchase(number.getString("number"), pack);
             save();
         }
         return result(200);
@@ -1291,7 +1268,9 @@ public final class Backend {
     // A stored file's URL names it for good, as a cloud store's random names do: never the same
     // twice, whatever the state.
     static synchronized String newFileId() {
-        return "f" + nextSeq() + "-" + UUID.randomUUID().toString().substring(0, 8);
+        String id = "f" + nextSeq() + "-" + UUID.randomUUID().toString().substring(0, 8);
+        save();
+        return id;
     }
 
     // ---------------------------------------------------------------- numbers, messages, bills
@@ -1301,27 +1280,25 @@ public final class Backend {
      * reply set, the reply goes back when the sender is a number of this backend too.
      */
     private static void deliver(String from, JSONObject recipient, JSONObject message) throws JSONException {
+        store(from, recipient.getString("number"), message);
+        JSONObject sender = number(from);
+        if (sender != null && recipient.optBoolean("airplane") && recipient.optString("messageReply").length() > 0) {
+            JSONObject reply = new JSONObject();
+            reply.put("type", 0);
+            reply.put("body", recipient.getString("messageReply"));
+            reply.put("mms", false);
+            store(recipient.getString("number"), sender.getString("number"), reply);
+        }
+    }
+
+    private static void store(String from, String to, JSONObject message) throws JSONException {
         message.put("objectId", "message" + nextSeq());
         message.put("from", from);
-        message.put("to", recipient.getString("number"));
+        message.put("to", to);
         message.put("createdAt", createdAt());
         message.put("delivered", false);
         message.put("paid", 0);
         list("messages").put(message);
-        JSONObject sender = number(from);
-        if (sender != null && recipient.optBoolean("airplane") && recipient.optString("messageReply").length() > 0) {
-            JSONObject reply = new JSONObject();
-            reply.put("objectId", "message" + nextSeq());
-            reply.put("from", recipient.getString("number"));
-            reply.put("to", sender.getString("number"));
-            reply.put("type", 0);
-            reply.put("body", recipient.getString("messageReply"));
-            reply.put("mms", false);
-            reply.put("createdAt", createdAt());
-            reply.put("delivered", false);
-            reply.put("paid", 0);
-            list("messages").put(reply);
-        }
     }
 
     private static JSONObject newNumber(String number, String owner, int status, JSONObject pack, int expiration,
@@ -1380,11 +1357,27 @@ public final class Backend {
                 && Math.max(number.optInt("package_expiration"), number.optInt("subscription_expiration")) >= now();
     }
 
-    private static void billPurchase(String number, JSONObject pack) throws JSONException {
+    /**
+     * The number takes the subscription package until expiration, bound to the store order, and
+     * the purchase is billed.
+     */
+    private static void subscribe(JSONObject number, JSONObject pack, int expiration, String orderId) throws JSONException {
+        setPackage(number, pack, expiration);
+        number.put("subscription_expiration", expiration);
+        number.put("subscription_product_id", pack.getString("productId"));
+        section("usedOrders").put(orderId, number.getString("number"));
+        billPurchase(number.getString("number"), pack, 0);
+    }
+
+    /**
+     * A package or pack bought for the number: its allowance, and its price in coins (0 when paid
+     * in the store).
+     */
+    private static void billPurchase(String number, JSONObject pack, int coins) throws JSONException {
         JSONObject bill = new JSONObject();
         bill.put("phoneNumber", number);
         bill.put("buy_time", now());
-        bill.put("package_price", 0);
+        bill.put("package_price", coins);
         bill.put("tel", pack.getInt("telMinutes") * 60);
         bill.put("sms", pack.getInt("sms"));
         bill.put("mms", pack.getInt("mms"));
@@ -1567,7 +1560,7 @@ public final class Backend {
                 throw new Unavailable(new IOException("backend-catalogue.json is not on the class path"));
             }
             try {
-                catalogue = new JSONObject(read(in));
+                catalogue = new JSONObject(new String(read(in), "UTF-8"));
             } catch (IOException | JSONException e) {
                 throw new Unavailable(e);
             }
@@ -1581,7 +1574,7 @@ public final class Backend {
         File file = new File(DalvoMex.getApplicationContext().getFilesDir(), STATE_FILE);
         if (state == null || !file.equals(stateFile) || file.length() != stateLength || file.lastModified() != stateModified) {
             try {
-                state = file.exists() ? new JSONObject(read(new FileInputStream(file))) : new JSONObject();
+                state = file.exists() ? new JSONObject(new String(read(new FileInputStream(file)), "UTF-8")) : new JSONObject();
             } catch (IOException | JSONException e) {
                 throw new Unavailable(e);
             }
@@ -1637,6 +1630,9 @@ public final class Backend {
         return state.getJSONArray(name);
     }
 
+    /**
+     * The next id number; the caller saves the state.
+     */
     private static int nextSeq() {
         JSONObject state = state();
         try {
@@ -1644,11 +1640,13 @@ public final class Backend {
         } catch (JSONException e) {
             throw new Unavailable(e);
         }
-        save();
         return state.optInt("seq");
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * The whole stream, which is closed.
+     */
+    static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -1656,7 +1654,7 @@ public final class Backend {
             while ((n = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, n);
             }
-            return bytes.toString("UTF-8");
+            return bytes.toByteArray();
         } finally {
             in.close();
         }
@@ -1725,19 +1723,6 @@ public final class Backend {
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
-    }
-
-    private static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b & 0xff));
-            }
-            return builder.toString();
-        } catch (NoSuchAlgorithmException | IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -48,7 +48,6 @@ final class FileStore {
      * Stores the bytes and returns their path on the server, e.g. "f12/1.jpg".
      */
     static String save(String name, byte[] bytes) throws IOException {
-        serveFrom(DalvoMex.getApplicationContext());
         String path = Backend.newFileId() + "/" + name;
         File file = new File(System.getProperty(ROOT), path);
         file.getParentFile().mkdirs();

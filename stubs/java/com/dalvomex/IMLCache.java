@@ -1,7 +1,6 @@
 package com.dalvomex;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Stands in for the backend SDK's cache interface, which FileCache implements. An entry is one
@@ -9,15 +8,7 @@ import java.util.List;
  */
 interface IMLCache {
 
-    void clear();
-
-    void remove(Entry entry);
-
     File writeEntry(Entry entry);
-
-    void removeFiles(List<File> files);
-
-    List<File> listFiles2(int maxFiles);
 
     Entry get(Entry entry, long maxAge);
 

@@ -2,11 +2,8 @@ package com.dalvomex;
 
 import com.dalvomex.exception.MLException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Stands in for the backend SDK's file upload: the bytes are stored by the backend stand-in's
@@ -21,7 +18,7 @@ public class MLFileManager {
         try {
             byte[] bytes = mlFile.data;
             if (bytes == null && mlFile.file != null) {
-                bytes = readAll(mlFile.file);
+                bytes = Backend.read(new FileInputStream(mlFile.file));
             }
             if (bytes == null) {
                 throw new MLException("There is no data to upload");
@@ -50,20 +47,5 @@ public class MLFileManager {
                 saveCallback.done(finalError);
             }
         });
-    }
-
-    private static byte[] readAll(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -33,7 +33,6 @@ public class MLUser {
             JSONObject object = new JSONObject(json);
             MLUser user = new MLUser();
             user.userName = object.getString("userName");
-            user.email = object.optString("email", null);
             user.sessionToken = object.getString("sessionToken");
             user.anonymous = object.getBoolean("anonymous");
             return user;
@@ -46,7 +45,6 @@ public class MLUser {
         JSONObject object = new JSONObject();
         try {
             object.put("userName", user.userName);
-            object.put("email", user.email);
             object.put("sessionToken", user.sessionToken);
             object.put("anonymous", user.anonymous);
         } catch (JSONException e) {

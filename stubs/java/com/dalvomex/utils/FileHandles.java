@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Stands in for the backend SDK's file handle factory: a handle for an absolute file, and a
- * handle whose operations run one at a time.
+ * handle whose folder operations (the ones the cache runs on it) run one at a time.
  */
 public class FileHandles {
 
@@ -22,21 +22,6 @@ public class FileHandles {
             @Override
             public synchronized void deleteChildren() {
                 handle.deleteChildren();
-            }
-
-            @Override
-            public synchronized boolean createNewFile() {
-                return handle.createNewFile();
-            }
-
-            @Override
-            public synchronized boolean tryWriteString(String text) {
-                return handle.tryWriteString(text);
-            }
-
-            @Override
-            public synchronized String tryReadString() {
-                return handle.tryReadString();
             }
         };
     }

@@ -85,16 +85,4 @@ public class Call {
     public void sendDigits(String digits) {
         sentDigits.append(digits);
     }
-
-    public String getSid() {
-        return sid;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
-    }
 }

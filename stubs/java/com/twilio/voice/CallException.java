@@ -3,14 +3,7 @@ package com.twilio.voice;
 
 public class CallException extends Exception {
 
-    private final int errorCode;
-
-    public CallException(int errorCode, String message) {
+    public CallException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -22,10 +22,6 @@ public class CallInvite implements Serializable {
         return from;
     }
 
-    public String getTo() {
-        return to;
-    }
-
     public String getCallSid() {
         return callSid;
     }

@@ -4,22 +4,10 @@ package com.twilio.voice;
 
 public class CancelledCallInvite {
 
-    private final String from;
-    private final String to;
     private final String callSid;
 
-    CancelledCallInvite(String from, String to, String callSid) {
-        this.from = from;
-        this.to = to;
+    CancelledCallInvite(String callSid) {
         this.callSid = callSid;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public String getCallSid() {

@@ -13,7 +13,7 @@ public class Voice {
     public static Call call(Context context, String accessToken, Map<String, String> params, Call.Listener listener) {
         Call call = new Call("CA" + UUID.randomUUID().toString().replace("-", ""), params.get("From"), params.get("To"), listener);
         if (accessToken == null || accessToken.isEmpty()) {
-            call.fail(new CallException(20101, "Invalid access token"));
+            call.fail(new CallException("Invalid access token"));
         } else {
             call.connect();
         }
@@ -28,7 +28,7 @@ public class Voice {
             return true;
         }
         if ("twilio.voice.cancel".equals(type)) {
-            listener.onCancelledCallInvite(new CancelledCallInvite(data.get("twi_from"), data.get("twi_to"), data.get("twi_call_sid")));
+            listener.onCancelledCallInvite(new CancelledCallInvite(data.get("twi_call_sid")));
             return true;
         }
         return false;

@@ -10,9 +10,7 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvomex.PhoneNetwork;
@@ -20,25 +18,19 @@ import com.renravio.call.BuyNumbers.SelectingCountryActivity;
 import com.renravio.call.Models.CallRecordingsModel;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.NumberDatabase.AppDatabase;
-import com.renravio.call.NumberService.CloudNumberService;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.renravio.call.Tools.MakeCallHelper;
-import com.renravio.call.Tools.SoundPoolManager;
 import com.renravio.call.TwilioPhone.TwilioPhoneManager;
 import com.twilio.voice.Call;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +63,8 @@ public class CallsTest extends AppTestBase {
         main.findViewById(R.id.country_btn).performClick();
         Activity countries = followStarted();
         assertEquals(SelectingCountryActivity.class, countries.getClass());
-        tapRow(countries, "Germany");
-        shadowOf(main).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        click(countries, "Germany");
+        returnResult(main, countries);
         assertEquals("+49", text(main, R.id.country_btn));
         assertEquals("", text(main, R.id.input_num_txtView));
         waitForText(main, "4 coins/min, 25 mins left");
@@ -182,8 +174,7 @@ public class CallsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(call.getString(R.string.app_required_access_to_audio_to_make_call),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE, dialog);
         assertTrue(call.isFinishing());
         assertNull(activeCall());
     }
@@ -192,12 +183,11 @@ public class CallsTest extends AppTestBase {
     @Test
     public void incomingCallRingsAndAnswerConnects() throws Exception {
         signedInWithNumber(ANN, "secret1", ME);
-        contactBob();
+        appContacts(ANN, ME, "Bob Stone", BOB);
         final Activity alert = incomingCall(BOB, ME);
         waitForText(alert, "Bob Stone");
         final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        final SoundPool sounds = (SoundPool) field(SoundPoolManager.getInstance(app), "soundPool");
-        shadowOf(sounds).notifyResourceLoaded(R.raw.incomming_call, true);
+        final SoundPool sounds = ringtone();
         waitUntil("ringing and vibrating", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -225,8 +215,7 @@ public class CallsTest extends AppTestBase {
         PhoneNumbersUtil.sharedPreferences().edit().putBoolean("shouldRingKey", false).apply();
         Activity alert = incomingCall(BOB, ME);
         final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        SoundPool sounds = (SoundPool) field(SoundPoolManager.getInstance(app), "soundPool");
-        shadowOf(sounds).notifyResourceLoaded(R.raw.incomming_call, true);
+        SoundPool sounds = ringtone();
         waitUntil("vibrating", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -303,19 +292,13 @@ public class CallsTest extends AppTestBase {
         account(10, 12000);
         Activity alert = incomingCall(BOB, "+14155550111");
         alert.findViewById(R.id.incomming_answer_btn).performClick();
-        final Activity incoming = followStarted();
-        waitUntil("the call ended", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return incoming.isFinishing();
-            }
-        }, 5000);
+        waitUntil("the call ended", finished(followStarted()), 5000);
         savedRecord("+14155550111");
         assertEquals(200, leftMinutes(ME));
 
         // the coins fall to 5 during an international call (spent elsewhere): the next tick ends it
         MakeCallHelper.checkContactThenMakeCall(contact("+4930123456"), keypad());
-        final Activity outgoing = callScreen();
+        Activity outgoing = callScreen();
         waitForText(outgoing, "00:01");
         editBackend(new BackendEdit() {
             @Override
@@ -324,12 +307,7 @@ public class CallsTest extends AppTestBase {
             }
         });
         UpdateAccountingHelper.updateAccountDiamondsInBackground();
-        waitUntil("the call ended", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return outgoing.isFinishing();
-            }
-        }, 5000);
+        waitUntil("the call ended", finished(outgoing), 5000);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -343,37 +321,12 @@ public class CallsTest extends AppTestBase {
                 state.getJSONObject("numbers").getJSONObject(ME).put("package_seconds", seconds);
             }
         });
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the account sync", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return coins() == coins && leftMinutes(ME) == seconds / 60;
-            }
-        }, 10000);
-    }
-
-    /** Bob, one of Ann's contacts at the backend, pulled to the device as after a sign-in. */
-    private void contactBob() throws Exception {
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                state.put("contacts", new JSONArray().put(new JSONObject().put("objectId", "contact1").put("owner", ANN)
-                        .put("number", BOB).put("firstName", "Bob").put("lastName", "Stone").put("alreadyFriend", 0)
-                        .put("companyName", "").put("contactType", 0).put("localizedNumber", ME).put("photoURL", "")
-                        .put("createdAt", "2024-01-01T10:00:00.000+0000")));
-            }
-        });
-        CloudNumberService.synContactsInBackground();
-        idle();
+        resync();
     }
 
     private MainActivity keypad() throws Exception {
-        final MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // nothing else is opened for a signed-in user; drop what start-up asked for
-        }
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_keyboard);
-        idle();
+        final MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_keyboard);
         waitUntil("the keypad's header", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -398,26 +351,9 @@ public class CallsTest extends AppTestBase {
 
     /** The call screen the checks let open. */
     private Activity callScreen() throws Exception {
-        waitUntil("the call screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }, 5000);
-        Activity call = followStarted();
+        Activity call = waitForStarted();
         assertEquals(CallDialogActivity.class, call.getClass());
         return call;
-    }
-
-    /** The phone network hands over a call: the push opens MainActivity, which opens the incoming-call screen. */
-    private Activity incomingCall(String from, String to) throws Exception {
-        PhoneNetwork.incomingCall(from, to);
-        idle();
-        Activity main = followStarted();
-        assertEquals(MainActivity.class, main.getClass());
-        Activity alert = followStarted();
-        assertEquals(IncommingCallActivity.class, alert.getClass());
-        return alert;
     }
 
     private static ContactInsideApp contact(String number) {
@@ -426,60 +362,12 @@ public class CallsTest extends AppTestBase {
         return contact;
     }
 
-    private void waitForText(final Activity activity, final String text) throws Exception {
-        waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(activity).contains(text);
-            }
-        }, 10000);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void tapRow(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Call activeCall() throws Exception {
         return (Call) field(TwilioPhoneManager.getInstance(app), "activeCall");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** The backend stand-in's state now. */
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
     }
 
     // the app's database is read off the main thread, as the app does
@@ -511,20 +399,5 @@ public class CallsTest extends AppTestBase {
             }
         }, 5000);
         return records(number).get(0);
-    }
-
-    private static List<CallRecordingsModel> records(final String number) throws Exception {
-        return database(new Callable<List<CallRecordingsModel>>() {
-            @Override
-            public List<CallRecordingsModel> call() {
-                return AppDatabase.sharedDatabase().recordingsForNumber(number);
-            }
-        });
-    }
-
-    private static <T> T database(Callable<T> query) throws Exception {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        return task.get();
     }
 }

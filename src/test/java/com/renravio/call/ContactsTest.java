@@ -2,36 +2,22 @@ package com.renravio.call;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvomex.Backend;
 import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.Models.ContactsGroupingModel;
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.NumberDatabase.AppDatabase;
-import com.renravio.call.NumberService.CloudNumberService;
-import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.json.JSONArray;
@@ -43,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +66,7 @@ public class ContactsTest extends AppTestBase {
         for (int i = 0; i < names.length; i++) {
             person(names[i], "555-010-100" + i);
         }
-        appContacts("Bea Ford", BEA);
+        appContacts(AMY, ME, "Bea Ford", BEA);
         group("Family", phoneContact("Zoe Baker", "555-010-1000"));
         MainActivity main = contactsTab();
         RecyclerView list = list(main);
@@ -123,7 +107,7 @@ public class ContactsTest extends AppTestBase {
     public void aLongPressDeletesAnAppContactOrAGroupAfterConfirmation() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         person("Zoe Baker", "555-010-1090");
-        appContacts("Bea Ford", BEA, "Cy Gale", "+15550105000");
+        appContacts(AMY, ME, "Bea Ford", BEA, "Cy Gale", "+15550105000");
         group("Family", phoneContact("Zoe Baker", "555-010-1090"));
         MainActivity main = contactsTab();
         RecyclerView list = list(main);
@@ -135,7 +119,7 @@ public class ContactsTest extends AppTestBase {
         confirm(AlertDialog.BUTTON_NEGATIVE);
         row(list, "Bea Ford").performLongClick();
         confirm(AlertDialog.BUTTON_POSITIVE);
-        waitUntil("the contact deleted", stored(1), 5000);
+        waitUntil("the contact deleted", appContactsStored(AMY, ME, 1), 5000);
         assertEquals(Arrays.asList("My number: +1 555-000-0001", "Family", "Cy Gale", "Zoe Baker"), rowNames(list));
         assertEquals("Cy Gale", backend().getJSONArray("contacts").getJSONObject(0).getString("firstName") + " "
                 + backend().getJSONArray("contacts").getJSONObject(0).getString("lastName"));
@@ -157,7 +141,7 @@ public class ContactsTest extends AppTestBase {
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(rowNames(list).contains("Cy Gale"));
-        waitUntil("the contact kept", stored(1), 5000);
+        waitUntil("the contact kept", appContactsStored(AMY, ME, 1), 5000);
     }
 
     // ---------------------------------------------------------------- job 27
@@ -175,13 +159,8 @@ public class ContactsTest extends AppTestBase {
         type(add, R.id.add_contact_company, "Acme");
         type(add, R.id.add_contact_number, "+1 555 010 6000");
         shadowOf(add).clickMenuItem(R.id.contact_done);
-        waitUntil("saved", stored(1), 5000);
-        waitUntil("closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        }, 5000);
+        waitUntil("saved", appContactsStored(AMY, ME, 1), 5000);
+        waitUntil("closed", finished(add), 5000);
 
         JSONObject saved = backend().getJSONArray("contacts").getJSONObject(0);
         assertEquals("Dan|Gray|Acme|+15550106000|" + ME + "|1", saved.getString("firstName") + "|" + saved.getString("lastName")
@@ -271,7 +250,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("1 members", picker.getTitle().toString());
         row(people, "Adam Cole").performClick();
         shadowOf(picker).clickMenuItem(R.id.contact_done);
-        shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(edit, picker);
         assertEquals("2 members", ((TextView) edit.findViewById(R.id.memebrs_num)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.create_group_name)).setText("Work");
@@ -313,11 +292,11 @@ public class ContactsTest extends AppTestBase {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CallDialogActivity.class.getName(), call.getComponent().getClassName());
 
-        click(rows, detail.getString(R.string.add_contact_to_2call));
+        clickRow(rows, detail.getString(R.string.add_contact_to_2call));
         AddContactActivity add = (AddContactActivity) followStarted();
         assertEquals(Arrays.asList("Zoe", "Baker", "+15550101090"), texts(add).subList(0, 3));
         shadowOf(add).clickMenuItem(R.id.contact_done);
-        waitUntil("the contact added", stored(1), 5000);
+        waitUntil("the contact added", appContactsStored(AMY, ME, 1), 5000);
         JSONObject added = backend().getJSONArray("contacts").getJSONObject(0);
         assertEquals("Zoe Baker +15550101090 1", added.getString("firstName") + " " + added.getString("lastName") + " "
                 + added.getString("number") + " " + added.getInt("contactType"));
@@ -326,28 +305,22 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void anAppContactIsBlockedAndUnblockedFromItsDetails() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
-        appContacts("Bea Ford", BEA);
+        appContacts(AMY, ME, "Bea Ford", BEA);
         ContactDetailActivity detail = detailOf("Bea Ford");
         final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.contact_detail_recyclerview);
         assertEquals(Arrays.asList("From", "2Call"), texts(rows).subList(6, 8));
         assertFalse(texts(rows).contains(detail.getString(R.string.add_contact_to_2call)));
 
-        click(rows, detail.getString(R.string.block_this_number));
-        waitUntil("the reasons", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        }, 5000);
-        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(recyclerIn(reasons.getWindow().getDecorView()), detail.getString(R.string.ads));
-        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickRow(rows, detail.getString(R.string.block_this_number));
+        Dialog reasons = waitForDialog(detail.getString(R.string.ads));
+        click(reasons.getWindow().getDecorView(), detail.getString(R.string.ads));
+        press(AlertDialog.BUTTON_POSITIVE, reasons);
         waitUntil("blocked", shows(rows, detail.getString(R.string.unblock_this_number)), 5000);
         JSONObject rule = backend().getJSONArray("blackList").getJSONObject(0);
         assertEquals(ME + " " + BEA + " true " + detail.getString(R.string.ads), rule.getString("number") + " "
                 + rule.getString("blocked_incomming") + " " + rule.getBoolean("block_sms") + " " + rule.getString("reason"));
 
-        click(rows, detail.getString(R.string.unblock_this_number));
+        clickRow(rows, detail.getString(R.string.unblock_this_number));
         waitUntil("unblocked", shows(rows, detail.getString(R.string.block_this_number)), 5000);
         assertFalse(backend().getJSONArray("blackList").getJSONObject(0).getBoolean("block_call"));
     }
@@ -389,7 +362,7 @@ public class ContactsTest extends AppTestBase {
                 state.getJSONObject("numbers").getJSONObject(ME).put("package_messages", 0);
             }
         });
-        resync(leftMessages(0));
+        resync();
         Activity invite = inviteScreen();
         RecyclerView list = list(invite);
         waitUntil("the list", shown(list, "Zoe Baker"), 5000);
@@ -403,7 +376,7 @@ public class ContactsTest extends AppTestBase {
                 state.getJSONObject("users").getJSONObject(AMY).put("default_mask_number", "");
             }
         });
-        resync(numbers(0));
+        resync();
         row(list, "Zoe Baker").findViewById(R.id.inviteBtn).performClick();
         waitUntil("the HUD", shows(invite.getWindow().getDecorView(), invite.getString(R.string.no2callnumberyet)), 5000);
         assertEquals(0, messages(ME).size());
@@ -414,8 +387,7 @@ public class ContactsTest extends AppTestBase {
     private void confirm(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.do_you_want_to_delete_the_contact), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(button).performClick();
-        idle();
+        press(button, dialog);
     }
 
     private Callable<Boolean> groups(final int count) {
@@ -438,40 +410,6 @@ public class ContactsTest extends AppTestBase {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> shows(final View view, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(view).contains(text);
-            }
-        };
-    }
-
-    /** Taps the row that shows the text, scrolling down to it. */
-    private void click(RecyclerView list, String text) {
-        for (int scrolls = 0; scrolls < 5; scrolls++) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    list.getChildAt(i).performClick();
-                    idle();
-                    return;
-                }
-            }
-            list.scrollBy(0, list.getHeight() / 2);
-            idle();
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
     /** The details of a contact, opened from the contacts tab. */
     private ContactDetailActivity detailOf(String name) throws Exception {
         MainActivity main = contactsTab();
@@ -484,111 +422,16 @@ public class ContactsTest extends AppTestBase {
     /** The invite screen, opened from the settings' phone contact row. */
     private Activity inviteScreen() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class);
-        RecyclerView rows = (RecyclerView) settings.findViewById(R.id.settings_recyclerView);
-        click(rows, settings.getString(R.string.phone_contact));
+        clickRow(settings, settings.getString(R.string.phone_contact));
         Activity invite = followStarted();
         assertEquals(InviteContactActivity.class, invite.getClass());
         return invite;
     }
 
-    private JSONObject backend() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), Backend.STATE_FILE).toPath()), "UTF-8"));
-    }
-
-    /** The account sync, as at the next start, until the device holds what the backend now says. */
-    private void resync(Callable<Boolean> synced) throws Exception {
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the sync", synced, 5000);
-    }
-
-    private Callable<Boolean> leftMessages(final int count) {
-        final Object[] left = new Object[1];
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppDatabase.sharedDatabase().leftMessagesOfMaskedNumber(ME, new AppDatabase.DBCallbackObject() {
-                    @Override
-                    public void onResponse(Object object) {
-                        left[0] = object;
-                    }
-                });
-                return Integer.valueOf(count).equals(left[0]);
-            }
-        };
-    }
-
-    private Callable<Boolean> numbers(final int count) {
-        final List[] numbers = new List[1];
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppDatabase.sharedDatabase().userNumbersWithEmail(AMY, new AppDatabase.DBCallbackList() {
-                    @Override
-                    public void onResponse(List list) {
-                        numbers[0] = list;
-                    }
-                });
-                return numbers[0] != null && numbers[0].size() == count;
-            }
-        };
-    }
-
-    /** The messages of the number stored on the device. */
-    @SuppressWarnings("unchecked")
-    private List<MessagingInfo> messages(String number) throws Exception {
-        final List[] messages = new List[1];
-        AppDatabase.sharedDatabase().messagingForNumber(number, new AppDatabase.DBCallbackList() {
-            @Override
-            public void onResponse(List list) {
-                messages[0] = list;
-            }
-        });
-        waitUntil("the messages", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return messages[0] != null;
-            }
-        }, 5000);
-        return messages[0];
-    }
-
-    private static RecyclerView recyclerIn(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private MainActivity contactsTab() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // nothing else is opened for a signed-in user
-        }
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_contact);
-        idle();
+        MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_contact);
         return main;
-    }
-
-    /** A person in the phone book, stored as the contacts app stores one: a raw contact with name and phone rows. */
-    private void person(String name, String number) {
-        long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, name);
-        app.getContentResolver().insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        values.put(Phone.NUMBER, number);
-        values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        app.getContentResolver().insert(Data.CONTENT_URI, values);
     }
 
     private static ContactInsideApp phoneContact(String name, String number) {
@@ -598,42 +441,6 @@ public class ContactsTest extends AppTestBase {
         contact.setContactFullName(name);
         contact.setContactPhonenumber(number);
         return contact;
-    }
-
-    /** The app's contacts kept at the backend (name, number pairs), synced to the device as after a sign-in. */
-    private void appContacts(final String... nameAndNumber) throws Exception {
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                JSONArray contacts = new JSONArray();
-                for (int i = 0; i < nameAndNumber.length; i += 2) {
-                    contacts.put(new JSONObject().put("objectId", "contact" + i).put("owner", AMY)
-                            .put("number", nameAndNumber[i + 1]).put("firstName", nameAndNumber[i].split(" ")[0])
-                            .put("lastName", nameAndNumber[i].split(" ")[1]).put("alreadyFriend", 0).put("companyName", "")
-                            .put("contactType", 1).put("localizedNumber", ME).put("photoURL", "")
-                            .put("createdAt", "2024-05-01T10:00:00.000+0000"));
-                }
-                state.put("contacts", contacts);
-            }
-        });
-        CloudNumberService.synContactsInBackground();
-        waitUntil("the app's contacts", stored(nameAndNumber.length / 2), 5000);
-    }
-
-    private Callable<Boolean> stored(final int count) {
-        final List[] stored = new List[1];
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppDatabase.sharedDatabase().contactsInAppOfAccount(ME, AMY, new AppDatabase.DBCallbackList() {
-                    @Override
-                    public void onResponse(List list) {
-                        stored[0] = list;
-                    }
-                });
-                return stored[0] != null && stored[0].size() == count;
-            }
-        };
     }
 
     private void group(String name, ContactInsideApp... members) throws Exception {
@@ -678,14 +485,6 @@ public class ContactsTest extends AppTestBase {
         };
     }
 
-    private static View row(RecyclerView list, String name) {
-        int i = rowNames(list).indexOf(name);
-        if (i < 0) {
-            throw new AssertionError("no row " + name + " in " + rowNames(list));
-        }
-        return list.getChildAt(i);
-    }
-
     /** The sticky header texts drawn over the rows at these adapter positions. */
     private static List<String> headers(RecyclerView list, int... positions) {
         StickyRecyclerHeadersDecoration decoration = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0);
@@ -708,68 +507,5 @@ public class ContactsTest extends AppTestBase {
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.getHeight(), 0));
         assertEquals(name, rowNames(list).get(0));
-    }
-
-    /**
-     * The system contacts provider, as far as the app uses it: raw contacts with their data rows (a name,
-     * phone numbers); the app's one query, on the phone numbers, gives one row per number with its
-     * contact's display name.
-     */
-    public static class PhoneBook extends ContentProvider {
-        private final List<ContentValues> data = new ArrayList<>();
-        private long rawContacts;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.equals(RawContacts.CONTENT_URI)) {
-                return ContentUris.withAppendedId(uri, ++rawContacts);
-            }
-            data.add(new ContentValues(values));
-            return ContentUris.withAppendedId(Data.CONTENT_URI, data.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : data) {
-                if (Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(Data.MIMETYPE))) {
-                    List<Object> values = new ArrayList<>();
-                    for (String column : projection) {
-                        values.add(column.equals(Phone.DISPLAY_NAME) ? name(row.getAsLong(Data.RAW_CONTACT_ID)) : row.get(column));
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        private String name(long rawContactId) {
-            for (ContentValues row : data) {
-                if (StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString(Data.MIMETYPE)) && row.getAsLong(Data.RAW_CONTACT_ID) == rawContactId) {
-                    return row.getAsString(StructuredName.DISPLAY_NAME);
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

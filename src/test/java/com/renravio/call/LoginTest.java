@@ -5,21 +5,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.anjlab.android.iab.v3.PurchaseInfo;
-import com.anjlab.android.iab.v3.TransactionDetails;
-import com.dalvomex.LogInCallback;
 import com.dalvomex.MLAnonymousUtils;
 import com.dalvomex.MLUser;
-import com.dalvomex.MLUserManager;
-import com.dalvomex.SignUpCallback;
-import com.dalvomex.exception.MLException;
 import com.renravio.call.Models.PhoneNumberInfo;
 import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.OpenMessenger;
@@ -30,7 +23,6 @@ import com.renravio.call.Tools.InnerAppPurchasing;
 import com.renravio.call.Tools.NotificationCenter;
 import com.renravio.call.Tools.NotificationType;
 import com.renravio.call.Tools.SecuritySaveTool;
-import com.renravio.call.Tools.SystemUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,14 +34,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -125,7 +114,7 @@ public class LoginTest extends AppTestBase {
         waitUntil("the synced account", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !OpenMessenger.publicMessages().isEmpty() && query(new Callable<Boolean>() {
+                return !OpenMessenger.publicMessages().isEmpty() && database(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
                         AppDatabase db = AppDatabase.sharedDatabase();
@@ -223,7 +212,7 @@ public class LoginTest extends AppTestBase {
                         && numbersOf(anonymous).isEmpty();
             }
         }, 10000);
-        assertEquals("eve@example.com", editBackend(nothing()).getJSONObject("numbers").getJSONObject("+13125550170").getString("owner"));
+        assertEquals("eve@example.com", backend().getJSONObject("numbers").getJSONObject("+13125550170").getString("owner"));
     }
 
     // ------------------------------------------------------------ job 5: forgot password
@@ -235,12 +224,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.forgetpw_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE, ShadowDialog.getLatestDialog());
 
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:" + SystemUtil.getSupportEmail(), mail.getDataString());
-        assertEquals("2Call Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent mail = supportMail();
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(Build.MODEL));
     }
 
@@ -270,19 +254,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void welcomeScreenWithoutFreeNumbersShowsTheLoginForm() throws Exception {
-        editBackend(new BackendEdit() { // every trial number of the country is taken
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                JSONObject numbers = new JSONObject();
-                for (String area : new String[]{"415", "646", "312"}) {
-                    for (int i = 0; i < 100; i++) {
-                        String number = String.format("+1%s55501%02d", area, i);
-                        numbers.put(number, new JSONObject().put("number", number).put("owner", "someone@example.com"));
-                    }
-                }
-                state.put("numbers", numbers);
-            }
-        });
+        takeAllNumbers("415", "646", "312"); // every trial number of the country is taken
 
         LoginActivity welcome = start(LoginActivity.class);
 
@@ -306,7 +278,7 @@ public class LoginTest extends AppTestBase {
         Activity got = followStarted();
         assertEquals(SGotFreeNumberActivity.class, got.getClass());
         assertTrue(texts(got).contains(PhoneNumbersUtil.formatFriendlyNumber("+14155550101")));
-        JSONObject reserved = editBackend(nothing()).getJSONObject("numbers").getJSONObject("+14155550101");
+        JSONObject reserved = backend().getJSONObject("numbers").getJSONObject("+14155550101");
         assertEquals(anonymous, reserved.getString("owner"));
         assertEquals(9, reserved.getInt("status"));
     }
@@ -358,12 +330,12 @@ public class LoginTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(9, backendNumber("+14155550102").getInt("status"));
 
-        storeSellsTheTrial("tok-trial", "GPA.0001");
+        storePaid(TRIAL, "tok-trial", "GPA.0001");
 
         settled("the activated number", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                PhoneNumberInfo number = query(new Callable<PhoneNumberInfo>() {
+                PhoneNumberInfo number = database(new Callable<PhoneNumberInfo>() {
                     @Override
                     public PhoneNumberInfo call() {
                         return AppDatabase.sharedDatabase().maskedNumberModelWithNumber("+14155550102");
@@ -396,14 +368,9 @@ public class LoginTest extends AppTestBase {
 
         got.findViewById(R.id.gotfreenum_btn_skip).performClick();
         press(DialogInterface.BUTTON_NEGATIVE, ShadowDialog.getLatestDialog());
-        waitUntil("the screen closing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return got.isFinishing();
-            }
-        }, 10000);
+        waitUntil("the screen closing", finished(got), 10000);
 
-        assertFalse(editBackend(nothing()).getJSONObject("numbers").has("+14155550103"));
+        assertFalse(backend().getJSONObject("numbers").has("+14155550103"));
         assertTrue(numbersOf(anonymous).isEmpty());
         assertTrue(shadowOf(got).getResultIntent().getBooleanExtra("isFinish", false));
     }
@@ -495,78 +462,8 @@ public class LoginTest extends AppTestBase {
         });
     }
 
-    /** Signs a user up at the backend; nobody is signed in on the device. */
-    private void registered(String email, String password) {
-        final MLException[] failure = new MLException[1];
-        MLUser user = new MLUser();
-        user.setUserName(email);
-        user.setEmail(email);
-        user.setPassword(password);
-        MLUserManager.signUpInBackground(user, new SignUpCallback() {
-            @Override
-            public void done(MLException e) {
-                failure[0] = e;
-            }
-        });
-        idle();
-        assertNull(failure[0]);
-    }
-
-    /** A new anonymous user signed in, as the free trial makes one; returns its user name. */
-    private String anonymous() {
-        MLAnonymousUtils.loginInBackground(new LogInCallback() {
-            @Override
-            public void done(MLUser user, MLException e) {
-            }
-        });
-        idle();
-        return PhoneNumbersUtil.currentEmail();
-    }
-
-    /** An anonymous user owning an active number, synced to the device. */
-    private String anonymousWithNumber(final String number) throws Exception {
-        final String anonymous = anonymous();
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                long now = System.currentTimeMillis() / 1000;
-                state.getJSONObject("users").getJSONObject(anonymous).put("default_mask_number", number);
-                state.put("numbers", new JSONObject().put(number, new JSONObject().put("number", number)
-                        .put("objectId", "num" + number.substring(1)).put("owner", anonymous).put("status", 8)
-                        .put("max_seconds", 7200).put("package_seconds", 7200).put("package_starttime", now)
-                        .put("package_expiration", now + 30 * 86400)));
-            }
-        });
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the synced number", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return number.equals(PhoneNumbersUtil.currentNumber()) && UpdateAccountingHelper.userInfoBeLoaded();
-            }
-        }, 10000);
-        return anonymous;
-    }
-
-    private static BackendEdit nothing() {
-        return new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        };
-    }
-
     private JSONObject backendNumber(String number) throws Exception {
-        return editBackend(nothing()).getJSONObject("numbers").getJSONObject(number);
-    }
-
-    /** Taps one of a dialog's buttons. */
-    private void press(int which, Dialog dialog) {
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        idle();
+        return backend().getJSONObject("numbers").getJSONObject(number);
     }
 
     private void submit(Activity login, String email, String password) {
@@ -590,69 +487,15 @@ public class LoginTest extends AppTestBase {
     }
 
     private void pick(Activity select, String number) {
-        RecyclerView list = select.findViewById(R.id.select_freeNum_recycle);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(number)) {
-                list.getChildAt(i).performClick();
-                select.findViewById(R.id.select_freeNum_nextBtn).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no row " + number);
+        clickRow((RecyclerView) select.findViewById(R.id.select_freeNum_recycle), number);
+        select.findViewById(R.id.select_freeNum_nextBtn).performClick();
+        idle();
     }
 
     /** The got-number screen for a pool number the current user reserved. */
     private SGotFreeNumberActivity reserved(String number) {
         pick(freeNumberScreen(number), number);
         return (SGotFreeNumberActivity) followStarted();
-    }
-
-    /**
-     * What the store does for a paid trial subscription: the billing library keeps the purchase
-     * and reports it to the app, and the backend can verify it.
-     */
-    private void storeSellsTheTrial(String token, String orderId) throws Exception {
-        String purchase = new JSONObject().put("orderId", orderId).put("packageName", app.getPackageName())
-                .put("productId", TRIAL).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                .put("purchaseToken", token).put("autoRenewing", true).toString();
-        String cache = app.getPackageName() + "_preferences.subscriptions.cache.v2_6";
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(cache, TRIAL + ">>>>>" + purchase + ">>>>>signature")
-                .putString(cache + ".version", String.valueOf(System.currentTimeMillis())).commit();
-        paid(token, TRIAL, orderId);
-        InnerAppPurchasing.sharedInstance().onProductPurchased(TRIAL, new TransactionDetails(new PurchaseInfo(purchase, "signature")));
-    }
-
-    private void clickRow(Activity settings, String title) {
-        RecyclerView list = settings.findViewById(R.id.settings_recyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(100);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no row " + title);
-    }
-
-    /** Waits until the condition holds, and checks that it still holds once the work going on has settled. */
-    private void settled(String what, Callable<Boolean> condition) throws Exception {
-        waitUntil(what, condition, 10000);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(what, condition.call());
-    }
-
-    /** Runs a query of the app's database off the main thread, as the app's own lookups do. */
-    private static <T> T query(Callable<T> query) throws Exception {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        return task.get(5, TimeUnit.SECONDS);
     }
 
     private static List<String> numbers(List<PhoneNumberInfo> infos) {
@@ -665,7 +508,7 @@ public class LoginTest extends AppTestBase {
 
     /** The numbers stored on the device for the email. */
     private static List<String> numbersOf(final String email) throws Exception {
-        return query(new Callable<List<String>>() {
+        return database(new Callable<List<String>>() {
             @Override
             public List<String> call() {
                 return numbers(AppDatabase.sharedDatabase().userNumbersWithEmail(email));

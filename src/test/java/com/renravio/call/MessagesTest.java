@@ -22,12 +22,8 @@ import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.NumberService.Constant;
-import com.renravio.call.NumberDatabase.AppDatabase;
-import com.renravio.call.Models.PhoneNumberInfo;
-import com.renravio.call.NumberService.CloudNumberService;
 import com.renravio.call.NumberService.ContactLoader;
 import com.renravio.call.NumberService.OpenMessenger;
-import com.renravio.call.NumberService.UpdateAccountingHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +96,7 @@ public class MessagesTest extends AppTestBase {
         final RecyclerView threads = threads(main);
         waitUntil("the thread", rows(threads, 1), 10000);
 
-        assertEquals("Hello there", stored(ME).get(0).getSmsContent());
+        assertEquals("Hello there", messages(ME).get(0).getSmsContent());
         assertEquals(1, messageBadge(main));
         waitUntil("the report", new Callable<Boolean>() {
             @Override
@@ -120,10 +116,10 @@ public class MessagesTest extends AppTestBase {
         waitUntil("three messages", stored(ME, 3), 10000);
         waitUntil("two threads", rows(threads, 2), 10000);
 
-        List<String> bob = texts(threadRow(threads, "+1 555-000-0002"));
+        List<String> bob = texts(row(threads, "+1 555-000-0002"));
         assertEquals("From Bob", bob.get(2));
         assertTrue(bob.get(1), bob.get(1).matches("\\d\\d:\\d\\d"));
-        View row = threadRow(threads, "+1 555-777-0001");
+        View row = row(threads, "+1 555-777-0001");
         assertNotNull(row.findViewById(R.id.message_tip).getBackground());
         clickRow(row);
         ChatActivity chat = (ChatActivity) followStarted();
@@ -139,7 +135,7 @@ public class MessagesTest extends AppTestBase {
         final RecyclerView threads = threads(main);
         waitUntil("two threads", rows(threads, 2), 10000);
 
-        threadRow(threads, "+1 555-000-0002").findViewById(R.id.detail_btn).performClick();
+        row(threads, "+1 555-000-0002").findViewById(R.id.detail_btn).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BOB, ((ContactInsideApp) detail.getSerializableExtra("obj")).getContactPhonenumber());
@@ -149,28 +145,17 @@ public class MessagesTest extends AppTestBase {
         assertNull(compose.getIntent().getSerializableExtra("contact"));
         assertEquals(View.VISIBLE, compose.findViewById(R.id.chat_head).getVisibility());
 
-        swipeDelete(threadRow(threads, "+1 555-777-0001"));
+        swipeDelete(row(threads, "+1 555-777-0001"));
         waitUntil("one thread", rows(threads, 1), 5000);
         waitUntil("the thread deleted", stored(ME, 1), 5000);
-        assertEquals(BOB, stored(ME).get(0).getCalleeNumber());
+        assertEquals(BOB, messages(ME).get(0).getCalleeNumber());
     }
 
     @Test
     public void withoutANumberTheBannerOpensThePackages() throws Exception {
         signedInWithNumber(AMY, "secret1", null);
         MainActivity main = start(MainActivity.class);
-        final View banner = main.findViewById(R.id.msg_nonum);
-        waitUntil("the banner", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.VISIBLE;
-            }
-        }, 5000);
-
-        banner.findViewById(R.id.nonum_btn).performClick();
-        Intent packages = shadowOf(app).getNextStartedActivity();
-        assertEquals(ToSelectPackActivity.class.getName(), packages.getComponent().getClassName());
-        assertEquals(0, packages.getIntExtra("group", -1));
+        assertBannerOpensThePackages(main.findViewById(R.id.msg_nonum));
     }
 
     // ---------------------------------------------------------------- job 10
@@ -187,15 +172,13 @@ public class MessagesTest extends AppTestBase {
         resume(main);
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(rate.getWindow().getDecorView()).contains(main.getString(R.string.rate_us)));
-        rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_NEGATIVE, rate);
         assertFalse(rate.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         resume(main);
         rate = (AlertDialog) ShadowDialog.getLatestDialog();
-        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE, rate);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
@@ -225,7 +208,7 @@ public class MessagesTest extends AppTestBase {
         OpenMessenger.pullOpenMessages();
         RecyclerView threads = threads(main);
         waitUntil("the support thread", rows(threads, 1), 10000);
-        View row = threadRow(threads, main.getString(R.string.call_support));
+        View row = row(threads, main.getString(R.string.call_support));
         assertNotNull(row.findViewById(R.id.message_tip).getBackground());
 
         clickRow(row);
@@ -246,12 +229,12 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void recipientsComeFromSuggestionsTheTypedNumberAndThePicker() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
-        contacts("Alice Smith", BOB, "Carol Jones", OUTSIDER);
+        appContacts(AMY, ME, "Alice Smith", BOB, "Carol Jones", OUTSIDER);
         ChatActivity chat = start(ChatActivity.class);
         EditText to = (EditText) chat.findViewById(R.id.chat_edit);
         RecyclerView suggestions = (RecyclerView) chat.findViewById(R.id.chat_search);
         waitUntil("the contacts", suggested(chat, "Ali", "Alice Smith"), 5000);
-        click(suggestions, "Alice Smith");
+        clickRow(suggestions, "Alice Smith");
         assertEquals("Alice Smith, ", to.getText().toString());
         assertEquals(View.GONE, suggestions.getVisibility());
 
@@ -260,7 +243,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(0, suggestions.getAdapter().getItemCount());
         to.append("6");
         idle();
-        click(suggestions, "+1 23456");
+        clickRow(suggestions, "+1 23456");
         assertEquals("Alice Smith, +1 23456, ", to.getText().toString());
         to.getText().delete(to.length() - 1, to.length());
         idle();
@@ -278,9 +261,9 @@ public class MessagesTest extends AppTestBase {
                 return people.getAdapter() != null && people.getChildCount() > 0;
             }
         }, 5000);
-        click(people, "Carol Jones");
+        clickRow(people, "Carol Jones");
         shadowOf(picker).clickMenuItem(R.id.contact_done);
-        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(chat, picker);
         assertEquals("Alice Smith, Carol Jones, ", to.getText().toString());
     }
 
@@ -319,7 +302,7 @@ public class MessagesTest extends AppTestBase {
         send(chat, "Hello");
         waitUntil("the toast", toast("No 2Call Number yet. Please buy one first."), 5000);
         assertEquals(0, bubbles(chat).getAdapter().getItemCount());
-        assertEquals(0, stored("+09999999999").size());
+        assertEquals(0, messages("+09999999999").size());
     }
 
     @Test
@@ -518,8 +501,7 @@ public class MessagesTest extends AppTestBase {
         }, 5000);
         android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(chat.getString(R.string.you_need_100_coins_to_check), shadowOf(offer).getMessage().toString());
-        offer.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(android.app.AlertDialog.BUTTON_NEGATIVE, offer);
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         editBackend(new BackendEdit() {
@@ -588,16 +570,6 @@ public class MessagesTest extends AppTestBase {
                 return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
             }
         };
-    }
-
-    /** The row (its content, without the swipe menu) that shows the name. */
-    private static View threadRow(RecyclerView threads, String name) {
-        for (int i = 0; i < threads.getChildCount(); i++) {
-            if (texts(threads.getChildAt(i)).contains(name)) {
-                return threads.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private void clickRow(View row) {
@@ -669,15 +641,6 @@ public class MessagesTest extends AppTestBase {
         return updates;
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     /** Answers the chat's picker as the system picker would, with the picked item's content Uri. */
     private void pick(ChatActivity chat, Uri picked) {
         chat.findViewById(R.id.chatkit_attach).performClick();
@@ -738,10 +701,6 @@ public class MessagesTest extends AppTestBase {
         return "https://" + file.getUrl();
     }
 
-    private File storedFile(String url) throws Exception {
-        return new File(new File(app.getFilesDir(), "dalvomex-files"), new java.net.URL(url).getPath());
-    }
-
     /** Messages Bob's app sent to my number earlier, then the push telling the app of them. */
     private void incoming(final JSONObject... messages) throws Exception {
         editBackend(new BackendEdit() {
@@ -794,49 +753,6 @@ public class MessagesTest extends AppTestBase {
         });
     }
 
-    /** The account sync after the backend's quotas changed, as at the next sign-in. */
-    private void resync() throws Exception {
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the quotas", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return numberInfo(ME).getLeftMessages() == 0;
-            }
-        }, 5000);
-    }
-
-    /** The app's contacts kept at the backend ("First Last", number pairs), synced as after a sign-in. */
-    private void contacts(final String... nameAndNumber) throws Exception {
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                JSONArray contacts = new JSONArray();
-                for (int i = 0; i < nameAndNumber.length; i += 2) {
-                    contacts.put(new JSONObject().put("objectId", "contact" + i).put("owner", AMY)
-                            .put("number", nameAndNumber[i + 1]).put("firstName", nameAndNumber[i].split(" ")[0])
-                            .put("lastName", nameAndNumber[i].split(" ")[1]).put("alreadyFriend", 0).put("companyName", "")
-                            .put("contactType", 1).put("localizedNumber", ME).put("photoURL", "")
-                            .put("createdAt", "2024-05-01T10:00:00.000+0000"));
-                }
-                state.put("contacts", contacts);
-            }
-        });
-        CloudNumberService.synContactsInBackground();
-        final List[] stored = new List[1];
-        waitUntil("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppDatabase.sharedDatabase().contactsInAppOfAccount(ME, AMY, new AppDatabase.DBCallbackList() {
-                    @Override
-                    public void onResponse(List list) {
-                        stored[0] = list;
-                    }
-                });
-                return stored[0] != null && stored[0].size() == nameAndNumber.length / 2;
-            }
-        }, 5000);
-    }
-
     /** Types the text into the "To" field once the chat has loaded the contacts; then the suggestion shows. */
     private Callable<Boolean> suggested(final ChatActivity chat, final String typed, final String name) throws Exception {
         waitUntil("the contacts loaded", new Callable<Boolean>() {
@@ -852,35 +768,6 @@ public class MessagesTest extends AppTestBase {
                 return texts(chat.findViewById(R.id.chat_search)).contains(name);
             }
         };
-    }
-
-    private void click(RecyclerView list, String text) {
-        idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text + " in " + texts(list));
-    }
-
-    private PhoneNumberInfo numberInfo(String number) throws Exception {
-        final Object[] info = new Object[1];
-        AppDatabase.sharedDatabase().maskedNumberModelWithNumber(number, new AppDatabase.DBCallbackObject() {
-            @Override
-            public void onResponse(Object object) {
-                info[0] = object;
-            }
-        });
-        waitUntil("the number", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return info[0] != null;
-            }
-        }, 5000);
-        return (PhoneNumberInfo) info[0];
     }
 
     private ChatActivity chatWith(String number) throws Exception {
@@ -916,18 +803,6 @@ public class MessagesTest extends AppTestBase {
         };
     }
 
-    /** Swipes the row to the left, as a finger would, and taps the Delete item it uncovers. */
-    private void swipeDelete(View row) {
-        long down = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 300, 20, 0));
-        for (int x = 280; x >= 20; x -= 20) {
-            row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300 - x, android.view.MotionEvent.ACTION_MOVE, x, 20, 0));
-        }
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
-        idleFor(1000);
-        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(0).performClick();
-    }
-
     private static Callable<Boolean> badge(final Activity main, final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -954,39 +829,12 @@ public class MessagesTest extends AppTestBase {
         }
     }
 
-    /** The messages of the number stored on the device (and the cached announcements). */
-    @SuppressWarnings("unchecked")
-    private List<MessagingInfo> stored(String number) throws Exception {
-        final List[] result = new List[1];
-        AppDatabase.sharedDatabase().messagingForNumber(number, new AppDatabase.DBCallbackList() {
-            @Override
-            public void onResponse(List list) {
-                result[0] = list;
-            }
-        });
-        waitUntil("the database", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }, 5000);
-        return result[0];
-    }
-
     private Callable<Boolean> stored(final String number, final int count) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return stored(number).size() == count;
+                return messages(number).size() == count;
             }
         };
-    }
-
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
     }
 }

@@ -2,35 +2,25 @@ package com.renravio.call;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
 import com.dalvomex.PhoneNetwork;
 import com.renravio.call.Adapter.NumberConfigAdapter;
 import com.renravio.call.Models.MessagingInfo;
-import com.renravio.call.Models.PhoneNumberInfo;
 import com.renravio.call.Models.SettingsItem;
-import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.CloudNumberService;
 import com.renravio.call.NumberService.Constant;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
-import com.renravio.call.NumberService.UpdateAccountingHelper;
-import com.renravio.call.Tools.NotificationCenter;
-import com.renravio.call.Tools.NotificationType;
 import com.renravio.call.Views.GreetingTouchView;
 
 import org.json.JSONArray;
@@ -44,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -106,19 +94,19 @@ public class NumbersTest extends AppTestBase {
         assertEquals(Arrays.asList("Work", "+1 415-555-0111", "1", "More", "10\nmins", "40\nSMS", "5\nMMS", "150\ncoins"),
                 texts(list.getChildAt(1)));
         assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), marks(list));
-        tab(main, R.id.tab_message);
-        waitUntil("the texts of the default number", shows(main, "Hi Ann"), 5000);
+        selectTab(main, R.id.tab_message);
+        waitForText(main, "Hi Ann");
         assertFalse(texts(main).contains("Hi work"));
 
-        tab(main, R.id.tab_number);
+        selectTab(main, R.id.tab_number);
         waitUntil("the numbers again", count(numbers(main), 2), 5000);
         numbers(main).getChildAt(1).performClick();
         idle();
         assertEquals(WORK, PhoneNumbersUtil.currentNumber());
         assertEquals(WORK, backend().getJSONObject("users").getJSONObject(ANN).getString("default_mask_number"));
         assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE), marks(numbers(main)));
-        tab(main, R.id.tab_message);
-        waitUntil("the texts of the new default number", shows(main, "Hi work"), 5000);
+        selectTab(main, R.id.tab_message);
+        waitForText(main, "Hi work");
         assertFalse(texts(main).contains("Hi Ann"));
     }
 
@@ -253,7 +241,7 @@ public class NumbersTest extends AppTestBase {
         shadowOf(reply).clickMenuItem(R.id.contact_done);
         waitUntil("the greeting set", finished(reply), 5000);
         String url = number().getString("greetingFile");
-        assertArrayEquals("second".getBytes(), stored(url));
+        assertArrayEquals("second".getBytes(), Files.readAllBytes(storedFile(url).toPath()));
         assertTrue(number().getBoolean("airplane"));
         waitUntil("the greeting on the device", greeting(ME, url), 5000);
         assertEquals(second, PhoneNumbersUtil.sharedPreferences().getString("AutoReplyCall_filePath_" + ME, null));
@@ -368,7 +356,7 @@ public class NumbersTest extends AppTestBase {
         shadowOf(greetings).clickMenuItem(R.id.contact_done);
         waitUntil("the greeting uploaded", finished(greetings), 5000);
         String url = number().getString("greetingFile");
-        assertArrayEquals("greeting".getBytes(), stored(url));
+        assertArrayEquals("greeting".getBytes(), Files.readAllBytes(storedFile(url).toPath()));
         waitUntil("the greeting on the device", greeting(ME, url), 5000);
 
         row(config, R.string.greetings).performClick();
@@ -454,12 +442,10 @@ public class NumbersTest extends AppTestBase {
         list.getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Unblock this number", "+1 415-555-0199", "Cancel", "Sure"), texts(dialog.getWindow().getDecorView()));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE, dialog);
         assertEquals(2, list.getChildCount());
         list.getChildAt(1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE, ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("+1 415-555-0177", "2024/03/05"), texts(list.getChildAt(0)));
         assertEquals(1, list.getChildCount());
         waitUntil("the number unblocked on the device", blocked(BOB, false), 5000);
@@ -496,11 +482,8 @@ public class NumbersTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
     private MainActivity numbersTab() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // nothing else is opened for a signed-in user
-        }
-        tab(main, R.id.tab_number);
+        MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_number);
         final RecyclerView list = numbers(main);
         waitUntil("the numbers", new Callable<Boolean>() {
             @Override
@@ -509,11 +492,6 @@ public class NumbersTest extends AppTestBase {
             }
         }, 5000);
         return main;
-    }
-
-    private void tab(MainActivity main, int tab) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
-        idle();
     }
 
     private static RecyclerView numbers(Activity main) {
@@ -542,24 +520,6 @@ public class NumbersTest extends AppTestBase {
             }
         });
         resync();
-    }
-
-    /** The account sync of the next sign-in, waited for until its numbers are on the device. */
-    private void resync() throws Exception {
-        final boolean[] synced = new boolean[1];
-        NotificationCenter.addObserver(app, NotificationType.kDidUpdatedUserInfoNotification, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        });
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the account sync", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return synced[0];
-            }
-        }, 5000);
     }
 
     /** The settings of the first number, opened with its More button. */
@@ -597,27 +557,12 @@ public class NumbersTest extends AppTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(Arrays.asList(screen.getString(R.string.recording_now), screen.getString(R.string.release_to_save)),
                 texts(recorder));
-        Field field = GreetingTouchView.class.getDeclaredField("recorder");
-        field.setAccessible(true);
-        String path = shadowOf((MediaRecorder) field.get(recorder)).getOutputPath();
+        String path = shadowOf((MediaRecorder) field(recorder, "recorder")).getOutputPath();
         Files.write(new File(path).toPath(), audio.getBytes());
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
         return path;
-    }
-
-    /** Swipes the row to the left, as a finger would, and taps the Delete item it uncovers. */
-    private void swipeDelete(View row) {
-        long down = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 20, 0));
-        for (int x = 280; x >= 20; x -= 20) {
-            row.dispatchTouchEvent(MotionEvent.obtain(down, down + 300 - x, MotionEvent.ACTION_MOVE, x, 20, 0));
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 20, 20, 0));
-        idleFor(1000);
-        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(0).performClick();
-        idle();
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -628,45 +573,8 @@ public class NumbersTest extends AppTestBase {
         return titles;
     }
 
-    private static int image(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static int background(View row, int id) {
         return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Callable<Boolean> shows(final Object screen, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (screen instanceof Activity ? texts((Activity) screen) : texts((View) screen)).contains(text);
-            }
-        };
-    }
-
-    private static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
     }
 
     private static Callable<Boolean> count(final RecyclerView list, final int count) {
@@ -686,22 +594,9 @@ public class NumbersTest extends AppTestBase {
         return calendar.getTimeInMillis();
     }
 
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
-    }
-
     /** The backend's record of the user's first number. */
     private JSONObject number() throws Exception {
         return backend().getJSONObject("numbers").getJSONObject(ME);
-    }
-
-    /** The bytes the backend's file store keeps for a URL it gave out ("localhost:port/path"). */
-    private byte[] stored(String url) throws Exception {
-        return Files.readAllBytes(new File(new File(app.getFilesDir(), "dalvomex-files"), url.substring(url.indexOf('/') + 1)).toPath());
     }
 
     /** The recording from the other party downloaded into the app's folder. */
@@ -727,46 +622,8 @@ public class NumbersTest extends AppTestBase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return database(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return AppDatabase.sharedDatabase().isBlackedPhoneNumber(blocked, ME);
-                    }
-                }) == yes;
+                return blocked(blocked, ME) == yes;
             }
         };
-    }
-
-    private static PhoneNumberInfo numberInfo(final String number) throws Exception {
-        return database(new Callable<PhoneNumberInfo>() {
-            @Override
-            public PhoneNumberInfo call() {
-                return AppDatabase.sharedDatabase().numberInfoWithEntity(AppDatabase.sharedDatabase().numberDao().findFirstByNumber(number));
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<MessagingInfo> messages(String number) throws Exception {
-        final List[] result = new List[1];
-        AppDatabase.sharedDatabase().messagingForNumber(number, new AppDatabase.DBCallbackList() {
-            @Override
-            public void onResponse(List list) {
-                result[0] = list;
-            }
-        });
-        waitUntil("the database", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }, 5000);
-        return result[0];
-    }
-
-    private static <T> T database(Callable<T> query) throws Exception {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        return task.get();
     }
 }

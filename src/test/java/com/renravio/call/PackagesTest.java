@@ -3,19 +3,12 @@ package com.renravio.call;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.renravio.call.BuyNumbers.BoughtNumberActivity;
 import com.renravio.call.BuyNumbers.SelectingCodeActivity;
 import com.renravio.call.Models.InAppPurchaseInfo;
 import com.renravio.call.Models.PhoneNumberInfo;
-import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.renravio.call.Tools.InnerAppPurchasing;
@@ -74,7 +67,7 @@ public class PackagesTest extends AppTestBase {
         storePaid(TRIAL, "tok-1", "GPA.1");
         waitForDialog(packs.getString(R.string.you_can_make_calls_and_send));
         assertEquals("+14155550100", PhoneNumbersUtil.currentNumber());
-        PhoneNumberInfo number = numberModel("+14155550100");
+        PhoneNumberInfo number = numberInfo("+14155550100");
         assertEquals(8, number.getStatus());
         waitUntil("the trial number activated", new Callable<Boolean>() {
             @Override
@@ -101,8 +94,7 @@ public class PackagesTest extends AppTestBase {
         takeAllNumbers("415", "646", "312"); // the trial area codes: no free number left
         packs = start(ToSelectPackActivity.class, new Intent(app, ToSelectPackActivity.class).putExtra("group", 0));
         waitForText(packs, "Yearly number"); // from the cache, then from the backend
-        Thread.sleep(500);
-        idle();
+        settle();
         assertFalse(texts(packs).contains("$9.99/Month 3-day free trial"));
     }
 
@@ -132,7 +124,7 @@ public class PackagesTest extends AppTestBase {
         assertTrue(packs.isFinishing());
 
         assertEquals("+14165550101", PhoneNumbersUtil.currentNumber());
-        PhoneNumberInfo number = numberModel("+14165550101");
+        PhoneNumberInfo number = numberInfo("+14165550101");
         assertEquals(Arrays.asList(600, 1000, 100), Arrays.asList(number.getMinsCount(), number.getLeftMessages(), number.getImagesCount()));
         JSONObject bought = backend().getJSONObject("numbers").getJSONObject("+14165550101");
         assertEquals("ann@example.com", bought.getString("owner"));
@@ -198,8 +190,7 @@ public class PackagesTest extends AppTestBase {
                 return PhoneNumbersUtil.currentNumber().isEmpty();
             }
         }, 10000);
-        Thread.sleep(500);
-        idle();
+        settle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
@@ -245,8 +236,7 @@ public class PackagesTest extends AppTestBase {
                         PhoneNumbersUtil.sharedPreferences().getLong(MONTHLY, 0)));
             }
         }, 10000);
-        Thread.sleep(500);
-        idle();
+        settle();
         assertNull(usedOrder("GPA.1..1"));
         assertEquals(expiration, backend().getJSONObject("numbers").getJSONObject("+14155550100").getInt("subscription_expiration"));
     }
@@ -255,7 +245,7 @@ public class PackagesTest extends AppTestBase {
     public void job36_upgradingANumberSwitchesItsPackageAndReturnsIt() throws Exception {
         signedInWithNumber("ann@example.com", "secret1", "+14155550100");
         Activity config = start(NumberConfigActivity.class,
-                new Intent(app, NumberConfigActivity.class).putExtra("numberInfo", numberModel("+14155550100")));
+                new Intent(app, NumberConfigActivity.class).putExtra("numberInfo", numberInfo("+14155550100")));
         click(config, config.getString(R.string.upgradenumber));
         Activity upgrade = followStarted();
         waitForText(upgrade, "Yearly number");
@@ -283,7 +273,7 @@ public class PackagesTest extends AppTestBase {
             }
         });
         Activity config = start(NumberConfigActivity.class,
-                new Intent(app, NumberConfigActivity.class).putExtra("numberInfo", numberModel("+14155550100")));
+                new Intent(app, NumberConfigActivity.class).putExtra("numberInfo", numberInfo("+14155550100")));
         click(config, config.getString(R.string.extendnumber));
         Activity extend = followStarted();
         waitForText(extend, "60 Minutes");
@@ -316,8 +306,7 @@ public class PackagesTest extends AppTestBase {
         TransactionDetails purchase = storePaid("com.renravio.call.pack2", "tok-3", "GPA.3");
         waitForText(coins, "300");
         InnerAppPurchasing.sharedInstance().onProductPurchased("com.renravio.call.pack2", purchase);
-        Thread.sleep(500);
-        idle();
+        settle();
         assertEquals(300, backend().getJSONObject("users").getJSONObject("ann@example.com").getInt("coin"));
         assertEquals("300", texts(coins).get(0));
     }
@@ -328,28 +317,6 @@ public class PackagesTest extends AppTestBase {
         ToSelectPackActivity packs = start(ToSelectPackActivity.class, new Intent(app, ToSelectPackActivity.class).putExtra("group", 0));
         waitForText(packs, "Yearly number");
         return packs;
-    }
-
-    /** What the store keeps after a paid purchase (the billing library's cache), and its word to the backend. */
-    private TransactionDetails storeHolds(String productId, String token, String orderId) throws Exception {
-        String json = new JSONObject().put("orderId", orderId).put("packageName", app.getPackageName())
-                .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                .put("purchaseToken", token).put("autoRenewing", true).toString();
-        boolean subscription = InnerAppPurchasing.sharedInstance().renewableProductIds().contains(productId);
-        String key = app.getPackageName() + "_preferences" + (subscription ? ".subscriptions" : ".products") + ".cache.v2_6";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        String held = prefs.getString(key, "");
-        prefs.edit().putString(key, (held.length() > 0 ? held + "#####" : "") + productId + ">>>>>" + json + ">>>>>signature")
-                .putString(key + ".version", String.valueOf(System.nanoTime())).commit();
-        paid(token, productId, orderId);
-        return new TransactionDetails(new PurchaseInfo(json, "signature"));
-    }
-
-    /** The store's answer to a paid purchase, to the app's billing handler. */
-    private TransactionDetails storePaid(String productId, String token, String orderId) throws Exception {
-        TransactionDetails purchase = storeHolds(productId, token, orderId);
-        InnerAppPurchasing.sharedInstance().onProductPurchased(productId, purchase);
-        return purchase;
     }
 
     /** Picks the area code on the code screen and waits for the first number found; returns it as shown. */
@@ -368,53 +335,10 @@ public class PackagesTest extends AppTestBase {
         return texts(picker).get(texts(picker).indexOf("Next") - 1);
     }
 
-    /** Test data: another user owns every number of these US area codes. */
-    private void takeAllNumbers(final String... areaCodes) throws Exception {
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                if (!state.has("numbers")) {
-                    state.put("numbers", new JSONObject());
-                }
-                for (String area : areaCodes) {
-                    for (int i = 0; i < 100; i++) {
-                        String number = String.format("+1%s55501%02d", area, i);
-                        state.getJSONObject("numbers").put(number, new JSONObject().put("number", number).put("owner", "bob@example.com"));
-                    }
-                }
-            }
-        });
-    }
-
     /** The number a store order was used for at the backend, or null. */
     private String usedOrder(String orderId) throws Exception {
         JSONObject used = backend().optJSONObject("usedOrders");
         return used != null ? used.optString(orderId, null) : null;
-    }
-
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
-    }
-
-    private PhoneNumberInfo numberModel(String number) throws Exception {
-        final PhoneNumberInfo[] model = new PhoneNumberInfo[1];
-        AppDatabase.sharedDatabase().maskedNumberModelWithNumber(number, new AppDatabase.DBCallbackObject() {
-            @Override
-            public void onResponse(Object info) {
-                model[0] = (PhoneNumberInfo) info;
-            }
-        });
-        waitUntil("the number " + number, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return model[0] != null;
-            }
-        }, 10000);
-        return model[0];
     }
 
     private static Callable<Boolean> resultCode(final Activity activity, final int code) {
@@ -426,77 +350,10 @@ public class PackagesTest extends AppTestBase {
         };
     }
 
-    /** Hands a finished screen's result to the screen that started it, as Android does. */
-    private void returnResult(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private Activity waitForStarted() throws Exception {
-        waitUntil("a screen started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }, 10000);
-        return followStarted();
-    }
-
-    private void waitForText(final Activity activity, final String text) throws Exception {
-        waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(activity.getWindow().getDecorView(), text) != null;
-            }
-        }, 10000);
-    }
-
-    private Dialog waitForDialog(final String text) throws Exception {
-        waitUntil("a dialog \"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
-            }
-        }, 10000);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void assertDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(text));
         click(dialog.getWindow().getDecorView(), "OK");
-    }
-
-    private void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the view showing the text (its first line), or the row or button holding it. */
-    private void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no \"" + text + "\" in " + texts(root), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && (((TextView) view).getText() + "\n").startsWith(text + "\n")) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

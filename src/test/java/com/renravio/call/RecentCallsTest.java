@@ -3,34 +3,25 @@ package com.renravio.call;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.CallRecordingsModel;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.NumberDatabase.AppDatabase;
-import com.renravio.call.NumberService.CloudNumberService;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,9 +52,9 @@ public class RecentCallsTest extends AppTestBase {
         assertEquals(Arrays.asList("Bob Stone", "+1 415-555-0199", "2024-03-04", "Delete"), texts(list.getChildAt(1)));
         assertEquals(Arrays.asList("+1 415-555-0177", "2024-03-04", "Delete"), texts(list.getChildAt(2)));
         // each row shows its first call: missed (incoming, not connected), incoming, outgoing
-        assertEquals(R.mipmap.ic_red, icon(list.getChildAt(0)));
-        assertEquals(R.mipmap.ic_black, icon(list.getChildAt(1)));
-        assertEquals(R.mipmap.ic_black_in, icon(list.getChildAt(2)));
+        assertEquals(R.mipmap.ic_red, image(list.getChildAt(0), R.id.call_icon));
+        assertEquals(R.mipmap.ic_black, image(list.getChildAt(1), R.id.call_icon));
+        assertEquals(R.mipmap.ic_black_in, image(list.getChildAt(2), R.id.call_icon));
         assertEquals(View.GONE, main.findViewById(R.id.nodata).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.call_nonum).getVisibility());
     }
@@ -74,14 +65,8 @@ public class RecentCallsTest extends AppTestBase {
         signedInWithNumber(ANN, "secret1", ME);
         calls();
         MainActivity main = recentCalls();
-        tapRow(main, "+1 415-555-0177");
-        waitUntil("the call screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }, 5000);
-        Activity call = followStarted();
+        click(main, "+1 415-555-0177");
+        Activity call = waitForStarted();
         assertEquals(CallDialogActivity.class, call.getClass());
         assertEquals(CARL, ((ContactInsideApp) call.getIntent().getSerializableExtra("contact")).formatedNumber());
     }
@@ -100,12 +85,7 @@ public class RecentCallsTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recentcall_recyclerview)).getAdapter().getItemCount());
         deleteRow(main, 0);
         deleteRow(main, 0);
-        waitUntil("the no-calls view", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(main).contains(main.getString(R.string.nocallrecords));
-            }
-        }, 5000);
+        waitForText(main, main.getString(R.string.nocallrecords));
         assertTrue(records(ME).isEmpty());
         assertEquals(0, ShadowToast.shownToastCount());
     }
@@ -114,23 +94,9 @@ public class RecentCallsTest extends AppTestBase {
     @Test
     public void noNumberBannerOpensThePackages() throws Exception {
         signedInWithNumber(ANN, "secret1", null);
-        MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what start-up asked for
-        }
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_tel);
-        idle();
-        final View banner = main.findViewById(R.id.call_nonum);
-        waitUntil("the banner", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.VISIBLE;
-            }
-        }, 5000);
-        banner.findViewById(R.id.nonum_btn).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ToSelectPackActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("group", -1));
+        MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_tel);
+        assertBannerOpensThePackages(main.findViewById(R.id.call_nonum));
     }
 
     /** Job 25: the number, its name and each call; the action rows open their screens. */
@@ -145,15 +111,15 @@ public class RecentCallsTest extends AppTestBase {
                 "03/05/2024", "10:00 AM", "Incoming", "0 seconds", "11:00 AM", "Outgoing", "65 seconds",
                 "Phone number", "+1 415-555-0199"), texts(detail).subList(0, 14));
 
-        tapRow(detail, "Send message");
+        click(detail, "Send message");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BOB, ((ContactInsideApp) next.getSerializableExtra("contact")).formatedNumber());
-        tapRow(detail, detail.getString(R.string.add_contact_to_2call));
+        click(detail, detail.getString(R.string.add_contact_to_2call));
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(AddContactActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BOB, ((ContactInsideApp) next.getSerializableExtra("obj")).formatedNumber());
-        tapRow(detail, detail.getString(R.string.share_contact));
+        click(detail, detail.getString(R.string.share_contact));
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, next.getAction());
         assertEquals("Bob Stone\n+1 415-555-0199",
@@ -171,21 +137,21 @@ public class RecentCallsTest extends AppTestBase {
         calls();
         Activity detail = detail(recentCalls(), 0);
         AlertDialog dialog = blockDialog(detail);
-        tapRow(dialog.getWindow().getDecorView(), "Fraud");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForRow(detail, "Unblock this number");
+        click(dialog.getWindow().getDecorView(), "Fraud");
+        press(DialogInterface.BUTTON_POSITIVE, dialog);
+        waitForText(detail, "Unblock this number");
         JSONObject rule = backend().getJSONArray("blackList").getJSONObject(0);
         assertEquals(ME, rule.getString("number"));
         assertEquals(BOB, rule.getString("blocked_incomming"));
         assertEquals("Fraud", rule.getString("reason"));
         assertTrue(rule.getBoolean("block_call") && rule.getBoolean("block_sms") && rule.getBoolean("block_mms"));
-        assertTrue(blocked(BOB));
+        assertTrue(blocked(BOB, ME));
 
-        tapRow(detail, "Unblock this number");
-        waitForRow(detail, "Block this number");
+        click(detail, "Unblock this number");
+        waitForText(detail, "Block this number");
         rule = backend().getJSONArray("blackList").getJSONObject(0);
         assertFalse(rule.getBoolean("block_call") || rule.getBoolean("block_sms") || rule.getBoolean("block_mms"));
-        assertFalse(blocked(BOB));
+        assertFalse(blocked(BOB, ME));
 
         // the number is no longer the user's at the backend: blocking is refused and nothing changes
         editBackend(new BackendEdit() {
@@ -194,14 +160,9 @@ public class RecentCallsTest extends AppTestBase {
                 state.getJSONObject("numbers").getJSONObject(ME).put("owner", "someone@example.com");
             }
         });
-        blockDialog(detail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the failure toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Failed".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000);
-        assertFalse(blocked(BOB));
+        press(DialogInterface.BUTTON_POSITIVE, blockDialog(detail));
+        waitUntil("the failure toast", toast("Failed"), 5000);
+        assertFalse(blocked(BOB, ME));
         assertTrue(texts(detail).contains("Block this number"));
     }
 
@@ -228,17 +189,7 @@ public class RecentCallsTest extends AppTestBase {
      * Bob in on the 4th, Bob missed and Bob out on the 5th.
      */
     private void calls() throws Exception {
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                state.put("contacts", new JSONArray().put(new JSONObject().put("objectId", "contact1").put("owner", ANN)
-                        .put("number", BOB).put("firstName", "Bob").put("lastName", "Stone").put("alreadyFriend", 0)
-                        .put("companyName", "").put("contactType", 0).put("localizedNumber", ME).put("photoURL", "")
-                        .put("createdAt", "2024-01-01T10:00:00.000+0000")));
-            }
-        });
-        CloudNumberService.synContactsInBackground();
-        idle();
+        appContacts(ANN, ME, "Bob Stone", BOB);
         call(CARL, false, true, day(4, 9, 0), 125);
         call(BOB, true, true, day(4, 15, 0), 20);
         call(BOB, true, false, day(5, 10, 0), 0);
@@ -271,32 +222,16 @@ public class RecentCallsTest extends AppTestBase {
 
     /** MainActivity on the recent calls tab, once its rows are shown with the contacts' names. */
     private MainActivity recentCalls() throws Exception {
-        final MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // nothing else is opened for a signed-in user; drop what start-up asked for
-        }
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_tel);
-        idle();
-        waitUntil("the rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(main).contains("Bob Stone");
-            }
-        }, 5000);
+        MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_tel);
+        waitForText(main, "Bob Stone");
         return main;
     }
 
     /** Taps the Block row; the dialog of reasons it opens. */
     private AlertDialog blockDialog(Activity detail) throws Exception {
-        final Object before = ShadowDialog.getLatestDialog();
-        tapRow(detail, "Block this number");
-        waitUntil("the reasons", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 5000);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        click(detail, "Block this number");
+        return (AlertDialog) waitForDialog("Fraud");
     }
 
     private Activity detail(MainActivity main, int position) throws Exception {
@@ -304,7 +239,7 @@ public class RecentCallsTest extends AppTestBase {
         list.getChildAt(position).findViewById(R.id.detail_btn).performClick();
         final Activity detail = followStarted();
         assertEquals(RecentCallDetailActivity.class, detail.getClass());
-        waitForRow(detail, "Block this number");
+        waitForText(detail, "Block this number");
         return detail;
     }
 
@@ -317,7 +252,7 @@ public class RecentCallsTest extends AppTestBase {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         // the row scrolls as the next frame draws it
         row.computeScroll();
-        tapRow(row, "Delete");
+        click(row, "Delete");
         waitUntil("the row deleted", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -325,80 +260,5 @@ public class RecentCallsTest extends AppTestBase {
             }
         }, 5000);
         idleFor(1000);
-    }
-
-    /** Waits for the screen to show the text. */
-    private void waitForRow(final Activity activity, final String text) throws Exception {
-        waitUntil("\"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(activity).contains(text);
-            }
-        }, 5000);
-    }
-
-    private void tapRow(Activity activity, String text) {
-        tapRow(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the row (or button) that shows the text. */
-    private void tapRow(View root, String text) {
-        View view = withText(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.call_icon)).getDrawable()).getCreatedFromResId();
-    }
-
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
-    }
-
-    private static boolean blocked(final String number) throws Exception {
-        return database(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDatabase.sharedDatabase().isBlackedPhoneNumber(number, ME);
-            }
-        });
-    }
-
-    private static List<CallRecordingsModel> records(final String number) throws Exception {
-        return database(new Callable<List<CallRecordingsModel>>() {
-            @Override
-            public List<CallRecordingsModel> call() {
-                return AppDatabase.sharedDatabase().recordingsForNumber(number);
-            }
-        });
-    }
-
-    private static <T> T database(Callable<T> query) throws Exception {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        return task.get();
     }
 }

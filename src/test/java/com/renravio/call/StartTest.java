@@ -5,7 +5,6 @@ import android.app.Activity;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,14 +22,9 @@ public class StartTest extends AppTestBase {
         while ((next = followStarted()) != null) {
             top = next;
         }
-        final Activity login = top;
+        Activity login = top;
         assertEquals(LoginActivity.class, login.getClass());
-        waitUntil("the free-trial offer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(login).contains(login.getString(R.string.start_free_trial));
-            }
-        }, 10000);
+        waitForText(login, login.getString(R.string.start_free_trial));
 
         saveScreen(login, new File("target/screen.png"));
         System.out.println("Screen " + login.getClass().getSimpleName() + ": " + texts(login));

@@ -2,19 +2,13 @@ package com.renravio.call;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,24 +16,16 @@ import android.widget.Switch;
 
 import com.dalvomex.PhoneNetwork;
 import com.renravio.call.BuyNumbers.SelectingCountryActivity;
-import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.NumberService.UpdateAccountingHelper;
-import com.renravio.call.Tools.SoundPoolManager;
 import com.renravio.call.Views.NoAccountTipView;
-import com.dalvomex.LogInCallback;
-import com.dalvomex.MLAnonymousUtils;
-import com.dalvomex.MLUser;
-import com.dalvomex.exception.MLException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,15 +51,13 @@ public class TabsSettingsTest extends AppTestBase {
     @Test
     public void tabsSwitchScreensAndShowTheUnreadCount() throws Exception {
         signedInWithNumber(ANN, "secret1", ME);
-        final MainActivity main = main();
-        BottomNavigationView tabs = (BottomNavigationView) main.findViewById(R.id.navigation);
+        final MainActivity main = mainActivity();
         int[] ids = {R.id.tab_tel, R.id.tab_keyboard, R.id.tab_contact, R.id.tab_number, R.id.tab_message};
         int[] titles = {R.string.recent_calls, R.string.keypad, R.string.contact, R.string.number, R.string.message};
         Class<?>[] screens = {RecentCallsFragment.class, KeyboardFragment.class, ContactFragment.class,
                 NumberFragment.class, MessageFragment.class};
         for (int i = 0; i < ids.length; i++) {
-            tabs.setSelectedItemId(ids[i]);
-            idle();
+            selectTab(main, ids[i]);
             assertEquals(main.getString(titles[i]), main.getTitle().toString());
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.home_container).getClass());
         }
@@ -102,21 +85,8 @@ public class TabsSettingsTest extends AppTestBase {
                         .put("objectId", "num14155550111"));
             }
         });
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        final int[] numbers = new int[1];
-        waitUntil("both numbers synced", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppDatabase.sharedDatabase().userNumbersWithEmail(ANN, new AppDatabase.DBCallbackList() {
-                    @Override
-                    public void onResponse(List result) {
-                        numbers[0] = result.size();
-                    }
-                });
-                return numbers[0] == 2;
-            }
-        }, 10000);
-        final MainActivity main = main();
+        resync();
+        final MainActivity main = mainActivity();
         PhoneNetwork.receiveMessage(BOB, "+14155550111", "To the other number");
         PhoneNetwork.receiveMessage(BOB, ME, "One");
         PhoneNetwork.receiveMessage(BOB, ME, "Two");
@@ -132,24 +102,19 @@ public class TabsSettingsTest extends AppTestBase {
                 return true;
             }
         }, 10000);
-        waitUntil("the message badge", new Callable<Boolean>() {
+        settled("the message badge", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(tab(main, 0)).size() == 2;
+                return texts(tab(main, 0)).equals(Arrays.asList(main.getString(R.string.message), "2"));
             }
-        }, 5000);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(Arrays.asList(main.getString(R.string.message), "2"), texts(tab(main, 0)));
+        });
     }
 
     /** The banner: only an anonymous user with a number sees it, only over the message tab; Register and cancel. */
     @Test
     public void anonymousUserWithANumberSeesTheRegisterBanner() throws Exception {
         anonymousWithNumber(ME);
-        MainActivity main = main();
+        MainActivity main = mainActivity();
         BottomNavigationView tabs = (BottomNavigationView) main.findViewById(R.id.navigation);
         assertTrue(texts(main).contains(main.getString(R.string.register_to_keep_your_number)));
         tabs.setSelectedItemId(R.id.tab_keyboard);
@@ -175,15 +140,10 @@ public class TabsSettingsTest extends AppTestBase {
     @Test
     public void theBannerNeedsAnAnonymousUserWithANumber() throws Exception {
         signedInWithNumber(ANN, "secret1", ME);
-        assertNull(banner(main()));
+        assertNull(banner(mainActivity()));
 
-        MLAnonymousUtils.loginInBackground(new LogInCallback() {
-            @Override
-            public void done(MLUser user, MLException e) {
-            }
-        });
-        idle();
-        assertNull(banner(main()));
+        anonymous();
+        assertNull(banner(mainActivity()));
     }
 
     // ---------------------------------------------------------------- job 44
@@ -196,13 +156,8 @@ public class TabsSettingsTest extends AppTestBase {
         assertFalse(toggle(settings, R.string.ring).isChecked());
         assertFalse(toggle(settings, R.string.vibrate).isChecked());
 
-        PhoneNetwork.incomingCall(BOB, ME);
-        idle();
-        followStarted();
-        Activity alert = followStarted();
-        assertEquals(IncommingCallActivity.class, alert.getClass());
-        SoundPool sounds = (SoundPool) field(SoundPoolManager.getInstance(app), "soundPool");
-        shadowOf(sounds).notifyResourceLoaded(R.raw.incomming_call, true);
+        incomingCall(BOB, ME);
+        SoundPool sounds = ringtone();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         idleFor(3000);
         Thread.sleep(200);
@@ -215,23 +170,19 @@ public class TabsSettingsTest extends AppTestBase {
     @Test
     public void contactsCountryGivesPhoneBookNumbersItsPrefix() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        person("Hans Weber", "30 1234567"); // saved without a country code
         signedInWithNumber(ANN, "secret1", ME);
         SettingsActivity settings = start(SettingsActivity.class);
         clickRow(settings, settings.getString(R.string.contacts_attribution));
         Activity countries = followStarted();
         assertEquals(SelectingCountryActivity.class, countries.getClass());
         clickRow(countries, "Germany");
-        shadowOf(settings).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        returnResult(settings, countries);
         assertEquals("DE", PhoneNumbersUtil.sharedPreferences().getString("selectedCountryCode", null));
 
-        final MainActivity main = main();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_contact);
-        waitUntil("the phone-book entry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(main).contains("+49 30 1234567");
-            }
-        }, 10000);
+        MainActivity main = mainActivity();
+        selectTab(main, R.id.tab_contact);
+        waitForText(main, "+49 30 1234567");
     }
 
     /** Job 44: the push-message-content switch is stored at the backend, and later syncs keep the choice. */
@@ -285,12 +236,7 @@ public class TabsSettingsTest extends AppTestBase {
         signedInWithNumber(ANN, "secret1", ME);
         SettingsActivity settings = start(SettingsActivity.class);
         clickRow(settings, settings.getString(R.string.support));
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:support@example.com", mail.getDataString());
-        assertEquals("2Call Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent mail = supportMail();
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(" Pro"));
 
         String[][] pages = {{settings.getString(R.string.terms_of_use), "file:///android_asset/2ndSIM Terms of Use.html"},
@@ -310,7 +256,7 @@ public class TabsSettingsTest extends AppTestBase {
         signedInWithNumber(ANN, "secret1", null);
         SettingsActivity settings = start(SettingsActivity.class);
         clickRow(settings, settings.getString(R.string.support));
-        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = supportMail();
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(" Free"));
     }
 
@@ -339,14 +285,6 @@ public class TabsSettingsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private MainActivity main() {
-        MainActivity main = start(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // nothing else is opened for a signed-in user; drop what start-up asked for
-        }
-        return main;
-    }
-
     /** The bottom tab at the index (0 messages, 1 recent calls). */
     private static ViewGroup tab(Activity main, int index) {
         BottomNavigationView tabs = (BottomNavigationView) main.findViewById(R.id.navigation);
@@ -361,58 +299,6 @@ public class TabsSettingsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** An anonymous user owning an active number, synced to the device. */
-    private void anonymousWithNumber(final String number) throws Exception {
-        MLAnonymousUtils.loginInBackground(new LogInCallback() {
-            @Override
-            public void done(MLUser user, MLException e) {
-            }
-        });
-        idle();
-        final String anonymous = PhoneNumbersUtil.currentEmail();
-        editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) throws Exception {
-                long now = System.currentTimeMillis() / 1000;
-                state.getJSONObject("users").getJSONObject(anonymous).put("default_mask_number", number);
-                state.put("numbers", new JSONObject().put(number, new JSONObject().put("number", number)
-                        .put("objectId", "num" + number.substring(1)).put("owner", anonymous).put("status", 8)
-                        .put("max_seconds", 7200).put("package_seconds", 7200).put("package_starttime", now)
-                        .put("package_expiration", now + 30 * 86400)));
-            }
-        });
-        PhoneNumbersUtil.sharedPreferences().edit().putBoolean("haveUsedAppKey", true).apply();
-        UpdateAccountingHelper.updateAccountingInBackground(false);
-        waitUntil("the synced number", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return number.equals(PhoneNumbersUtil.currentNumber()) && UpdateAccountingHelper.userInfoBeLoaded();
-            }
-        }, 10000);
-    }
-
-    /** The row with the text in a list of the screen, brought into view. */
-    private View row(Activity activity, String text) {
-        RecyclerView list = (RecyclerView) activity.findViewById(
-                activity instanceof SettingsActivity ? R.id.settings_recyclerView : R.id.select_country_recyclerView);
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            idleFor(50);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        fail("no row " + text);
-        return null;
-    }
-
-    private void clickRow(Activity activity, String text) {
-        row(activity, text).performClick();
-        idle();
     }
 
     private Switch switchOf(Activity settings, int title) {
@@ -435,59 +321,5 @@ public class TabsSettingsTest extends AppTestBase {
                 return ann.has("pushMessageContent") && ann.getBoolean("pushMessageContent") == value;
             }
         };
-    }
-
-    /** The backend stand-in's state now. */
-    private JSONObject backend() throws Exception {
-        return editBackend(new BackendEdit() {
-            @Override
-            public void edit(JSONObject state) {
-            }
-        });
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** The phone book, as far as the contacts tab reads it: one person, Hans, saved without a country code. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<String> columns = Arrays.asList(projection);
-            Object[] row = new Object[projection.length];
-            row[columns.indexOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)] = "Hans Weber";
-            row[columns.indexOf(ContactsContract.CommonDataKinds.Phone.NUMBER)] = "30 1234567";
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

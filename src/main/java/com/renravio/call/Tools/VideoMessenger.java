@@ -63,7 +63,7 @@ public class VideoMessenger {
 
     @Download.onTaskFail
     void taskFailed(DownloadTask task) {
-        Log.d("Download", task == null ? "no task" : task.getKey());
+        Log.d("Download", task.getKey());
         videoMessengerListener.downloadComplete(false, messagingInfo);
     }
 

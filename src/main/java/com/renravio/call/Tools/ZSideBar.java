@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A column of the index letters of a list whose adapter is an IndexAdapter, in list order; touching
- * or sliding over a letter scrolls the list to the first row with that index.
+ * A column of the index letters of a vertical list (a LinearLayoutManager) whose adapter is an
+ * IndexAdapter, in list order; touching or sliding over a letter scrolls the list to the first row
+ * with that index.
  */
 public class ZSideBar extends View {
     private RecyclerView recyclerView;
@@ -137,12 +138,7 @@ public class ZSideBar extends View {
         IndexAdapter indexAdapter = (IndexAdapter) adapter;
         for (int p = 0; p < adapter.getItemCount(); p++) {
             if (index.equals(indexAdapter.getIndexForItemAtPosition(p))) {
-                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(p, 0);
-                } else {
-                    recyclerView.scrollToPosition(p);
-                }
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(p, 0);
                 return;
             }
         }

@@ -34,7 +34,7 @@ public interface IMessage {
     /** Sending or downloading progress, 0..100. */
     int getProgress();
 
-    /** Length of a video or voicemail in seconds. */
+    /** Length of a video in seconds, of a voicemail in milliseconds. */
     int getDuration();
 
     /** Whether the voicemail is playing. */
