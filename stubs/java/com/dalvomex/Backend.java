@@ -1127,6 +1127,23 @@ public final class Backend {
         return result(200);
     }
 
+    // ---------------------------------------------------------------- crash reports (CrashReporter)
+
+    /**
+     * Keeps the app's crash records (each the JSON text the SDK cached) in "crashReports".
+     */
+    static synchronized void saveCrashReports(List<String> reports) {
+        try {
+            JSONArray kept = list("crashReports");
+            for (String report : reports) {
+                kept.put(new JSONObject(report));
+            }
+        } catch (JSONException e) {
+            throw new Unavailable(e);
+        }
+        save();
+    }
+
     // ---------------------------------------------------------------- the phone network (PhoneNetwork)
 
     static synchronized void receiveMessage(String from, String to, String body) throws JSONException {

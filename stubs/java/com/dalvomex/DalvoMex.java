@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * Stands in for the backend SDK's entry point. initialize(Context) keeps the application context,
- * installs the crash reporter and creates the SDK's disk cache (the last answer of each cloud
- * function, given back when the backend can't answer).
+ * installs the crash reporter (which sends the crashes recorded in earlier runs) and creates the
+ * SDK's disk cache (the last answer of each cloud function).
  */
 public class DalvoMex {
 

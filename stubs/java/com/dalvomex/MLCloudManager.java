@@ -2,9 +2,7 @@ package com.dalvomex;
 
 import com.dalvomex.exception.MLException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,9 +11,8 @@ import java.util.Map;
  * Stands in for the backend SDK's cloud-function caller: the request reaches the in-process
  * Backend later on the main thread, as over the network (so what happened before it arrives, a
  * call ended by the phone network among it, is in the answer), and the callback gets the answer
- * there. Each answer is kept in the SDK's
- * disk cache, per function and "email" parameter; when the backend can't answer (its state can't
- * be read or written), the last cached answer is given back instead.
+ * there. Each answer is kept in the SDK's disk cache, per function and "email" parameter; when
+ * the backend can't answer (its state can't be read or written), the callback gets an error.
  */
 public class MLCloudManager {
 
@@ -46,16 +43,7 @@ public class MLCloudManager {
         } catch (MLException e) {
             error = e;
         } catch (Backend.Unavailable e) {
-            String cached = DalvoMex.cache().get(entry, Long.MAX_VALUE).data;
-            if (cached != null) {
-                try {
-                    result = Backend.toJava(new JSONTokener(cached).nextValue());
-                } catch (JSONException jsonException) {
-                    error = new MLException("The server is not available");
-                }
-            } else {
-                error = new MLException("The server is not available");
-            }
+            error = new MLException("The server is not available");
         }
         callback.done((T) result, error);
     }

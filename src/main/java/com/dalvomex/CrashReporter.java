@@ -51,7 +51,32 @@ class CrashReporter {
         }
     }
 
-    private static void sendCachedReports(List<String> reportCaches) {
+    /**
+     * Sent after the start, as over the network. The records are removed from the cache only once
+     * the backend has taken them; a failed send keeps them for the next start.
+     */
+    private static void sendCachedReports(final List<String> reportCaches) {
+        DalvoMex.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Backend.saveCrashReports(reportCaches);
+                } catch (Backend.Unavailable e) {
+                    Log.e("MLAppExceptionHandler", "crash reports not sent", e);
+                    return;
+                }
+                synchronized (lock) {
+                    SharedPreferences sharedPreferences = getCrashPrefs(DalvoMex.getApplicationContext());
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+                        if (reportCaches.contains(entry.getValue())) {
+                            edit.remove(entry.getKey());
+                        }
+                    }
+                    edit.commit();
+                }
+            }
+        });
     }
 
     /**

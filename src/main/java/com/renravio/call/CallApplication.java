@@ -3,12 +3,14 @@ package com.renravio.call;
 import android.app.Application;
 
 import com.renravio.call.NumberService.BadgingCounter;
+import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.renravio.call.Tools.InnerAppPurchasing;
 import com.dalvomex.DalvoMex;
 
 /**
- * The app's start: initialises the SDK before any screen needs its context, starts billing, and
- * creates the badge counter so it observes from the first screen on.
+ * The app's start: initialises the SDK before any screen needs its context, starts billing,
+ * creates the badge counter so it observes from the first screen on, and syncs a signed-in
+ * user's account as the first launch of this process (which gives back unpaid trial numbers).
  */
 public class CallApplication extends Application {
 
@@ -18,5 +20,6 @@ public class CallApplication extends Application {
         DalvoMex.initialize(this);
         InnerAppPurchasing.sharedInstance().startObserving();
         BadgingCounter.sharedManager();
+        UpdateAccountingHelper.updateAccountingInBackground(true);
     }
 }

@@ -118,6 +118,7 @@ public class IncommingCallActivity extends AppCompatActivity implements View.OnC
         model.setStartTime(model.getEndTime());
         model.setWasConnected(false);
         AppDatabase.sharedDatabase().saveRecord(model, PhoneNumbersUtil.currentNumber());
+        NotificationCenter.postNotification(this, NotificationType.kRecenCallListUpdatedNotification, null);
         finish();
     }
 

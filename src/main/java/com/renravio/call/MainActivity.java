@@ -418,6 +418,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.tab_tel:
                 fragment = recentCallsFragment;
                 setTitle(R.string.recent_calls);
+                BadgingCounter.sharedManager().clearCallBadgingForNumber(PhoneNumbersUtil.currentNumber());
                 break;
             case R.id.tab_keyboard:
                 fragment = keyboardFragment;

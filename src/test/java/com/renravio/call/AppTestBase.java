@@ -117,6 +117,24 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        endProcess();
+        // the app's folder on external storage (Constant.ROOT_DIR is fixed by the first test): emptied, as a new
+        // install finds it (the saved session token, recordings, greetings)
+        for (File file : new File(com.renravio.call.NumberService.Constant.ROOT_DIR).listFiles()) {
+            file.delete();
+        }
+    }
+
+    /** The app's process ends and starts again: its screens close, the Application starts anew; files and settings stay. */
+    protected void restart() throws Exception {
+        endProcess();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the ended process's requests to start screens are gone with it
+        }
+        app.onCreate();
+    }
+
+    private void endProcess() throws Exception {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -145,11 +163,7 @@ public abstract class AppTestBase {
         set("com.renravio.call.NumberService.OpenMessenger.pubMessages", new ArrayList<>());
         set("com.renravio.call.Adapter.PackageExtendingAdapter.dataSource", new ArrayList<>());
         set("com.bigkoo.svprogresshud.SVProgressHUD.windowless", null);
-        // the app's folder on external storage (Constant.ROOT_DIR is fixed by the first test): emptied, as a new
-        // install finds it (the saved session token, recordings, greetings)
-        for (File file : new File(com.renravio.call.NumberService.Constant.ROOT_DIR).listFiles()) {
-            file.delete();
-        }
+        controllers.clear();
     }
 
     private static Object fresh(String className) throws Exception {
@@ -476,6 +490,13 @@ public abstract class AppTestBase {
 
     /** What the store keeps after a paid purchase (the billing library's cache), and its word to the backend. */
     protected TransactionDetails storeHolds(String productId, String token, String orderId) throws Exception {
+        TransactionDetails purchase = storeCacheHolds(productId, token, orderId);
+        paid(token, productId, orderId);
+        return purchase;
+    }
+
+    /** The store's cache holds a purchase that the backend was never told of. */
+    protected TransactionDetails storeCacheHolds(String productId, String token, String orderId) throws Exception {
         String json = new JSONObject().put("orderId", orderId).put("packageName", app.getPackageName())
                 .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                 .put("purchaseToken", token).put("autoRenewing", true).toString();
@@ -485,7 +506,6 @@ public abstract class AppTestBase {
         String held = prefs.getString(key, "");
         prefs.edit().putString(key, (held.length() > 0 ? held + "#####" : "") + productId + ">>>>>" + json + ">>>>>signature")
                 .putString(key + ".version", String.valueOf(System.nanoTime())).commit();
-        paid(token, productId, orderId);
         return new TransactionDetails(new PurchaseInfo(json, "signature"));
     }
 

@@ -3,8 +3,10 @@ package com.renravio.call;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.dalvomex.MLUser;
 import com.renravio.call.BuyNumbers.BoughtNumberActivity;
 import com.renravio.call.BuyNumbers.SelectingCodeActivity;
 import com.renravio.call.Models.InAppPurchaseInfo;
@@ -12,6 +14,7 @@ import com.renravio.call.Models.PhoneNumberInfo;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.renravio.call.Tools.InnerAppPurchasing;
+import com.renravio.call.Tools.SecuritySaveTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +78,32 @@ public class PackagesTest extends AppTestBase {
                 return backend().getJSONObject("numbers").getJSONObject("+14155550100").getInt("status") == 8;
             }
         }, 10000);
+    }
+
+    @Test
+    public void job40_aTrialTheStoreNeverPaidIsGivenBackAtTheNextStart() throws Exception {
+        signedInWithNumber("ann@example.com", "secret1", null);
+        SecuritySaveTool.saveUserSessionToken(MLUser.getCurrentUser().getSessionToken()); // as the login screen does
+        ToSelectPackActivity packs = openPackages();
+        click(packs, "$9.99/Month 3-day free trial");
+        waitForDialog(UNAVAILABLE);
+        assertEquals(9, backend().getJSONObject("numbers").getJSONObject("+14155550100").getInt("status"));
+        packs.finish();
+
+        restart();
+        MainActivity main = mainActivity();
+        waitUntil("the trial number given back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !backend().getJSONObject("numbers").has("+14155550100");
+            }
+        }, 10000);
+        selectTab(main, R.id.tab_number);
+        settle();
+        RecyclerView numbers = main.findViewById(R.id.number_recyclerview);
+        assertEquals(1, numbers.getChildCount());
+        numbers.getChildAt(0).performClick(); // the buy entry
+        assertEquals(ToSelectPackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -309,6 +338,20 @@ public class PackagesTest extends AppTestBase {
         settle();
         assertEquals(300, backend().getJSONObject("users").getJSONObject("ann@example.com").getInt("coin"));
         assertEquals("300", texts(coins).get(0));
+    }
+
+    /** The store's cache holds a subscription and a coin pack that the backend was never told of: no number, no coins. */
+    @Test
+    public void aPurchaseTheBackendNeverConfirmedGivesNothing() throws Exception {
+        signedInWithNumber("ann@example.com", "secret1", null);
+        storeCacheHolds(MONTHLY, "tok-1", "GPA.1");
+        TransactionDetails coins = storeCacheHolds("com.renravio.call.pack2", "tok-3", "GPA.3");
+        InnerAppPurchasing.sharedInstance().startObserving();
+        InnerAppPurchasing.sharedInstance().onProductPurchased("com.renravio.call.pack2", coins);
+        settle();
+        assertEquals("", PhoneNumbersUtil.sharedPreferences().getString("renewable.without.number1", ""));
+        assertNull(usedOrder("GPA.1"));
+        assertEquals(0, backend().getJSONObject("users").getJSONObject("ann@example.com").optInt("coin"));
     }
 
     // ---------------------------------------------------------------- helpers

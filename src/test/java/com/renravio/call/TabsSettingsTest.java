@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 
+import com.dalvomex.Backend;
 import com.dalvomex.PhoneNetwork;
 import com.renravio.call.BuyNumbers.SelectingCountryActivity;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
@@ -25,6 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -69,8 +73,23 @@ public class TabsSettingsTest extends AppTestBase {
                 return texts(tab(main, 0)).equals(Arrays.asList(main.getString(R.string.message), "1"));
             }
         }, 10000);
-        // calls keep no "seen" state: the recent-calls tab shows no count
         assertEquals(Arrays.asList(main.getString(R.string.recent_calls)), texts(tab(main, 1)));
+
+        // a rejected call is a missed call: it badges the recent-calls tab until that tab is opened
+        incomingCall(BOB, ME).findViewById(R.id.incomming_hangup_btn).performClick();
+        waitUntil("the call badge", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tab(main, 1)).equals(Arrays.asList(main.getString(R.string.recent_calls), "1"));
+            }
+        }, 10000);
+        selectTab(main, R.id.tab_tel);
+        waitUntil("the call badge cleared", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tab(main, 1)).equals(Arrays.asList(main.getString(R.string.recent_calls)));
+            }
+        }, 10000);
     }
 
     /** The badges count the unread messages of the current number only. */
@@ -262,7 +281,10 @@ public class TabsSettingsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- B10
 
-    /** B10: an exception nothing catches on a thread is recorded, and the same crash again is counted. */
+    /**
+     * B10: an exception nothing catches on a thread is recorded, and the same crash again is counted; the next start
+     * sends the record to the backend and clears it, but keeps it while the backend can't take it.
+     */
     @Test
     public void anUncaughtExceptionIsRecorded() throws Exception {
         for (int i = 0; i < 2; i++) {
@@ -281,6 +303,17 @@ public class TabsSettingsTest extends AppTestBase {
         assertEquals("java.lang.IllegalStateException: worker failed", record.getString("crashInfo"));
         assertEquals(2, record.getInt("crashCount"));
         assertEquals(app.getPackageName(), record.getString("packageName"));
+
+        File state = new File(app.getFilesDir(), Backend.STATE_FILE);
+        Files.write(state.toPath(), "not json".getBytes(StandardCharsets.UTF_8)); // the backend can't answer
+        restart();
+        idle();
+        assertEquals(records, app.getSharedPreferences("uncathException", Context.MODE_PRIVATE).getAll());
+        state.delete();
+        restart();
+        idle();
+        assertEquals(2, backend().getJSONArray("crashReports").getJSONObject(0).getInt("crashCount"));
+        assertTrue(app.getSharedPreferences("uncathException", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers

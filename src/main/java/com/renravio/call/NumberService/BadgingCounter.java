@@ -3,21 +3,25 @@ package com.renravio.call.NumberService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.NumberDatabase.AppDatabase;
+import com.renravio.call.NumberDatabase.CallRecordEntity;
 import com.renravio.call.Tools.NotificationCenter;
 import com.renravio.call.Tools.NotificationType;
 import com.dalvomex.DalvoMex;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Badge counts per local number, read synchronously by the tab bar and the number list. The
- * unread messages are counted again from the database when RecalucateBadge or
- * kHaveReceivedMessage2ReloadNotification is posted, then kBadgeValueDidChanged is posted.
+ * unread messages and the missed calls are counted again from the database when RecalucateBadge,
+ * kHaveReceivedMessage2ReloadNotification or kRecenCallListUpdatedNotification is posted, then
+ * kBadgeValueDidChanged is posted.
  * Created at start by CallApplication, so it observes from the first screen on.
  */
 public class BadgingCounter {
@@ -28,6 +32,7 @@ public class BadgingCounter {
      * Replaced as a whole after each count.
      */
     private Map<String, Integer> messageBadges = new HashMap<>();
+    private Map<String, Integer> callBadges = new HashMap<>();
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -40,6 +45,7 @@ public class BadgingCounter {
         Context context = DalvoMex.getApplicationContext();
         NotificationCenter.addObserver(context, NotificationType.RecalucateBadge, receiver);
         NotificationCenter.addObserver(context, NotificationType.kHaveReceivedMessage2ReloadNotification, receiver);
+        NotificationCenter.addObserver(context, NotificationType.kRecenCallListUpdatedNotification, receiver);
         recount();
     }
 
@@ -64,6 +70,38 @@ public class BadgingCounter {
                 NotificationCenter.postNotification(DalvoMex.getApplicationContext(), NotificationType.kBadgeValueDidChanged, null);
             }
         });
+        new AsyncTask<Void, Void, Map<String, Integer>>() {
+            @Override
+            protected Map<String, Integer> doInBackground(Void... voids) {
+                Map<String, Integer> counts = new HashMap<>();
+                for (CallRecordEntity call : PhoneNumbersUtil.nullToEmpty(AppDatabase.sharedDatabase().callRecordDao().getAll())) {
+                    String number = call.getLocalMaskNumber();
+                    if (call.isInComming() && !call.isHasConnect() && call.getEndTime() > callsSeenAt(number)) {
+                        Integer count = counts.get(number);
+                        counts.put(number, count == null ? 1 : count + 1);
+                    }
+                }
+                return counts;
+            }
+
+            @Override
+            protected void onPostExecute(Map<String, Integer> counts) {
+                callBadges = counts;
+                NotificationCenter.postNotification(DalvoMex.getApplicationContext(), NotificationType.kBadgeValueDidChanged, null);
+            }
+        }.execute();
+    }
+
+    private static long callsSeenAt(String number) {
+        return PhoneNumbersUtil.sharedPreferences().getLong("callsSeenAt" + number, 0);
+    }
+
+    /**
+     * The Recent calls tab was opened: the number's missed calls saved until now are seen.
+     */
+    public void clearCallBadgingForNumber(String number) {
+        PhoneNumbersUtil.sharedPreferences().edit().putLong("callsSeenAt" + number, new Date().getTime()).apply();
+        recount();
     }
 
     public int messageBadgingForNumber(String number) {
@@ -72,11 +110,12 @@ public class BadgingCounter {
     }
 
     /**
-     * Always 0: call records keep no "seen" state, so there is nothing to count. Voicemails are
-     * messages and count in messageBadgingForNumber.
+     * The number's missed calls (incoming, not connected) saved since its Recent calls tab was
+     * last opened. Voicemails are messages and count in messageBadgingForNumber.
      */
     public int callBadgingForNumber(String number) {
-        return 0;
+        Integer count = callBadges.get(number);
+        return count == null ? 0 : count;
     }
 
     public int allBadgingForNumber(String number) {
