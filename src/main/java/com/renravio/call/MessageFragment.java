@@ -84,8 +84,10 @@ public class MessageFragment extends Fragment {
         setHasOptionsMenu(true);
         boardCastReceiver = new MessageBoardCastReceiver();
         // Registered in onCreate and removed only in onDetach, so reloads can also arrive while
-        // the view is gone or the fragment is paused.
+        // the view is gone or the fragment is paused. Loaded contacts reload the rows too, so
+        // they show the contacts' names.
         NotificationCenter.addObserver(getContext(), NotificationType.kHaveReceivedMessage2ReloadNotification, boardCastReceiver);
+        NotificationCenter.addObserver(getContext(), NotificationType.KContactLoadUpdateRecentCallsNotification, boardCastReceiver);
     }
 
     private void didReceiverNewMessage() {
@@ -105,8 +107,8 @@ public class MessageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         fetchMessagingRecords();
-        // Runs on every resume, so the prompt reappears each time the flag is still set; only
-        // "yes" records a date, and "no" leaves the flag as it is.
+        // Runs on every resume while the flag is set: "yes" records a date and hides the prompt
+        // for good, and "no" clears the flag until the next unread thread sets it again.
         if (RateManager.shared().isShowRate()) {
             final String appPackageName = getContext().getPackageName();
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -124,12 +126,13 @@ public class MessageFragment extends Fragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     RateManager.shared().currentDate = new Date();
+                    RateManager.shared().setHideRate(true);
                 }
             });
             builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-
+                    RateManager.shared().setShowRate(false);
                 }
             });
             AlertDialog dialog = builder.create();
@@ -304,7 +307,8 @@ public class MessageFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("MessageFragment", intent.getAction() + NotificationType.kHaveReceivedMessage2ReloadNotification.name());
-            if (intent.getAction().equals(NotificationType.kHaveReceivedMessage2ReloadNotification.name())) {
+            if (intent.getAction().equals(NotificationType.kHaveReceivedMessage2ReloadNotification.name())
+                    || intent.getAction().equals(NotificationType.KContactLoadUpdateRecentCallsNotification.name())) {
                 didReceiverNewMessage();
             }
         }

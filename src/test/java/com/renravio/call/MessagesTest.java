@@ -49,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,17 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aSyncedAppContactNamesItsThread() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello");
+        RecyclerView threads = threads(main);
+        waitUntil("the thread", shows(threads, "+1 555-777-0001"), 10000);
+
+        appContacts(AMY, ME, "Carol Jones", OUTSIDER);
+        waitUntil("the contact's name", shows(threads, "Carol Jones"), 5000);
+    }
+
+    @Test
     public void withoutANumberTheBannerOpensThePackages() throws Exception {
         signedInWithNumber(AMY, "secret1", null);
         MainActivity main = start(MainActivity.class);
@@ -161,27 +173,22 @@ public class MessagesTest extends AppTestBase {
     // ---------------------------------------------------------------- job 10
 
     @Test
-    public void openingAnUnreadThreadAsksForARatingOnReturn() throws Exception {
+    public void openingAnUnreadThreadAsksForARatingOnReturnUntilTheStoreIsOpened() throws Exception {
         MainActivity main = mainWithNumber();
-        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello");
-        RecyclerView threads = threads(main);
-        waitUntil("the thread", rows(threads, 1), 10000);
-        clickRow(threads.getChildAt(0));
-        followStarted();
-
-        resume(main);
-        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog rate = openUnreadThread(main, "Hello");
         assertTrue(texts(rate.getWindow().getDecorView()).contains(main.getString(R.string.rate_us)));
         press(AlertDialog.BUTTON_NEGATIVE, rate);
         assertFalse(rate.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-
         resume(main);
-        rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(rate, ShadowDialog.getLatestDialog());
+
+        rate = openUnreadThread(main, "Hello again");
         press(AlertDialog.BUTTON_POSITIVE, rate);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertSame(rate, openUnreadThread(main, "Are you there?"));
     }
 
     // ---------------------------------------------------------------- job 11
@@ -575,6 +582,22 @@ public class MessagesTest extends AppTestBase {
     private void clickRow(View row) {
         ((View) row.findViewById(R.id.message_list_item_imgv).getParent()).performClick();
         idle();
+    }
+
+    /** A message arrives; its thread is opened while unread, and the user returns: the dialog shown last. */
+    private AlertDialog openUnreadThread(MainActivity main, final String text) throws Exception {
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, text);
+        final RecyclerView threads = threads(main);
+        waitUntil("the unread thread", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(threads).contains(text) && threads.getChildAt(0).findViewById(R.id.message_tip).getBackground() != null;
+            }
+        }, 10000);
+        clickRow(threads.getChildAt(0));
+        followStarted();
+        resume(main);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean verifyCode(String body) {

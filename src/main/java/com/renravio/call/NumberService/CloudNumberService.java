@@ -754,6 +754,9 @@ public class CloudNumberService implements LifecycleObserver {
                         contactModels.add(contact);
                     }
                     AppDatabase.sharedDatabase().batchSavingContacts(contactModels);
+                    // The database's tasks run one after another, so the loader reads the contacts
+                    // once they are stored, and the lists naming them redraw.
+                    ContactLoader.sharedLoader().loadContactInApp();
                 }
             }
         });
