@@ -411,32 +411,40 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aVideoThatFailedToDownloadIsDownloadedAgain() throws Exception {
+    public void aVideoThatFailedToDownloadIsDownloadedAgainAndPlays() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         String thumb = upload("1.jpg", jpeg(32, 24));
-        incoming(video("video2", thumb, thumb.replace("/1.jpg", "/1.mp4")));
+        String videoUrl = thumb.replace("/1.jpg", "/1.mp4");
+        incoming(video("video1", thumb, upload("1.mp4", "an earlier video".getBytes())).put("longitude", 5),
+                video("video2", thumb, videoUrl));
         final ChatActivity chat = chatWith(BOB);
-        waitUntil("the video", new Callable<Boolean>() {
+        waitUntil("the videos", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return bubbles(chat).getChildCount() == 1;
+                return bubbles(chat).getChildCount() == 2;
             }
         }, 10000);
         assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_video_frame)).getDrawable());
+        row(bubbles(chat), "Play 0:05").findViewById(R.id.videoPlay).performClick();
+        waitUntil("the earlier video", downloaded(chat, "Play 0:05", false), 10000);
 
-        List<Intent> updates = updates();
-        bubble(chat).findViewById(R.id.videoPlay).performClick();
-        waitUntil("the failed download", settled(chat, true), 10000);
-        assertEquals(1, updates.size());
-        assertEquals(11, updates.get(0).getIntExtra("state", -1));
+        // the other video is not in the file store yet: only its own bubble and message are marked failed
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.videoPlay).performClick();
+        settled("the failed download", downloaded(chat, "Play 0:07", true));
+        assertTrue(downloaded(chat, "Play 0:05", false).call());
+        for (MessagingInfo message : messages(ME)) {
+            assertEquals(message.getMessageObjectIdOfServer(), message.getMessageObjectIdOfServer().equals("video1") ? 0 : 12, message.getState());
+        }
 
-        // the sender's video reaches the file store: the second try downloads it into the app's folder
-        String videoUrl = thumb.replace("/1.jpg", "/1.mp4");
+        // the sender's video reaches the file store: the retry downloads it into the app's folder, and it plays
         byte[] videoBytes = "a short video".getBytes();
         java.nio.file.Files.write(storedFile(videoUrl).toPath(), videoBytes);
-        bubble(chat).findViewById(R.id.videoPlay).performClick();
-        waitUntil("the second try", settled(chat, false), 10000);
-        assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(Constant.ROOT_DIR, "video2.mp4").toPath()));
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.faildbtn).performClick();
+        waitUntil("the second try", downloaded(chat, "Play 0:07", false), 10000);
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.videoPlay).performClick();
+        Activity player = followStarted();
+        assertEquals(VideoPlayActivity.class, player.getClass());
+        assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(player.getIntent().getStringExtra("video")).toPath()));
     }
 
     // ---------------------------------------------------------------- job 17, B8 pictures
@@ -635,6 +643,18 @@ public class MessagesTest extends AppTestBase {
             public Boolean call() {
                 View bubble = bubble(chat);
                 return bubble != null && bubble.findViewById(R.id.chatkit_progress).getVisibility() == View.GONE
+                        && bubble.findViewById(R.id.faildbtn).getVisibility() == (failed ? View.VISIBLE : View.GONE);
+            }
+        };
+    }
+
+    /** The video bubble showing the text is done downloading: failed (retry shown) or not. */
+    private Callable<Boolean> downloaded(final ChatActivity chat, final String text, final boolean failed) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View bubble = row(bubbles(chat), text);
+                return bubble.findViewById(R.id.chatkit_progress).getVisibility() == View.GONE
                         && bubble.findViewById(R.id.faildbtn).getVisibility() == (failed ? View.VISIBLE : View.GONE);
             }
         };

@@ -48,14 +48,18 @@ public class VideoMessenger {
 
 
 
+    // Aria hands every registered messenger the events of every download, so each one takes only
+    // those of its own message's video (the task's key is the url it was loaded from).
     @Download.onTaskRunning
     void taskRunning(DownloadTask task) {
+        if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
         Log.d("Download", "***********" + task.getPercent());
         videoMessengerListener.downloadProgress(task.getPercent(), messagingInfo);
     }
 
     @Download.onTaskComplete
     void taskComplete(DownloadTask task) {
+        if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
         Log.d("Download", "下载完成");
         messagingInfo.setVidLocalPath(Constant.ROOT_DIR + "/" + messagingInfo.getMessageObjectIdOfServer() + ".mp4");
         videoMessengerListener.downloadComplete(true, messagingInfo);
@@ -63,6 +67,7 @@ public class VideoMessenger {
 
     @Download.onTaskFail
     void taskFailed(DownloadTask task) {
+        if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
         Log.d("Download", task.getKey());
         videoMessengerListener.downloadComplete(false, messagingInfo);
     }
