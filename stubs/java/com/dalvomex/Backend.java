@@ -1151,7 +1151,7 @@ public final class Backend {
         }
         JSONObject recording = new JSONObject();
         recording.put("objectId", "recording" + nextSeq());
-        recording.put("path", FileStore.save(voiceMail ? "voicemail.mp3" : "recording.mp3", audio));
+        recording.put("path", FileStore.save(voiceMail ? "voicemail.mp3" : "recording.mp3", audio, null));
         recording.put("voiceMail", voiceMail);
         recording.put("number", owner.getString("number"));
         recording.put("from", from);

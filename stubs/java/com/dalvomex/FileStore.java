@@ -39,21 +39,30 @@ final class FileStore {
     private static final String ROOT = "dalvomex.filestore.root";
     private static final String BOUND_PORT = "dalvomex.filestore.boundPort";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+    private static final int PART = 8192;
 
     static void serveFrom(Context context) {
         System.setProperty(ROOT, new File(context.getFilesDir(), "dalvomex-files").getAbsolutePath());
     }
 
     /**
-     * Stores the bytes and returns their path on the server, e.g. "f12/1.jpg".
+     * Stores the bytes and returns their path on the server, e.g. "f12/1.jpg". They are taken in
+     * parts of PART bytes; after each, progress (if not null) hears the percent stored so far.
      */
-    static String save(String name, byte[] bytes) throws IOException {
+    static String save(String name, byte[] bytes, ProgressCallback progress) throws IOException {
         String path = Backend.newFileId() + "/" + name;
         File file = new File(System.getProperty(ROOT), path);
         file.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(file);
         try {
-            out.write(bytes);
+            for (int stored = 0; stored < bytes.length; ) {
+                int part = Math.min(PART, bytes.length - stored);
+                out.write(bytes, stored, part);
+                stored += part;
+                if (progress != null) {
+                    progress.done((int) (100L * stored / bytes.length));
+                }
+            }
         } finally {
             out.close();
         }

@@ -7,8 +7,8 @@ import java.io.IOException;
 
 /**
  * Stands in for the backend SDK's file upload: the bytes are stored by the backend stand-in's
- * FileStore (served over HTTPS on localhost). Progress 0, 25, 50, 75, 100 and then the result are
- * posted to the main thread.
+ * FileStore (served over HTTPS on localhost), which takes them in parts. The progress after each
+ * part (the percent of the bytes stored so far) and then the result are posted to the main thread.
  */
 public class MLFileManager {
 
@@ -23,22 +23,21 @@ public class MLFileManager {
             if (bytes == null) {
                 throw new MLException("There is no data to upload");
             }
-            mlFile.url = FileStore.url(FileStore.save(mlFile.name, bytes));
+            mlFile.url = FileStore.url(FileStore.save(mlFile.name, bytes, progressCallback == null ? null : new ProgressCallback() {
+                @Override
+                public void done(final int percent) {
+                    DalvoMex.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressCallback.done(percent);
+                        }
+                    });
+                }
+            }));
         } catch (IOException e) {
             error = new MLException("Upload failed: " + e.getMessage());
         } catch (MLException e) {
             error = e;
-        }
-        if (error == null && progressCallback != null) {
-            for (int percent = 0; percent <= 100; percent += 25) {
-                final int finalPercent = percent;
-                DalvoMex.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressCallback.done(finalPercent);
-                    }
-                });
-            }
         }
         final MLException finalError = error;
         DalvoMex.post(new Runnable() {

@@ -352,18 +352,26 @@ public class MessagesTest extends AppTestBase {
     // ---------------------------------------------------------------- jobs 14 and 15, B3
 
     @Test
-    public void aPictureIsUploadedAndSentAsMms() throws Exception {
+    public void aPictureIsUploadedWithProgressAndSentAsMms() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         bobHasANumber();
         ChatActivity chat = chatWith(BOB);
+        List<Integer> shown = shownProgress(chat);
         pick(chat, picture());
         waitUntil("sent", settled(chat, false), 5000);
+
+        // the bubble shows the share of the picture stored so far: it grows part by part to 100
+        assertEquals(shown.toString(), 0, (int) shown.get(0));
+        assertEquals(shown.toString(), 100, (int) shown.get(shown.size() - 1));
+        for (int i = 1; i < shown.size(); i++) {
+            assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1) && shown.get(i) - shown.get(i - 1) < 25);
+        }
 
         assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_image)).getDrawable());
         JSONObject mms = backend().getJSONArray("messages").getJSONObject(0);
         assertTrue(mms.getBoolean("mms"));
         byte[] uploaded = com.renravio.call.NumberService.PhoneNumbersUtil.dataWithContentsOfURL(mms.getString("body"));
-        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertEquals(640, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
         assertEquals(29, backend().getJSONObject("numbers").getJSONObject(ME).getInt("package_images"));
         waitUntil("the local quota", new Callable<Boolean>() {
             @Override
@@ -374,19 +382,13 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aVideoIsUploadedWithProgressAndSent() throws Exception {
+    public void aVideoIsUploadedAndSent() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         bobHasANumber();
         ChatActivity chat = chatWith(BOB);
-        List<Intent> updates = updates();
         pick(chat, video(7000));
         waitUntil("sent", settled(chat, false), 5000);
 
-        List<Integer> progress = new java.util.ArrayList<>();
-        for (Intent update : updates) {
-            progress.add(update.getIntExtra("progress", -1));
-        }
-        assertEquals(java.util.Arrays.asList(0, 0, 3, 7, 11, 15, 15, 36, 57, 78, 100, 100), progress);
         assertEquals(View.VISIBLE, bubble(chat).findViewById(R.id.chatkit_video).getVisibility());
         JSONObject sent = backend().getJSONArray("messages").getJSONObject(0);
         assertEquals(3, sent.getInt("type"));
@@ -672,16 +674,24 @@ public class MessagesTest extends AppTestBase {
         assertEquals(chat.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The sending and downloading progress the app reports from now on. */
-    private List<Intent> updates() {
-        final List<Intent> updates = new java.util.ArrayList<>();
+    /**
+     * What the newest bubble's progress bar shows after each progress update from now on, the chat's
+     * list laid out as the next frame would lay it out (the updates come faster than frames here).
+     */
+    private List<Integer> shownProgress(final ChatActivity chat) {
+        final List<Integer> shown = new java.util.ArrayList<>();
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, Intent intent) {
-                updates.add(intent);
+                RecyclerView list = bubbles(chat);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                android.widget.ProgressBar bar = (android.widget.ProgressBar) bubble(chat).findViewById(R.id.chatkit_progress);
+                shown.add(bar.getVisibility() == View.VISIBLE ? bar.getProgress() : -1);
             }
         }, new android.content.IntentFilter(com.renravio.call.Tools.NotificationType.kMessageStateUpdating.name()));
-        return updates;
+        return shown;
     }
 
     /** Answers the chat's picker as the system picker would, with the picked item's content Uri. */
@@ -713,7 +723,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     private Uri picture() throws Exception {
-        return media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", jpeg(64, 48));
+        return media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", jpeg(640, 480));
     }
 
     /** A video in the MediaStore, with the length and first frame the platform's decoder would read from it. */
@@ -726,7 +736,13 @@ public class MessagesTest extends AppTestBase {
 
     private static byte[] jpeg(int width, int height) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
+        // noise, so the file grows with the picture as a photo's does
+        int[] pixels = new int[width * height];
+        java.util.Random random = new java.util.Random(width);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
