@@ -49,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,17 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aSyncedAppContactNamesItsThread() throws Exception {
+        MainActivity main = mainWithNumber();
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello");
+        RecyclerView threads = threads(main);
+        waitUntil("the thread", shows(threads, "+1 555-777-0001"), 10000);
+
+        appContacts(AMY, ME, "Carol Jones", OUTSIDER);
+        waitUntil("the contact's name", shows(threads, "Carol Jones"), 5000);
+    }
+
+    @Test
     public void withoutANumberTheBannerOpensThePackages() throws Exception {
         signedInWithNumber(AMY, "secret1", null);
         MainActivity main = start(MainActivity.class);
@@ -161,27 +173,22 @@ public class MessagesTest extends AppTestBase {
     // ---------------------------------------------------------------- job 10
 
     @Test
-    public void openingAnUnreadThreadAsksForARatingOnReturn() throws Exception {
+    public void openingAnUnreadThreadAsksForARatingOnReturnUntilTheStoreIsOpened() throws Exception {
         MainActivity main = mainWithNumber();
-        PhoneNetwork.receiveMessage(OUTSIDER, ME, "Hello");
-        RecyclerView threads = threads(main);
-        waitUntil("the thread", rows(threads, 1), 10000);
-        clickRow(threads.getChildAt(0));
-        followStarted();
-
-        resume(main);
-        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog rate = openUnreadThread(main, "Hello");
         assertTrue(texts(rate.getWindow().getDecorView()).contains(main.getString(R.string.rate_us)));
         press(AlertDialog.BUTTON_NEGATIVE, rate);
         assertFalse(rate.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-
         resume(main);
-        rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(rate, ShadowDialog.getLatestDialog());
+
+        rate = openUnreadThread(main, "Hello again");
         press(AlertDialog.BUTTON_POSITIVE, rate);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertSame(rate, openUnreadThread(main, "Are you there?"));
     }
 
     // ---------------------------------------------------------------- job 11
@@ -345,18 +352,26 @@ public class MessagesTest extends AppTestBase {
     // ---------------------------------------------------------------- jobs 14 and 15, B3
 
     @Test
-    public void aPictureIsUploadedAndSentAsMms() throws Exception {
+    public void aPictureIsUploadedWithProgressAndSentAsMms() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         bobHasANumber();
         ChatActivity chat = chatWith(BOB);
+        List<Integer> shown = shownProgress(chat);
         pick(chat, picture());
         waitUntil("sent", settled(chat, false), 5000);
+
+        // the bubble shows the share of the picture stored so far: it grows part by part to 100
+        assertEquals(shown.toString(), 0, (int) shown.get(0));
+        assertEquals(shown.toString(), 100, (int) shown.get(shown.size() - 1));
+        for (int i = 1; i < shown.size(); i++) {
+            assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1) && shown.get(i) - shown.get(i - 1) < 25);
+        }
 
         assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_image)).getDrawable());
         JSONObject mms = backend().getJSONArray("messages").getJSONObject(0);
         assertTrue(mms.getBoolean("mms"));
         byte[] uploaded = com.renravio.call.NumberService.PhoneNumbersUtil.dataWithContentsOfURL(mms.getString("body"));
-        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertEquals(640, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
         assertEquals(29, backend().getJSONObject("numbers").getJSONObject(ME).getInt("package_images"));
         waitUntil("the local quota", new Callable<Boolean>() {
             @Override
@@ -367,19 +382,13 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aVideoIsUploadedWithProgressAndSent() throws Exception {
+    public void aVideoIsUploadedAndSent() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         bobHasANumber();
         ChatActivity chat = chatWith(BOB);
-        List<Intent> updates = updates();
         pick(chat, video(7000));
         waitUntil("sent", settled(chat, false), 5000);
 
-        List<Integer> progress = new java.util.ArrayList<>();
-        for (Intent update : updates) {
-            progress.add(update.getIntExtra("progress", -1));
-        }
-        assertEquals(java.util.Arrays.asList(0, 0, 3, 7, 11, 15, 15, 36, 57, 78, 100, 100), progress);
         assertEquals(View.VISIBLE, bubble(chat).findViewById(R.id.chatkit_video).getVisibility());
         JSONObject sent = backend().getJSONArray("messages").getJSONObject(0);
         assertEquals(3, sent.getInt("type"));
@@ -404,32 +413,40 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aVideoThatFailedToDownloadIsDownloadedAgain() throws Exception {
+    public void aVideoThatFailedToDownloadIsDownloadedAgainAndPlays() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
         String thumb = upload("1.jpg", jpeg(32, 24));
-        incoming(video("video2", thumb, thumb.replace("/1.jpg", "/1.mp4")));
+        String videoUrl = thumb.replace("/1.jpg", "/1.mp4");
+        incoming(video("video1", thumb, upload("1.mp4", "an earlier video".getBytes())).put("longitude", 5),
+                video("video2", thumb, videoUrl));
         final ChatActivity chat = chatWith(BOB);
-        waitUntil("the video", new Callable<Boolean>() {
+        waitUntil("the videos", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return bubbles(chat).getChildCount() == 1;
+                return bubbles(chat).getChildCount() == 2;
             }
         }, 10000);
         assertNotNull(((android.widget.ImageView) bubble(chat).findViewById(R.id.chatkit_video_frame)).getDrawable());
+        row(bubbles(chat), "Play 0:05").findViewById(R.id.videoPlay).performClick();
+        waitUntil("the earlier video", downloaded(chat, "Play 0:05", false), 10000);
 
-        List<Intent> updates = updates();
-        bubble(chat).findViewById(R.id.videoPlay).performClick();
-        waitUntil("the failed download", settled(chat, true), 10000);
-        assertEquals(1, updates.size());
-        assertEquals(11, updates.get(0).getIntExtra("state", -1));
+        // the other video is not in the file store yet: only its own bubble and message are marked failed
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.videoPlay).performClick();
+        settled("the failed download", downloaded(chat, "Play 0:07", true));
+        assertTrue(downloaded(chat, "Play 0:05", false).call());
+        for (MessagingInfo message : messages(ME)) {
+            assertEquals(message.getMessageObjectIdOfServer(), message.getMessageObjectIdOfServer().equals("video1") ? 0 : 12, message.getState());
+        }
 
-        // the sender's video reaches the file store: the second try downloads it into the app's folder
-        String videoUrl = thumb.replace("/1.jpg", "/1.mp4");
+        // the sender's video reaches the file store: the retry downloads it into the app's folder, and it plays
         byte[] videoBytes = "a short video".getBytes();
         java.nio.file.Files.write(storedFile(videoUrl).toPath(), videoBytes);
-        bubble(chat).findViewById(R.id.videoPlay).performClick();
-        waitUntil("the second try", settled(chat, false), 10000);
-        assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(Constant.ROOT_DIR, "video2.mp4").toPath()));
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.faildbtn).performClick();
+        waitUntil("the second try", downloaded(chat, "Play 0:07", false), 10000);
+        row(bubbles(chat), "Play 0:07").findViewById(R.id.videoPlay).performClick();
+        Activity player = followStarted();
+        assertEquals(VideoPlayActivity.class, player.getClass());
+        assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(player.getIntent().getStringExtra("video")).toPath()));
     }
 
     // ---------------------------------------------------------------- job 17, B8 pictures
@@ -577,6 +594,22 @@ public class MessagesTest extends AppTestBase {
         idle();
     }
 
+    /** A message arrives; its thread is opened while unread, and the user returns: the dialog shown last. */
+    private AlertDialog openUnreadThread(MainActivity main, final String text) throws Exception {
+        PhoneNetwork.receiveMessage(OUTSIDER, ME, text);
+        final RecyclerView threads = threads(main);
+        waitUntil("the unread thread", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(threads).contains(text) && threads.getChildAt(0).findViewById(R.id.message_tip).getBackground() != null;
+            }
+        }, 10000);
+        clickRow(threads.getChildAt(0));
+        followStarted();
+        resume(main);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static boolean verifyCode(String body) {
         MessagingInfo message = new MessagingInfo();
         message.setSmsContent(body);
@@ -617,6 +650,18 @@ public class MessagesTest extends AppTestBase {
         };
     }
 
+    /** The video bubble showing the text is done downloading: failed (retry shown) or not. */
+    private Callable<Boolean> downloaded(final ChatActivity chat, final String text, final boolean failed) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View bubble = row(bubbles(chat), text);
+                return bubble.findViewById(R.id.chatkit_progress).getVisibility() == View.GONE
+                        && bubble.findViewById(R.id.faildbtn).getVisibility() == (failed ? View.VISIBLE : View.GONE);
+            }
+        };
+    }
+
     private void assertRefused(final ChatActivity chat, int toast) throws Exception {
         final int shown = bubbles(chat).getAdapter().getItemCount();
         send(chat, "Hello");
@@ -629,16 +674,24 @@ public class MessagesTest extends AppTestBase {
         assertEquals(chat.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The sending and downloading progress the app reports from now on. */
-    private List<Intent> updates() {
-        final List<Intent> updates = new java.util.ArrayList<>();
+    /**
+     * What the newest bubble's progress bar shows after each progress update from now on, the chat's
+     * list laid out as the next frame would lay it out (the updates come faster than frames here).
+     */
+    private List<Integer> shownProgress(final ChatActivity chat) {
+        final List<Integer> shown = new java.util.ArrayList<>();
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, Intent intent) {
-                updates.add(intent);
+                RecyclerView list = bubbles(chat);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                android.widget.ProgressBar bar = (android.widget.ProgressBar) bubble(chat).findViewById(R.id.chatkit_progress);
+                shown.add(bar.getVisibility() == View.VISIBLE ? bar.getProgress() : -1);
             }
         }, new android.content.IntentFilter(com.renravio.call.Tools.NotificationType.kMessageStateUpdating.name()));
-        return updates;
+        return shown;
     }
 
     /** Answers the chat's picker as the system picker would, with the picked item's content Uri. */
@@ -670,7 +723,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     private Uri picture() throws Exception {
-        return media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", jpeg(64, 48));
+        return media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", jpeg(640, 480));
     }
 
     /** A video in the MediaStore, with the length and first frame the platform's decoder would read from it. */
@@ -683,7 +736,13 @@ public class MessagesTest extends AppTestBase {
 
     private static byte[] jpeg(int width, int height) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
+        // noise, so the file grows with the picture as a photo's does
+        int[] pixels = new int[width * height];
+        java.util.Random random = new java.util.Random(width);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
