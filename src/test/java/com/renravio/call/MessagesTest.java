@@ -161,6 +161,9 @@ public class MessagesTest extends AppTestBase {
 
         appContacts(AMY, ME, "Carol Jones", OUTSIDER);
         waitUntil("the contact's name", shows(threads, "Carol Jones"), 5000);
+
+        restart(); // a returning user: no sync at the start, the stored contacts name the thread
+        waitUntil("the contact's name again", shows(threads(mainActivity()), "Carol Jones"), 5000);
     }
 
     @Test
