@@ -26,6 +26,7 @@ import com.twilio.voice.Call;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,11 +64,19 @@ public class CallsTest extends AppTestBase {
         main.findViewById(R.id.country_btn).performClick();
         Activity countries = followStarted();
         assertEquals(SelectingCountryActivity.class, countries.getClass());
-        click(countries, "Germany");
+        clickRow(countries, "Germany");
         returnResult(main, countries);
         assertEquals("+49", text(main, R.id.country_btn));
         assertEquals("", text(main, R.id.input_num_txtView));
         waitForText(main, "4 coins/min, 25 mins left");
+    }
+
+    /** Job 19: a phone set to a country the first short list lacked (the Netherlands) opens the keypad with its prefix. */
+    @Test
+    @Config(qualifiers = "nl-rNL")
+    public void keypadOpensInTheNetherlands() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        assertEquals("+31", text(keypad(), R.id.country_btn));
     }
 
     /** Job 20: a domestic call from the keypad connects, counts, and its minutes are charged when it ends. */
