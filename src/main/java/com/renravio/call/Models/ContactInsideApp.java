@@ -177,9 +177,9 @@ public class ContactInsideApp implements Serializable {
             return "";
         }
         // Everything from the first comma on is dropped. For example, "+1 (555) 123-4567, home"
-        // keeps "+1 (555) 123-4567", which the next line then cleans to "+1(555)1234567".
+        // keeps "+1 (555) 123-4567", which the next line then cleans to "+15551234567".
         input = input.split(",")[0];
-        return input.replaceAll("[^+(0-9)]", "");
+        return input.replaceAll("[^+0-9]", "");
     }
 
 
