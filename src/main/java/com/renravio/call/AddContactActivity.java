@@ -81,11 +81,15 @@ public class AddContactActivity extends BaseBackActivity {
         contact.setContactLastname(lastNameEdit.getText().toString().trim());
         contact.setCompanyName(companyEdit.getText().toString().trim());
         contact.setContactPhonenumber(numberEdit.getText().toString());
+        // A number typed without its country code gets the contacts country's prefix, as a
+        // phone-book number does; the saved number has it, so the flag is cleared again below.
+        contact.setBeingInPhoneContact(true);
         if (!PhoneNumbersUtil.validToNumberLength(contact.formatedNumber())) {
             Toast.makeText(this, R.string.phone_number_is_invalid, Toast.LENGTH_SHORT).show();
             return true;
         }
         contact.setContactPhonenumber(contact.formatedNumber());
+        contact.setBeingInPhoneContact(false);
         contact.setContactType(ContactInsideApp.PTSContactTypeInApp);
         contact.setLocalNumber(PhoneNumbersUtil.currentNumber());
         contact.setAccountEmail(PhoneNumbersUtil.currentEmail());

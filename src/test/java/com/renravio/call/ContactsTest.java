@@ -157,17 +157,17 @@ public class ContactsTest extends AppTestBase {
         type(add, R.id.add_contact_firstname, "Dan");
         type(add, R.id.add_contact_lastname, "Gray");
         type(add, R.id.add_contact_company, "Acme");
-        type(add, R.id.add_contact_number, "+1 555 010 6000");
+        type(add, R.id.add_contact_number, "(773) 555-0144"); // without its country code
         shadowOf(add).clickMenuItem(R.id.contact_done);
         waitUntil("saved", appContactsStored(AMY, ME, 1), 5000);
         waitUntil("closed", finished(add), 5000);
 
         JSONObject saved = backend().getJSONArray("contacts").getJSONObject(0);
-        assertEquals("Dan|Gray|Acme|+15550106000|" + ME + "|1", saved.getString("firstName") + "|" + saved.getString("lastName")
+        assertEquals("Dan|Gray|Acme|+17735550144|" + ME + "|1", saved.getString("firstName") + "|" + saved.getString("lastName")
                 + "|" + saved.getString("companyName") + "|" + saved.getString("number") + "|" + saved.getString("localizedNumber")
                 + "|" + saved.getInt("contactType"));
         waitUntil("the contact listed", shown(list, "My number: +1 555-000-0001", "Dan Gray"), 5000);
-        assertTrue(texts(row(list, "Dan Gray")).containsAll(Arrays.asList("2Call", "+1 555-010-6000")));
+        assertTrue(texts(row(list, "Dan Gray")).containsAll(Arrays.asList("2Call", "+1 773-555-0144")));
     }
 
     // ---------------------------------------------------------------- job 28
@@ -268,7 +268,7 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void aPhoneContactsDetailsLeadToMessageCallShareAndAddingIt() throws Exception {
         signedInWithNumber(AMY, "secret1", ME);
-        person("Zoe Baker", "555-010-1090");
+        person("Zoe Baker", "(555) 010-1090");
         ContactDetailActivity detail = detailOf("Zoe Baker");
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.contact_detail_recyclerview);
         assertEquals("Zoe Baker", detail.getTitle().toString());
@@ -291,6 +291,7 @@ public class ContactsTest extends AppTestBase {
         }, 5000);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CallDialogActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("+15550101090", ((ContactInsideApp) call.getSerializableExtra("contact")).formatedNumber());
 
         clickRow(rows, detail.getString(R.string.add_contact_to_2call));
         AddContactActivity add = (AddContactActivity) followStarted();
