@@ -63,7 +63,7 @@ import java.util.UUID;
  * bills       {number: [store purchase {phoneNumber, buy_time (s), package_price (coins),
  *              tel (s), sms, mms} or use {number, startMs (ms), sms | mms | minutes, coins}],
  *              oldest first}
- * calls       {callSid: {from, to}} (incoming calls pushed and not yet ended or cancelled)
+ * calls       {callSid: {from, to}} (incoming calls pushed and not yet ended, rejected or cancelled)
  * usedOrders  {orderId: the number it was bound to, or "coins:" + userName}
  * receipts    {purchaseToken: {"productId": "com.renravio.call.phonetwo",
  *              "orderId": "GPA.1234-5678-9012-34567", "purchaseTime": 1700000000000 (ms)}}
@@ -1190,6 +1190,11 @@ public final class Backend {
         section("calls").remove(callSid);
         save();
         push(callPush("twilio.voice.cancel", call.getString("from"), call.getString("to"), callSid));
+    }
+
+    static synchronized void callRejected(String callSid) {
+        section("calls").remove(callSid);
+        save();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Stands in for the phone network handing things over to the backend (the server that can't be
  * had): texts, call recordings and voicemails from outside numbers, incoming calls, and the end
- * of connected calls. The
+ * of connected or rejected calls. The
  * backend stores them for the user owning the called number and pushes to the app as FCM would.
  * Call on the main thread.
  */
@@ -60,6 +60,14 @@ public class PhoneNetwork {
         } catch (JSONException e) {
             throw new Backend.Unavailable(e);
         }
+    }
+
+    /**
+     * The called user rejected the call before answering it: it stops ringing, and nothing is
+     * charged or billed.
+     */
+    public static void callRejected(String callSid) {
+        Backend.callRejected(callSid);
     }
 
     /**

@@ -4,6 +4,8 @@ package com.twilio.voice;
 
 import android.content.Context;
 
+import com.dalvomex.PhoneNetwork;
+
 import java.io.Serializable;
 
 public class CallInvite implements Serializable {
@@ -33,7 +35,8 @@ public class CallInvite implements Serializable {
         return call;
     }
 
-    /** Declines; with no Twilio service here there is nobody to tell. */
+    /** Declines: the voice service ends the call at the network (the caller hears it end), uncharged. */
     public void reject(Context context) {
+        PhoneNetwork.callRejected(callSid);
     }
 }

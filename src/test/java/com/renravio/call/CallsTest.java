@@ -240,6 +240,7 @@ public class CallsTest extends AppTestBase {
         assertEquals(record.getStartTime(), record.getEndTime());
         assertEquals(BOB, record.getCalleeNumber());
         assertEquals(200, leftMinutes(ME));
+        assertEquals(0, backend().getJSONObject("calls").length()); // ended at the network
     }
 
     /** The caller hangs up before the call is answered: the alert stops and its screen closes. */
