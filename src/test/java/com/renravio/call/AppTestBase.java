@@ -163,6 +163,8 @@ public abstract class AppTestBase {
         set("com.renravio.call.NumberService.OpenMessenger.pubMessages", new ArrayList<>());
         set("com.renravio.call.Adapter.PackageExtendingAdapter.dataSource", new ArrayList<>());
         set("com.bigkoo.svprogresshud.SVProgressHUD.windowless", null);
+        // the process's broadcasts, and the receivers that singletons of its own never take back
+        set("android.support.v4.content.LocalBroadcastManager.mInstance", null);
         controllers.clear();
     }
 
