@@ -19,9 +19,8 @@ import java.util.Map;
 
 /**
  * Badge counts per local number, read synchronously by the tab bar and the number list. The
- * unread messages and the missed calls are counted again from the database when RecalucateBadge,
- * kHaveReceivedMessage2ReloadNotification or kRecenCallListUpdatedNotification is posted, then
- * kBadgeValueDidChanged is posted.
+ * unread messages and the missed calls are counted again from the database when the notifications
+ * named at the receiver are posted, then kBadgeValueDidChanged is posted.
  * Created at start by CallApplication, so it observes from the first screen on.
  */
 public class BadgingCounter {
@@ -34,10 +33,19 @@ public class BadgingCounter {
     private Map<String, Integer> messageBadges = new HashMap<>();
     private Map<String, Integer> callBadges = new HashMap<>();
 
+    /**
+     * A message reload recounts the messages, a call list update the missed calls, and
+     * RecalucateBadge both.
+     */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            recount();
+            if (!intent.getAction().equals(NotificationType.kRecenCallListUpdatedNotification.name())) {
+                recountMessages();
+            }
+            if (!intent.getAction().equals(NotificationType.kHaveReceivedMessage2ReloadNotification.name())) {
+                recountCalls();
+            }
         }
     };
 
@@ -46,7 +54,8 @@ public class BadgingCounter {
         NotificationCenter.addObserver(context, NotificationType.RecalucateBadge, receiver);
         NotificationCenter.addObserver(context, NotificationType.kHaveReceivedMessage2ReloadNotification, receiver);
         NotificationCenter.addObserver(context, NotificationType.kRecenCallListUpdatedNotification, receiver);
-        recount();
+        recountMessages();
+        recountCalls();
     }
 
     public static BadgingCounter sharedManager() {
@@ -56,29 +65,28 @@ public class BadgingCounter {
         return INSTANCE;
     }
 
-    private void recount() {
+    private void recountMessages() {
         AppDatabase.sharedDatabase().allUnreadMessaging(new AppDatabase.DBCallbackList() {
             @Override
             public void onResponse(List messages) {
                 Map<String, Integer> counts = new HashMap<>();
                 for (Object obj : PhoneNumbersUtil.nullToEmpty(messages)) {
-                    String number = ((MessagingInfo) obj).getLocalMaskNumber();
-                    Integer count = counts.get(number);
-                    counts.put(number, count == null ? 1 : count + 1);
+                    countOne(counts, ((MessagingInfo) obj).getLocalMaskNumber());
                 }
                 messageBadges = counts;
                 NotificationCenter.postNotification(DalvoMex.getApplicationContext(), NotificationType.kBadgeValueDidChanged, null);
             }
         });
+    }
+
+    private void recountCalls() {
         new AsyncTask<Void, Void, Map<String, Integer>>() {
             @Override
             protected Map<String, Integer> doInBackground(Void... voids) {
                 Map<String, Integer> counts = new HashMap<>();
                 for (CallRecordEntity call : PhoneNumbersUtil.nullToEmpty(AppDatabase.sharedDatabase().callRecordDao().getAll())) {
-                    String number = call.getLocalMaskNumber();
-                    if (call.isInComming() && !call.isHasConnect() && call.getEndTime() > callsSeenAt(number)) {
-                        Integer count = counts.get(number);
-                        counts.put(number, count == null ? 1 : count + 1);
+                    if (call.isInComming() && !call.isHasConnect() && call.getEndTime() > callsSeenAt(call.getLocalMaskNumber())) {
+                        countOne(counts, call.getLocalMaskNumber());
                     }
                 }
                 return counts;
@@ -92,6 +100,11 @@ public class BadgingCounter {
         }.execute();
     }
 
+    private static void countOne(Map<String, Integer> counts, String number) {
+        Integer count = counts.get(number);
+        counts.put(number, count == null ? 1 : count + 1);
+    }
+
     private static long callsSeenAt(String number) {
         return PhoneNumbersUtil.sharedPreferences().getLong("callsSeenAt" + number, 0);
     }
@@ -101,7 +114,7 @@ public class BadgingCounter {
      */
     public void clearCallBadgingForNumber(String number) {
         PhoneNumbersUtil.sharedPreferences().edit().putLong("callsSeenAt" + number, new Date().getTime()).apply();
-        recount();
+        recountCalls();
     }
 
     public int messageBadgingForNumber(String number) {
