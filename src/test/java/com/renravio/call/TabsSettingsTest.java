@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,6 +65,17 @@ public class TabsSettingsTest extends AppTestBase {
             selectTab(main, ids[i]);
             assertEquals(main.getString(titles[i]), main.getTitle().toString());
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.home_container).getClass());
+            // the contacts load in the background; leaving the tab before they are shown is a first-commit race
+            if (screens[i] == ContactFragment.class) {
+                final RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.home_container)
+                        .getView().findViewById(R.id.recyclerview);
+                waitUntil("the contacts shown", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return list.getAdapter() != null;
+                    }
+                }, 10000);
+            }
         }
 
         PhoneNetwork.receiveMessage(BOB, ME, "Hello");
