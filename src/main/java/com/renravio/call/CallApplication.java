@@ -4,15 +4,13 @@ import android.app.Application;
 
 import com.renravio.call.NumberService.BadgingCounter;
 import com.renravio.call.NumberService.ContactLoader;
-import com.renravio.call.NumberService.UpdateAccountingHelper;
 import com.renravio.call.Tools.InnerAppPurchasing;
 import com.dalvomex.DalvoMex;
 
 /**
  * The app's start: initialises the SDK before any screen needs its context, starts billing,
- * creates the badge counter so it observes from the first screen on, syncs a signed-in user's
- * account as the first launch of this process (which gives back unpaid trial numbers), and loads
- * the app contacts that earlier syncs stored, so lists name them from the first screen on.
+ * creates the badge counter so it observes from the first screen on, and loads the app contacts
+ * that earlier syncs stored, so lists name them from the first screen on.
  */
 public class CallApplication extends Application {
 
@@ -22,7 +20,6 @@ public class CallApplication extends Application {
         DalvoMex.initialize(this);
         InnerAppPurchasing.sharedInstance().startObserving();
         BadgingCounter.sharedManager();
-        UpdateAccountingHelper.updateAccountingInBackground(true);
         ContactLoader.sharedLoader().loadContactInApp();
     }
 }

@@ -112,6 +112,10 @@ public class MainActivity extends AppCompatActivity {
         NotificationCenter.addObserver(this,NotificationType.kBadgeValueDidChanged,mainBroadcastReceiver);
 
 
+        // The first launch's account sync (it gives back unpaid trial numbers) runs at the main
+        // screen's start, where its dialogs have this screen, and before the session restore
+        // posts the sign-in, whose own sync is skipped while this one loads.
+        UpdateAccountingHelper.updateAccountingInBackground(true);
         checkHasLogin();
         Intent intent = getIntent();
         // An incoming call invite is handed to the phone manager before the incoming-call screen

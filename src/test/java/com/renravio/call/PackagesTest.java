@@ -107,6 +107,19 @@ public class PackagesTest extends AppTestBase {
     }
 
     @Test
+    public void job40_aPurchaseTheStoreHoldsWithNoNumberOffersANewOneOnceTheMainScreenOpens() throws Exception {
+        signedInWithNumber("ann@example.com", "secret1", null);
+        SecuritySaveTool.saveUserSessionToken(MLUser.getCurrentUser().getSessionToken());
+        storeHolds(YEARLY, "tok-1", "GPA.1");
+
+        restart(); // Android brings the process back on the packages screen
+        openPackages();
+        settle();
+        mainActivity();
+        waitForDialog("Select new number");
+    }
+
+    @Test
     public void job40_theTrialIsOfferedOnceAndOnlyWhileFreeNumbersExistAndTheScreenOpensAgain() throws Exception {
         signedInWithNumber("ann@example.com", "secret1", null);
         editBackend(new BackendEdit() {
