@@ -286,6 +286,20 @@ public class CallsTest extends AppTestBase {
         assertEquals(200, leftMinutes(ME));
     }
 
+    /** A dial code that several countries share counts as its main country: +1 773 is the US, 10 coins at least. */
+    @Test
+    public void aSharedDialCodeCountsAsItsMainCountry() throws Exception {
+        signedInWithNumber(ANN, "secret1", "+447700900142");
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("users").getJSONObject(ANN).put("coin", 50);
+            }
+        });
+        resync();
+        callFromKeypad(keypad(), "7735550123");
+    }
+
     /** The timer ends a call when the called number's minutes or the coins left run out. */
     @Test
     public void callHangsUpWhenMinutesOrCoinsRunOut() throws Exception {
