@@ -18,6 +18,7 @@ import com.dalvomex.PhoneNetwork;
 import com.renravio.call.Adapter.NumberConfigAdapter;
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.Models.SettingsItem;
+import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.CloudNumberService;
 import com.renravio.call.NumberService.Constant;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
@@ -477,6 +478,38 @@ public class NumbersTest extends AppTestBase {
         assertEquals(downloaded(BOB).getPath(), voicemail.getFileLocalPath());
         assertEquals(3000, voicemail.getVideoDuration());
         assertFalse(voicemail.isWasRead());
+    }
+
+    @Test
+    public void recordingReportedOffIsOffOnTheDevice() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        editBackend(new BackendEdit() {
+            @Override
+            public void edit(JSONObject state) throws Exception {
+                state.getJSONObject("numbers").getJSONObject(ME).put("recording", true);
+            }
+        });
+        resync();
+        assertTrue(numberInfo(ME).isRecording());
+        final Callable<Boolean> recording = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDatabase.sharedDatabase().maskedNumberModelWithNumber(ME).isRecording();
+            }
+        };
+        database(new Callable<Void>() {
+            @Override
+            public Void call() { // it reads the database, so not on the main thread
+                CloudNumberService.reportNumberDisablingRecordingIfNeeded();
+                return null;
+            }
+        });
+        waitUntil("recording off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !number().getBoolean("recording") && !database(recording);
+            }
+        }, 5000);
     }
 
     // ---------------------------------------------------------------- helpers

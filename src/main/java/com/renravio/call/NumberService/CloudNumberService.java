@@ -618,7 +618,7 @@ public class CloudNumberService implements LifecycleObserver {
                 @Override
                 public void done(HashMap map, MLException e) {
                     if (map != null && (int) map.get("code") == 200){
-                        AppDatabase.sharedDatabase().updateRecordingStatusOfMaskedNumber(number, true);
+                        AppDatabase.sharedDatabase().updateRecordingStatusOfMaskedNumber(number, false);
                     }
                 }
             });
