@@ -21,6 +21,7 @@ import com.renravio.call.Models.SettingsItem;
 import com.renravio.call.NumberDatabase.AppDatabase;
 import com.renravio.call.NumberService.CloudNumberService;
 import com.renravio.call.NumberService.Constant;
+import com.renravio.call.NumberService.PhoneCallRecorder;
 import com.renravio.call.NumberService.PhoneNumbersUtil;
 import com.renravio.call.Views.GreetingTouchView;
 
@@ -481,6 +482,23 @@ public class NumbersTest extends AppTestBase {
     }
 
     @Test
+    public void aVoicemailTheFileStoreCannotSendYetIsDownloadedAtTheNextFetch() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        PhoneNetwork.receiveRecording(BOB, ME, true, "voicemail audio".getBytes());
+        File stored = storedFile("https://localhost/" + backend().getJSONArray("recordings").getJSONObject(0).getString("path"));
+        File away = new File(stored.getPath() + ".away");
+        assertTrue(stored.renameTo(away));
+        PhoneNetwork.receiveRecording(CARL, ME, true, "call audio".getBytes());
+        waitUntil("the other voicemail", fetched(1), 10000);
+        settle();
+
+        assertTrue(away.renameTo(stored));
+        PhoneCallRecorder.sharedRecorder().fetchRecordedFile2Download();
+        waitUntil("the voicemail", fetched(0), 10000);
+        assertArrayEquals("voicemail audio".getBytes(), Files.readAllBytes(downloaded(BOB).toPath()));
+    }
+
+    @Test
     public void recordingReportedOffIsOffOnTheDevice() throws Exception {
         signedInWithNumber(ANN, "secret1", ME);
         editBackend(new BackendEdit() {
@@ -640,6 +658,16 @@ public class NumbersTest extends AppTestBase {
             }
         }
         throw new AssertionError("nothing downloaded from " + from);
+    }
+
+    /** Whether the backend's recording at the index was reported fetched. */
+    private Callable<Boolean> fetched(final int index) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return backend().getJSONArray("recordings").getJSONObject(index).getBoolean("fetched");
+            }
+        };
     }
 
     private Callable<Boolean> greeting(final String number, final String url) {

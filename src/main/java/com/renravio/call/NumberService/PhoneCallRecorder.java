@@ -122,7 +122,12 @@ public class PhoneCallRecorder {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-
+                    // An error answer (e.g. 404) holds no recording: nothing is written, saved or
+                    // reported, so the next fetch offers the recording again.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     InputStream is = response.body().byteStream();
                     File file = new File(currentFilePath);
                     int x = 0;
@@ -130,8 +135,9 @@ public class PhoneCallRecorder {
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(file);
-                        // Copied in 128-byte chunks. An IO error is only logged, after which the
-                        // voicemail is still saved below with a possibly partial file.
+                        // Copied in 128-byte chunks. After an IO error (e.g. the connection drops)
+                        // the voicemail is neither saved nor reported, so the next fetch offers the
+                        // recording again and writes the file anew.
                         while ((x = is.read(b)) != -1) {
                             fos.write(b, 0, x);
                         }
@@ -140,8 +146,17 @@ public class PhoneCallRecorder {
                         is.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
+                    } finally {
+                        response.close();
+                        try {
+                            if (fos != null) fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // Only voicemails become messages; other recordings are just stored on disk.
@@ -170,6 +185,7 @@ public class PhoneCallRecorder {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        player.release();
                         AppDatabase.sharedDatabase().saveMessaging(message, new AppDatabase.DBCallbackMap() {
                             @Override
                             public void onResponse(boolean success, Map mp) {
