@@ -450,6 +450,10 @@ public class MessagesTest extends AppTestBase {
         Activity player = followStarted();
         assertEquals(VideoPlayActivity.class, player.getClass());
         assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(player.getIntent().getStringExtra("video")).toPath()));
+        // each messenger left the download scheduler when its download ended
+        for (com.arialyy.aria.core.inf.AbsReceiver receiver : com.arialyy.aria.core.AriaManager.getInstance().getReceiver().values()) {
+            assertFalse(receiver.obj instanceof com.renravio.call.Tools.VideoMessenger);
+        }
     }
 
     // ---------------------------------------------------------------- job 17, B8 pictures

@@ -49,7 +49,8 @@ public class VideoMessenger {
 
 
     // Aria hands every registered messenger the events of every download, so each one takes only
-    // those of its own message's video (the task's key is the url it was loaded from).
+    // those of its own message's video (the task's key is the url it was loaded from), and leaves
+    // Aria once its download has ended.
     @Download.onTaskRunning
     void taskRunning(DownloadTask task) {
         if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
@@ -60,6 +61,7 @@ public class VideoMessenger {
     @Download.onTaskComplete
     void taskComplete(DownloadTask task) {
         if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
+        Aria.download(this).unRegister();
         Log.d("Download", "下载完成");
         messagingInfo.setVidLocalPath(Constant.ROOT_DIR + "/" + messagingInfo.getMessageObjectIdOfServer() + ".mp4");
         videoMessengerListener.downloadComplete(true, messagingInfo);
@@ -68,6 +70,7 @@ public class VideoMessenger {
     @Download.onTaskFail
     void taskFailed(DownloadTask task) {
         if (!task.getKey().equals(messagingInfo.getVideoURL())) return;
+        Aria.download(this).unRegister();
         Log.d("Download", task.getKey());
         videoMessengerListener.downloadComplete(false, messagingInfo);
     }
