@@ -298,18 +298,19 @@ public class PhoneNumbersUtil {
         Map countries = JSONResourceLoader.sharedInstance().countryCodeMap();
         List<Map> countryCodeMapList = new ArrayList<>(countries.values());
         String longstCountry = "";
+        String longstPrefix = "";
         for (Map obj : countryCodeMapList) {
             String prefix = (String) obj.get("prefix");
             if (prefix == null) {
                 continue;
             }
-            // Among matching prefixes the winner is the one with the longest country code, with
-            // later entries winning ties; it does not pick the longest prefix. Returns "" when
-            // none match.
+            // Among matching prefixes the longest wins, with later entries winning ties (a dial
+            // code that several countries share). Returns "" when none match.
             if (phoneNumber.startsWith(prefix)) {
                 String currentCountryCode = (String) obj.get("countryCode");
-                if (currentCountryCode.length() >= longstCountry.length()) {
+                if (prefix.length() >= longstPrefix.length()) {
                     longstCountry = currentCountryCode;
+                    longstPrefix = prefix;
                 }
             }
         }
