@@ -30,12 +30,14 @@ public class LocalManager {
     private String selectedCountryCode;
 
     /**
-     * Loaded lazily. currentCountryCode() is evaluated as the default even when a saved value
-     * exists, so this first read also moves the locale country to the front of the most-used list.
+     * Loaded lazily. Only when no country was saved is the locale one taken, which also moves it
+     * to the front of the most-used list.
      */
     public String getSelectedCountryCode() {
         if (selectedCountryCode == null)
-            selectedCountryCode = PhoneNumbersUtil.sharedPreferences().getString("selectedCountryCode", currentCountryCode());
+            selectedCountryCode = PhoneNumbersUtil.sharedPreferences().getString("selectedCountryCode", null);
+        if (selectedCountryCode == null)
+            selectedCountryCode = currentCountryCode();
         return selectedCountryCode;
     }
 
@@ -56,10 +58,9 @@ public class LocalManager {
 
         try {
             String finalResorceO = resName;
-            // replaceFirst takes a regex, so the "." matches any character; for names ending in
-            // ".png" the first match is the extension unless an earlier match exists.
+            // Only the ".png" extension at the end of the name is removed.
             if (resName.endsWith(".png"))
-                finalResorceO = resName.replaceFirst(".png", "");
+                finalResorceO = resName.replaceFirst("\\.png$", "");
 
             return context.getResources().getIdentifier(finalResorceO, "mipmap", packageName);
         } catch (Exception e) {
