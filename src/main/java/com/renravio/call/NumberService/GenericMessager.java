@@ -108,7 +108,7 @@ public class GenericMessager {
         // Only the first callee decides whether the sender's number is appended. The appended text
         // therefore applies to the whole batch, even if later callees are domestic.
         if (PhoneNumbersUtil.isInternationalCall2Number(firstMsg.getCalleeNumber())) {
-            realContent += "\\\n Contact me on:"+realFrom;
+            realContent += "\n Contact me on:"+realFrom;
         }
 
         Map<String,Object> parameters = new HashMap<>();
