@@ -79,7 +79,7 @@ public class SoundPoolManager {
     }
 
     public void playVibration() {
-        if (vibrator.hasVibrator()) {
+        if (vibrator.hasVibrator() && !isVirating) {
             isVirating = true;
             TimerTask timerTask = new TimerTask() {
                 @Override
