@@ -128,6 +128,24 @@ public class LoginTest extends AppTestBase {
         }, 10000);
     }
 
+    /** The account looked up for an email with no account stored on the device is null, and the lookup answers. */
+    @Test
+    public void theAccountOfAnEmailNotStoredIsNull() throws Exception {
+        final Object[] account = {"no answer"};
+        AppDatabase.sharedDatabase().accountInfoByEmail("nobody@example.com", new AppDatabase.DBCallbackObject() {
+            @Override
+            public void onResponse(Object info) {
+                account[0] = info;
+            }
+        });
+        waitUntil("the answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account[0] == null;
+            }
+        }, 5000);
+    }
+
     // ------------------------------------------------------------ job 3: log in
 
     @Test

@@ -216,8 +216,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
         void onResponse(Object info);
     }
     // Loads the account for an email and delivers a UserAccountsModel, or null for a null or empty
-    // email. If no row matches, entity is null and the getters throw on the worker thread, so the
-    // callback never fires.
+    // email or one with no account row stored.
     public void accountInfoByEmail(String email, DBCallbackObject callback) {
         AsyncTask<Void, Void, Object> task = new AsyncTask<Void, Void, Object>() {
             @Override
@@ -225,6 +224,9 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 Object result = null;
                 if (email != null && email.length() > 0) {
                     UserAccountEntity entity = AppDatabase.this.userAccountDao().findFirstByEmail(email);
+                    if (entity == null) {
+                        return null;
+                    }
                     UserAccountsModel userAccountsModel = new UserAccountsModel();
                     userAccountsModel.setEmail(entity.getEmail());
                     userAccountsModel.setMaskNumber(entity.getMaskNumber());
