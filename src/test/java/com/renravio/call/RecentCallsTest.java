@@ -11,6 +11,8 @@ import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.CallRecordingsModel;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.NumberDatabase.AppDatabase;
+import com.renravio.call.NumberDatabase.CallRecordDao;
+import com.renravio.call.NumberDatabase.CallRecordEntity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.json.JSONObject;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -180,6 +184,40 @@ public class RecentCallsTest extends AppTestBase {
         // the next call to it takes the location kept from the first lookup
         call("+4930123456", true, true, day(5, 9, 0), 30);
         assertEquals("Germany", records(ME).get(1).getToLocation());
+    }
+
+    /** Calls saved out of order are listed by their start; the calls given a name by identification are found. */
+    @Test
+    public void callsAreOrderedByTheirStart() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        appContacts(ANN, ME, "Bob Stone", BOB);
+        call(BOB, false, true, day(5, 11, 0), 65);
+        call(CARL, false, true, day(4, 9, 0), 125);
+        call(BOB, true, true, day(5, 10, 0), 20);
+        RecyclerView list = (RecyclerView) recentCalls().findViewById(R.id.recentcall_recyclerview);
+        assertEquals(Arrays.asList("Bob Stone", "+1 415-555-0199", "2024-03-05", "Delete"), texts(list.getChildAt(0)));
+        assertEquals(R.mipmap.ic_black, image(list.getChildAt(0), R.id.call_icon));
+        assertEquals(day(5, 10, 0), database(new Callable<CallRecordingsModel>() {
+            @Override
+            public CallRecordingsModel call() {
+                return AppDatabase.sharedDatabase().recordingsForNumber(ME, BOB, day(5, 0, 0)).get(0);
+            }
+        }).getStartTime());
+
+        assertEquals(Arrays.asList(CARL), database(new Callable<List<String>>() {
+            @Override
+            public List<String> call() {
+                CallRecordDao dao = AppDatabase.sharedDatabase().callRecordDao();
+                CallRecordEntity carl = dao.findFirstByNumber(ME, day(4, 9, 0).getTime());
+                carl.setIdentifyInfo("Carl Diaz");
+                dao.updateAll(carl);
+                List<String> identified = new ArrayList<>();
+                for (CallRecordEntity record : dao.identifiedCallRecords()) {
+                    identified.add(record.getCalleeNumber());
+                }
+                return identified;
+            }
+        }));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -26,17 +26,16 @@ public interface CallRecordDao {
     @Delete
     void delete(CallRecordEntity user);
     /**
-     * sortKey is bound as a value, so ORDER BY sorts by a constant string and leaves the row order
-     * as SQLite returns it.
+     * sortKey stays a bound value and names the column to sort by; "startTime" is the one known.
      */
-    @Query("SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE :number ORDER BY :sortKey ASC")
+    @Query("SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE :number ORDER BY CASE :sortKey WHEN 'startTime' THEN startTime END ASC")
     List<CallRecordEntity> findAllByNumber(String number, String sortKey);
     /**
      * Both bounds are inclusive: start 100 and end 200 include records with startTime 100 and 200.
      */
-    @Query("SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE :number AND calleeNumber LIKE :callee AND startTime>=:start AND startTime<=:end ORDER BY :sortKey ASC")
+    @Query("SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE :number AND calleeNumber LIKE :callee AND startTime>=:start AND startTime<=:end ORDER BY CASE :sortKey WHEN 'startTime' THEN startTime END ASC")
     List<CallRecordEntity> findAllByNumberPare(String number ,String callee ,long start,long end ,String sortKey);
-    @Query("SELECT * FROM CallRecordEntity WHERE identifyInfo LIKE '.{1,}'")
+    @Query("SELECT * FROM CallRecordEntity WHERE identifyInfo LIKE '_%'")
     List<CallRecordEntity> identifiedCallRecords();
     /**
      * Matches on exact startTime; LIMIT 1 returns one row or null when none matches.

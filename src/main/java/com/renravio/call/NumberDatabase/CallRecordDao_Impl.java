@@ -373,7 +373,7 @@ public class CallRecordDao_Impl implements CallRecordDao {
   public List<CallRecordEntity> identifiedCallRecords() {
     // The pattern is a literal string with no bound argument, so this query always runs the same
     // way.
-    final String _sql = "SELECT * FROM CallRecordEntity WHERE identifyInfo LIKE '.{1,}'";
+    final String _sql = "SELECT * FROM CallRecordEntity WHERE identifyInfo LIKE '_%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -418,8 +418,8 @@ public class CallRecordDao_Impl implements CallRecordDao {
 
   @Override
   public List<CallRecordEntity> findAllByNumber(String localMaskNumber, String sortBy) {
-    // Both arguments are bound values. The second is bound as a value, not as a column name.
-    final String _sql = "SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE ? ORDER BY ? ASC";
+    // Both arguments are bound values. The second names the sort column through the CASE.
+    final String _sql = "SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE ? ORDER BY CASE ? WHEN 'startTime' THEN startTime END ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (localMaskNumber == null) {
@@ -477,7 +477,7 @@ public class CallRecordDao_Impl implements CallRecordDao {
   @Override
   public List<CallRecordEntity> findAllByNumberPare(String localMaskNumber,
       String calleeNumber, long startTime, long endTime, String sortBy) {
-    final String _sql = "SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE ? AND calleeNumber LIKE ? AND startTime>=? AND startTime<=? ORDER BY ? ASC";
+    final String _sql = "SELECT * FROM CallRecordEntity WHERE localMaskNumber LIKE ? AND calleeNumber LIKE ? AND startTime>=? AND startTime<=? ORDER BY CASE ? WHEN 'startTime' THEN startTime END ASC";
     // The statement must be acquired with exactly five arguments, matching the five placeholders.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;

@@ -28,10 +28,9 @@ public interface ContactGroupDao {
     void deleteByName(String groupName);
 
     /**
-     * A bound parameter in ORDER BY sorts by the same constant for every row, so sortKey does not
-     * choose a column and rows come back in table order.
+     * sortKey stays a bound value and names the column to sort by; "createAt" is the one known.
      */
-    @Query("SELECT * FROM ContactGroupEntity ORDER BY :sortKey ASC")
+    @Query("SELECT * FROM ContactGroupEntity ORDER BY CASE :sortKey WHEN 'createAt' THEN createAt END ASC")
     List<ContactGroupEntity> getAllSortedBy(String sortKey);
 
     /**

@@ -179,7 +179,7 @@ public class ContactGroupDao_Impl implements ContactGroupDao {
 
   @Override
   public List<ContactGroupEntity> getAllSortedBy(String sortKey) {
-    final String _sql = "SELECT * FROM ContactGroupEntity ORDER BY ? ASC";
+    final String _sql = "SELECT * FROM ContactGroupEntity ORDER BY CASE ? WHEN 'createAt' THEN createAt END ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (sortKey == null) {
