@@ -18,6 +18,7 @@ import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.Models.ContactsGroupingModel;
 import com.renravio.call.Models.MessagingInfo;
 import com.renravio.call.NumberDatabase.AppDatabase;
+import com.renravio.call.NumberDatabase.ContactGroupEntity;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.json.JSONArray;
@@ -85,6 +86,31 @@ public class ContactsTest extends AppTestBase {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Zoe Baker", ((ContactInsideApp) detail.getSerializableExtra("obj")).getContactFullName());
+    }
+
+    /** Groups are listed oldest first; an app contact with only a last name shows it in its round head. */
+    @Test
+    public void groupsOldestFirstAndAContactWithOnlyALastName() throws Exception {
+        signedInWithNumber(AMY, "secret1", ME);
+        appContacts(AMY, ME, " Ford", BEA);
+        database(new Callable<Void>() {
+            @Override
+            public Void call() {
+                String[] names = {"Work", "Family"};
+                for (int i = 0; i < names.length; i++) {
+                    ContactGroupEntity group = new ContactGroupEntity();
+                    group.setGroupObjID(names[i]);
+                    group.setGroupName(names[i]);
+                    group.setContacts(ContactsGroupingModel.contactsString(Arrays.asList(phoneContact("Zoe Baker", "555-010-1090"))));
+                    group.setCreateAt(2000 - i * 1000);
+                    AppDatabase.sharedDatabase().contactGroupDao().insertAll(group);
+                }
+                return null;
+            }
+        });
+        RecyclerView list = list(contactsTab());
+        waitUntil("the list", shown(list, "My number: +1 555-000-0001", "Family", "Work", " Ford"), 5000);
+        assertEquals("Ford", ((TextView) row(list, " Ford").findViewById(R.id.name_head)).getText().toString());
     }
 
     @Test

@@ -101,9 +101,9 @@ public class ContactInsideApp implements Serializable {
         Log.d("ContactFragment", getContactFullName() + "     " + getContactFirstname() + "      " + getContactLastname());
         // Otherwise the first space-separated word is shown; for example, "John Smith" gives
         // "John".
-        String[] firstOfComponents = getContactFullName().split(" ");
-        // split never returns null. It returns no elements only for a name made of spaces alone,
-        // and then the first name is returned, which its getter turns into "" when unset.
+        String[] firstOfComponents = getContactFullName().trim().split(" ");
+        // split never returns null. Leading spaces are trimmed first, so a full name built from an
+        // empty first name and a last name shows the last name.
         if (firstOfComponents == null || firstOfComponents.length == 0) {
             if (getContactFirstname() != null) {
                 return getContactFirstname();
@@ -406,7 +406,7 @@ public class ContactInsideApp implements Serializable {
     }
 
     public void setFullname(String fullname) {
-        this.fullname = fullname;
+        this.contactFullName = fullname;
     }
 
     public String getFirstname() {
@@ -414,7 +414,7 @@ public class ContactInsideApp implements Serializable {
     }
 
     public void setFirstname(String firstname) {
-        this.firstname = firstname;
+        this.contactFirstname = firstname;
     }
 
     public String getLastname() {
@@ -422,7 +422,7 @@ public class ContactInsideApp implements Serializable {
     }
 
     public void setLastname(String lastname) {
-        this.lastname = lastname;
+        this.contactLastname = lastname;
     }
 
     public Date getCreateTime() {
