@@ -452,6 +452,17 @@ public class MessagesTest extends AppTestBase {
         assertArrayEquals(videoBytes, java.nio.file.Files.readAllBytes(new File(player.getIntent().getStringExtra("video")).toPath()));
     }
 
+    /** A video message with its local Uri is serialized, as an intent extra is, and read back with it. */
+    @Test
+    public void aVideoMessageWithItsUriIsSerialized() throws Exception {
+        MessagingInfo message = new MessagingInfo();
+        message.setVideoLocalUri(Uri.parse("file:///sdcard/1.mp4"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(message);
+        Object read = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(Uri.parse("file:///sdcard/1.mp4"), ((MessagingInfo) read).getVideoLocalUri());
+    }
+
     // ---------------------------------------------------------------- job 17, B8 pictures
 
     @Test

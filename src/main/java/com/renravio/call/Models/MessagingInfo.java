@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * One chat message of any kind: text, picture, location, video, fax, voicemail, invite or admin
- * push. Which fields are filled depends on messageType. Serializable, so every field, including
- * the Uri, must survive serialization.
+ * push. Which fields are filled depends on messageType. Serializable, so every field must survive
+ * serialization; the video's Uri is kept as its text for that.
  */
 public class MessagingInfo implements Serializable {
 
@@ -82,7 +82,7 @@ public class MessagingInfo implements Serializable {
     private String add_vicinity;
 
     private byte[] videoThumb;
-    private Uri videoLocalUri;
+    private String videoLocalUri;
     private String vidLocalPath; // 视频存储在本地的 localPath
     private String vidLocalFullPath;
     private String vidThumbURL;
@@ -126,11 +126,11 @@ public class MessagingInfo implements Serializable {
     }
 
     public Uri getVideoLocalUri() {
-        return videoLocalUri;
+        return videoLocalUri == null ? null : Uri.parse(videoLocalUri);
     }
 
     public void setVideoLocalUri(Uri videoLocalUri) {
-        this.videoLocalUri = videoLocalUri;
+        this.videoLocalUri = videoLocalUri == null ? null : videoLocalUri.toString();
     }
 
     // 通过与上一条 messageInfo 对比
