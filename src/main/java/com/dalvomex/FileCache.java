@@ -167,7 +167,13 @@ class FileCache implements IMLCache {
         String condition = entry.condition;
         /** no condition: use a unique sequential suffix */
         if (TextUtils.isEmpty(condition)) {
-            return entry.op + Separator.WAVE.value() + entry.version + Separator.WAVE.value() + nextSuffix();
+            String key;
+            // The sequence starts at 0 each run, so a suffix that an earlier run's file still has
+            // is skipped.
+            do {
+                key = entry.op + Separator.WAVE.value() + entry.version + Separator.WAVE.value() + nextSuffix();
+            } while (findFile(key) != null);
+            return key;
         }
         if (!TextUtils.isEmpty(entry.tag)) {
             condition = condition + entry.tag;
