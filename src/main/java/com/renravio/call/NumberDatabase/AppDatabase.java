@@ -1090,7 +1090,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
         task.execute();
     }
     // A group left with zero contacts is deleted instead of saved. Otherwise the group found by
-    // the old name is renamed to the new name with the new contacts, or created under the old name
+    // the old name is renamed to the new name with the new contacts, or created under the new name
     // if missing.
     public void updateContactGroupNaming(String groupName, ContactsGroupingModel newGroupInfo, DBCallbackMap completion) {
 
@@ -1098,14 +1098,13 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
             @Override
             protected Map doInBackground(Void... voids) {
                 if (newGroupInfo.contactCount() == 0) {
-                    // Deletes by the new name, not groupName, so after a rename with no contacts
-                    // the old-named row stays.
-                    AppDatabase.this.contactGroupDao().deleteByName(newGroupInfo.getGroupName());
+                    // Deletes by the old name, which the stored row still has.
+                    AppDatabase.this.contactGroupDao().deleteByName(groupName);
                 } else {
                     ContactGroupEntity contactGroupEntity = AppDatabase.this.contactGroupDao().findFirstByName(groupName);
                     if (contactGroupEntity == null) {
                         contactGroupEntity = new ContactGroupEntity();
-                        contactGroupEntity.setGroupName(groupName);
+                        contactGroupEntity.setGroupName(newGroupInfo.getGroupName());
                         contactGroupEntity.setContacts(newGroupInfo.getContacts());
                         contactGroupEntity.setGroupObjID(UUID.randomUUID().toString());
                         contactGroupEntity.setCreateAt((new Date()).getTime());
