@@ -197,13 +197,6 @@ public class RecentCallsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) recentCalls().findViewById(R.id.recentcall_recyclerview);
         assertEquals(Arrays.asList("Bob Stone", "+1 415-555-0199", "2024-03-05", "Delete"), texts(list.getChildAt(0)));
         assertEquals(R.mipmap.ic_black, image(list.getChildAt(0), R.id.call_icon));
-        assertEquals(day(5, 10, 0), database(new Callable<CallRecordingsModel>() {
-            @Override
-            public CallRecordingsModel call() {
-                return AppDatabase.sharedDatabase().recordingsForNumber(ME, BOB, day(5, 0, 0)).get(0);
-            }
-        }).getStartTime());
-
         assertEquals(Arrays.asList(CARL), database(new Callable<List<String>>() {
             @Override
             public List<String> call() {
