@@ -216,8 +216,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
         void onResponse(Object info);
     }
     // Loads the account for an email and delivers a UserAccountsModel, or null for a null or empty
-    // email. If no row matches, entity is null and the getters throw on the worker thread, so the
-    // callback never fires.
+    // email or one with no account row stored.
     public void accountInfoByEmail(String email, DBCallbackObject callback) {
         AsyncTask<Void, Void, Object> task = new AsyncTask<Void, Void, Object>() {
             @Override
@@ -225,6 +224,9 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 Object result = null;
                 if (email != null && email.length() > 0) {
                     UserAccountEntity entity = AppDatabase.this.userAccountDao().findFirstByEmail(email);
+                    if (entity == null) {
+                        return null;
+                    }
                     UserAccountsModel userAccountsModel = new UserAccountsModel();
                     userAccountsModel.setEmail(entity.getEmail());
                     userAccountsModel.setMaskNumber(entity.getMaskNumber());
@@ -1088,7 +1090,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
         task.execute();
     }
     // A group left with zero contacts is deleted instead of saved. Otherwise the group found by
-    // the old name is renamed to the new name with the new contacts, or created under the old name
+    // the old name is renamed to the new name with the new contacts, or created under the new name
     // if missing.
     public void updateContactGroupNaming(String groupName, ContactsGroupingModel newGroupInfo, DBCallbackMap completion) {
 
@@ -1096,14 +1098,13 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
             @Override
             protected Map doInBackground(Void... voids) {
                 if (newGroupInfo.contactCount() == 0) {
-                    // Deletes by the new name, not groupName, so after a rename with no contacts
-                    // the old-named row stays.
-                    AppDatabase.this.contactGroupDao().deleteByName(newGroupInfo.getGroupName());
+                    // Deletes by the old name, which the stored row still has.
+                    AppDatabase.this.contactGroupDao().deleteByName(groupName);
                 } else {
                     ContactGroupEntity contactGroupEntity = AppDatabase.this.contactGroupDao().findFirstByName(groupName);
                     if (contactGroupEntity == null) {
                         contactGroupEntity = new ContactGroupEntity();
-                        contactGroupEntity.setGroupName(groupName);
+                        contactGroupEntity.setGroupName(newGroupInfo.getGroupName());
                         contactGroupEntity.setContacts(newGroupInfo.getContacts());
                         contactGroupEntity.setGroupObjID(UUID.randomUUID().toString());
                         contactGroupEntity.setCreateAt((new Date()).getTime());
