@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renravio.call.Adapter.ContactAdapter;
 import com.renravio.call.Chat.ChatActivity;
 import com.renravio.call.Models.ContactInsideApp;
 import com.renravio.call.Models.ContactsGroupingModel;
@@ -101,6 +102,12 @@ public class ContactsTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil("the list", shown(list, "My number: +1 555-000-0001", "Zoe Baker"), 5000);
+    }
+
+    @Test
+    public void aListGivenNoGroupsListsItsContacts() {
+        ContactAdapter adapter = new ContactAdapter(new ArrayList<>(Arrays.asList(phoneContact("Zoe Baker", "555-010-1090"))), false, null, null);
+        assertEquals("Zoe Baker", adapter.getItem(0).getContactFullName());
     }
 
     @Test

@@ -64,12 +64,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         }
 
         if (ownerNumber != null) {
-            // This throws when groups is null, even though the loop above allows null.
-            mData.addAll(1, groups);
+            // A null groups list adds no groups, as in the loop above.
+            mData.addAll(1, PhoneNumbersUtil.nullToEmpty(groups));
         }
         else
         {
-            mData.addAll(0, groups);
+            mData.addAll(0, PhoneNumbersUtil.nullToEmpty(groups));
         }
 
         notifyDataSetChanged();
