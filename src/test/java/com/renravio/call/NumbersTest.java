@@ -157,6 +157,11 @@ public class NumbersTest extends AppTestBase {
         name.setText("Office");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the new name", shows(row(config, R.string.rename), "Office"), 5000);
+        RecyclerView list = (RecyclerView) config.findViewById(R.id.number_config_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) { // the rebuilt rows show an arrow where they have one
+            SettingsItem item = ((NumberConfigAdapter) list.getAdapter()).getList().get(list.getChildAdapterPosition(list.getChildAt(i)));
+            assertEquals(item.getTitle(), item.getArrowResId() != 0, list.getChildAt(i).findViewById(R.id.arrow_icon).getWidth() > 0);
+        }
         assertEquals("Office", number().getString("nickName"));
         assertEquals("Office", numberInfo(ME).getNickName());
 

@@ -78,9 +78,10 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
             holder.detailLabel.setText(item.getDetails());
 
             // A resource id of 0 means no icon: the view is hidden, its image is cleared and its
-            // layout width is set to 0.
+            // layout width is set to 0. A row with the icon gets the layout's width back.
             if (item.getArrowResId() != 0) {
                 holder.arrowIcon.setVisibility(View.VISIBLE);
+                holder.arrowIcon.getLayoutParams().width = holder.iconWidth;
                 holder.arrowIcon.setImageResource(item.getArrowResId());
             } else {
                 holder.arrowIcon.setVisibility(View.INVISIBLE);
@@ -92,6 +93,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
 
             if (item.getLeftIconResId() != 0) {
                 holder.leftIcon.setVisibility(View.VISIBLE);
+                holder.leftIcon.getLayoutParams().width = holder.iconWidth;
                 holder.leftIcon.setImageResource(item.getLeftIconResId());
             } else {
                 holder.leftIcon.setVisibility(View.INVISIBLE);
@@ -103,6 +105,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
 
             if (item.getRightIconResId() != 0) {
                 holder.rightIcon.setVisibility(View.VISIBLE);
+                holder.rightIcon.getLayoutParams().width = holder.iconWidth;
                 holder.rightIcon.setImageResource(item.getRightIconResId());
             } else {
                 holder.rightIcon.setVisibility(View.INVISIBLE);
@@ -183,6 +186,8 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
         Switch switchWidget;
         TextView titleLabel;
         TextView detailLabel;
+        /** The icons' width in settings_item, before a row without an icon sets it to 0. */
+        int iconWidth;
 
         public NumberConfigViewHodler(View view) {
             super(view);
@@ -192,6 +197,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
             switchWidget = (Switch) view.findViewById(R.id.switch_widget);
             titleLabel = (TextView) view.findViewById(R.id.title_label);
             detailLabel = (TextView) view.findViewById(R.id.detail_label);
+            iconWidth = arrowIcon.getLayoutParams().width;
         }
     }
 
