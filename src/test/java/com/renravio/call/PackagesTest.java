@@ -7,7 +7,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.dalvomex.MLUser;
+import com.renravio.call.Adapter.SelectCodeAdapter;
+import com.renravio.call.Adapter.SelectCountryAdapter;
 import com.renravio.call.BuyNumbers.BoughtNumberActivity;
+import com.renravio.call.BuyNumbers.LocalManager;
 import com.renravio.call.BuyNumbers.SelectingCodeActivity;
 import com.renravio.call.Models.InAppPurchaseInfo;
 import com.renravio.call.Models.PhoneNumberInfo;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -367,7 +372,31 @@ public class PackagesTest extends AppTestBase {
         assertEquals(0, backend().getJSONObject("users").getJSONObject("ann@example.com").optInt("coin"));
     }
 
+    /** The area code and country pickers' headers follow the list given last. */
+    @Test
+    public void pickerHeadersFollowTheListGivenLast() {
+        SelectCodeAdapter codes = new SelectCodeAdapter();
+        codes.configData(Arrays.asList(area("Austin", "512")), null, SelectCodeAdapter.ContentType.TYPE_US_Area);
+        assertEquals(1000, codes.getHeaderId(0));
+        codes.configData(Arrays.asList(area("Boston", "617"), area("Chicago", "312")), null, SelectCodeAdapter.ContentType.TYPE_US_Area);
+        assertEquals(1001, codes.getHeaderId(1));
+
+        LocalManager.sharedManager().saveMostUsedCountryCode("DE");
+        SelectCountryAdapter countries = new SelectCountryAdapter();
+        countries.configCountryInfo(LocalManager.sharedManager().loadCountryInfoOfAll(true), true, "US");
+        assertEquals("*", countries.getIndexForItemAtPosition(0));
+        countries.configCountryInfo(LocalManager.sharedManager().loadCountryInfoOfAll(false), false, "US");
+        assertEquals("U", countries.getIndexForItemAtPosition(0));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static Map<String, String> area(String city, String code) {
+        Map<String, String> area = new HashMap<>();
+        area.put("name", city);
+        area.put("code", code);
+        return area;
+    }
 
     private ToSelectPackActivity openPackages() throws Exception {
         ToSelectPackActivity packs = start(ToSelectPackActivity.class, new Intent(app, ToSelectPackActivity.class).putExtra("group", 0));

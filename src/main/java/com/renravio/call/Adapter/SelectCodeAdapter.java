@@ -42,6 +42,7 @@ public class SelectCodeAdapter extends RecyclerView.Adapter<SelectCodeAdapter.Se
         dataSource = data;
         selectedContent = content;
         this.type = type;
+        headIdMap = null;
         this.notifyDataSetChanged();
     }
 
@@ -134,8 +135,7 @@ public class SelectCodeAdapter extends RecyclerView.Adapter<SelectCodeAdapter.Se
     }
 
     private long headerIdFromIndex(String name) {
-        // The map is built once and never rebuilt, even when configData later gives new data, so
-        // later names may be missing from it.
+        // The map is built once for each list that configData gives.
         if (headIdMap == null && type == ContentType.TYPE_US_Area) {
             HashMap map = new HashMap();
             for (int i = 0; i < dataSource.size(); i++) {

@@ -33,8 +33,8 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
     private String selectedCountryCode;
     private Listener listener;
     /**
-     * Number of leading rows grouped under the "*" header. It is set only in search mode and is
-     * never reset, so a later non-search config keeps the old count.
+     * Number of leading rows grouped under the "*" header. It is set only in search mode; every
+     * config starts it at 0 again.
      */
     private int mostUsedCountryCount = 0;
 
@@ -149,6 +149,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
      */
     public void configCountryInfo(ArrayList countries, boolean isSearching, String selectedCountryCode) {
         this.selectedCountryCode = selectedCountryCode;
+        this.mostUsedCountryCount = 0;
 
         if (! isSearching) {
             this.dataSource = countries;
