@@ -359,6 +359,9 @@ public class MessagesTest extends AppTestBase {
         signedInWithNumber(AMY, "secret1", ME);
         bobHasANumber();
         ChatActivity chat = chatWith(BOB);
+        pick(chat, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "notes.jpg", "no picture".getBytes()));
+        settle();
+        assertEquals(0, bubbles(chat).getAdapter().getItemCount()); // a file that is no picture is not sent
         List<Integer> shown = shownProgress(chat);
         pick(chat, picture());
         waitUntil("sent", settled(chat, false), 5000);

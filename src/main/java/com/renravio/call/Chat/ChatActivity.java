@@ -712,6 +712,8 @@ public class ChatActivity extends BaseBackActivity
 
     // Bitmap → byte[]
     public byte[] Bitmap2Bytes(Bitmap bm) {
+        // A picture that can't be read or decoded gives no bytes, and no message is sent for it.
+        if (bm == null) return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 50, so images are always sent recompressed and lossy.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
