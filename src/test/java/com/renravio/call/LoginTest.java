@@ -23,6 +23,7 @@ import com.renravio.call.Tools.InnerAppPurchasing;
 import com.renravio.call.Tools.NotificationCenter;
 import com.renravio.call.Tools.NotificationType;
 import com.renravio.call.Tools.SecuritySaveTool;
+import com.renravio.call.Views.WaitingView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -250,6 +251,33 @@ public class LoginTest extends AppTestBase {
         Activity select = followStarted();
         assertEquals(SelectFreeNumberActivity.class, select.getClass());
         assertTrue(texts(select).contains("+14155550100"));
+    }
+
+    @Test
+    public void theCountdownStartedAgainRunsOutOnce() throws Exception {
+        final LoginActivity welcome = start(LoginActivity.class);
+        waitUntil("the countdown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return welcome.findViewById(R.id.waitingview_time_txt).getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            ((WaitingView) welcome.findViewById(R.id.login_waitingView)).startingTiming();
+            waitUntil("the trial offer", shows(welcome.findViewById(R.id.login_freedTrailView), welcome.getString(R.string.start_free_trial)), 10000);
+            Thread.sleep(1500); // a second timer would tick once more
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(crashes.toString(), 0, crashes.size());
     }
 
     @Test

@@ -55,10 +55,11 @@ public class WaitingView extends ConstraintLayout {
 
     /**
      * Counts 2s, 1s, 0s once a second, then on the next tick fires the run-out listener, about
-     * three seconds after the start. Calling it again before the end starts a second timer on the
-     * same text.
+     * three seconds after the start. Calling it again before the end stops the running timer and
+     * starts the count again.
      */
     public void startingTiming(){
+        if (this.timer != null) this.timer.cancel();
         this.timeTxtView.setVisibility(View.VISIBLE);
         timeTxtView.setText("2s");
         this.timer = new Timer();
