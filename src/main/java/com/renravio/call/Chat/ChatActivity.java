@@ -70,6 +70,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -367,7 +368,7 @@ public class ChatActivity extends BaseBackActivity
         String final_name = getPhoneString();
 
         SpannableString spText = new SpannableString(final_name);
-        spText.setSpan(new ForegroundColorSpan(R.color.colorAccent), 0, final_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, final_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editPhone.setText(spText);
         if (spText.length() > 0) {
             editPhone.setSelection(spText.length());
@@ -758,12 +759,13 @@ public class ChatActivity extends BaseBackActivity
 
         // 获取长度
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 
         // Bitmap
         byte[] videoThumb = ImageTool.Bitmap2Bytes(bm);
 
         // video length.
-        int videoLength = Integer.parseInt(duration) / 1000;
+        int videoLength = duration == null ? 0 : Integer.parseInt(duration) / 1000;
 
         // ready to send.
         String targetNumber = PhoneNumbersUtil.currentNumber();
