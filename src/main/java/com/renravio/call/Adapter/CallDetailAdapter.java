@@ -227,8 +227,8 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
     @Override
     public void onBindViewHolder(@NonNull CallDetailViewHolder holder, int position)
     {
-        // Row tags are positions starting at 0; onClick treats tags of 100 or more as head
-        // buttons, so this list must stay under 100 rows.
+        // Row tags are positions starting at 0, however many rows; onClick tells the head
+        // buttons (tags 100 to 102) apart by their being buttons.
         holder.itemView.setTag(position);
 
         HashMap map = dataSource.get(position);
@@ -341,8 +341,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
                 callBtn = itemView.findViewById(R.id.contact_call_btn);
                 shareBtn = itemView.findViewById(R.id.contact_share_btn);
 
-                // The tags 100, 101 and 102 mark the head buttons for onClick, and must stay above
-                // any row position.
+                // The tags 100, 101 and 102 mark the head buttons for onClick.
                 messageBtn.setTag(100);
                 callBtn.setTag(101);
                 shareBtn.setTag(102);
@@ -381,8 +380,8 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
 
         int tag = (int)v.getTag();
 
-        // Tags of 100 or more come from the head buttons; smaller tags are row positions.
-        if (tag >= 100) {
+        // The head buttons' tags are 100 to 102; a row's tag is its position.
+        if (v instanceof Button) {
 
             if (tag == 100) {
 

@@ -143,7 +143,7 @@ public class PackageExtendingAdapter extends RecyclerView.Adapter<PackageExtendi
             // after it, and 0 everywhere else. For example, with types [0,0,2], only adapter
             // position 2 (index 1) gets 1.
             int leftMargin = 1;
-            if (itemPosition > 1) {
+            if (itemPosition > 0) {
                 // itemPosition is an adapter position, so itemPosition - 1 is its dataSource index
                 // and itemPosition is the next item's index.
                 InAppPurchaseInfo curInfo = dataSource.get(itemPosition - 1);

@@ -65,6 +65,11 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     int position = (int) v.getTag();
                     PlayModel playModel = (PlayModel) items.get(position);
                     playModel.playFile.delete();
+                    // A deleted recording stops playing and is no longer current or selected.
+                    if (playModel.equals(current)) {
+                        mediaPlayer.reset();
+                        current = null;
+                    }
                     items.remove(position);
                     notifyItemRemoved(position);
                     notifyDataSetChanged();
@@ -73,6 +78,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     if(playModel.equals(selected) && voicemailItemClickListener != null){
                         voicemailItemClickListener.voicemailItemClick(null);
                     }
+                    if (playModel.equals(selected)) selected = null;
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
@@ -109,6 +115,9 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing plays, so the item shows its play icon again.
+                playItem.isPlay = false;
+                notifyItemChanged(position);
             }
             current = playItem;
 
