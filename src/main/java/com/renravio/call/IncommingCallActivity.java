@@ -41,7 +41,8 @@ public class IncommingCallActivity extends AppCompatActivity implements View.OnC
      */
     private BroadcastReceiver receiver; //for cancel
     /**
-     * Set only inside the database callback. Both button actions read it.
+     * A bare contact with the caller's number until the database callback replaces it. Both button
+     * actions read it.
      */
     private ContactInsideApp incommingCaller;
     @Override
@@ -70,6 +71,8 @@ public class IncommingCallActivity extends AppCompatActivity implements View.OnC
         // It is registered here and removed in onDestroy, so a closed alert is not finished again
         // by a later cancellation.
         NotificationCenter.addObserver(this,NotificationType.kIncommingCallBeCancelled, receiver);
+        incommingCaller = new ContactInsideApp();
+        incommingCaller.setContactPhonenumber(fromNumber);
         AppDatabase.sharedDatabase().contactInAppOfPhoneNumber(fromNumber, PhoneNumbersUtil.currentNumber(), PhoneNumbersUtil.currentEmail(), new AppDatabase.DBCallbackObject() {
             @Override
             public void onResponse(Object obj) {

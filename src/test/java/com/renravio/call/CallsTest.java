@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Vibrator;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
@@ -28,10 +29,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,6 +246,28 @@ public class CallsTest extends AppTestBase {
         assertEquals(BOB, record.getCalleeNumber());
         assertEquals(200, leftMinutes(ME));
         assertEquals(0, backend().getJSONObject("calls").length()); // ended at the network
+    }
+
+    /** A call rejected before the database names its caller is still saved as missed, under the caller's number. */
+    @Test
+    public void callRejectedBeforeItsCallerIsNamed() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        PhoneNetwork.incomingCall(BOB, ME);
+        idle();
+        followStarted();
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        followStarted().findViewById(R.id.incomming_hangup_btn).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        assertEquals(BOB, savedRecord(ME).getCalleeNumber());
     }
 
     /** The caller hangs up before the call is answered: the alert stops and its screen closes. */
