@@ -123,11 +123,14 @@ public class CallAutoReplyActivity extends BaseBackActivity {
     protected void onStop() {
         super.onStop();
         Log.v("_CallAutoReply_", "start onStop~~~");
-        // The player is stopped only while it plays; a player that already finished has set
-        // mPlayer to null in its completion listener.
+        // The player is stopped and released only while it plays; a player that already finished
+        // has released itself and set mPlayer to null in its completion listener. No row plays
+        // when the screen comes back.
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
+            playingFilePath = null;
         }
         touchView.stopRecording();
     }
@@ -246,6 +249,8 @@ public class CallAutoReplyActivity extends BaseBackActivity {
                         if (mPlayer != null && mPlayer.isPlaying()) {
                             Log.v("_CallAutoReply_", "player stop position=" + position);
                             mPlayer.stop();
+                            mPlayer.release();
+                            mPlayer = null;
                             playingFilePath = null;
                         }
 
@@ -257,8 +262,8 @@ public class CallAutoReplyActivity extends BaseBackActivity {
                         } else {
                             try {
                                 // prepare() is synchronous; if setting the source, preparing or
-                                // starting throws, the catch resets both fields so no row is shown
-                                // as playing.
+                                // starting throws, the catch releases the player, resets both
+                                // fields and rebuilds the list so no row is shown as playing.
                                 mPlayer = new MediaPlayer();
                                 mPlayer.setDataSource(filePath);
                                 mPlayer.prepare();
@@ -286,12 +291,17 @@ public class CallAutoReplyActivity extends BaseBackActivity {
                                             playingFilePath = null;
                                             preloadGreetingFiles();
                                         }
+                                        mediaPlayer.release();
                                         mPlayer = null;
                                     }
                                 });
                             } catch (Exception e) {
+                                if (mPlayer != null) {
+                                    mPlayer.release();
+                                }
                                 mPlayer = null;
                                 playingFilePath = null;
+                                preloadGreetingFiles();
                             }
                         }
                     }
@@ -316,13 +326,19 @@ public class CallAutoReplyActivity extends BaseBackActivity {
     }
 
     /**
-     * Reads the duration metadata, which is a string of milliseconds, and parses it as a long.
+     * Reads the duration metadata, which is a string of milliseconds, and parses it as a long; a
+     * file without it, such as a cut-off recording, gives 0.
      */
     private long getAudioDurationMs(String filePah) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(filePah);
         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return Long.parseLong(time);
+        try {
+            retr.release();
+        } catch (Exception e) {
+            // The duration is already read; a failed release changes nothing here.
+        }
+        return time != null ? Long.parseLong(time) : 0;
     }
 
     private void preloadGreetingFiles() {

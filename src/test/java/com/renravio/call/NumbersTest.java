@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -264,6 +265,29 @@ public class NumbersTest extends AppTestBase {
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertFalse(reply.isFinishing());
         assertFalse(number().has("airplane"));
+    }
+
+    /** Each greeting player is released once another plays or it ends, and a recording without a length is listed. */
+    @Test
+    public void greetingPlayersAreReleasedAndAnUntimedRecordingIsListed() throws Exception {
+        signedInWithNumber(ANN, "secret1", ME);
+        CallAutoReplyActivity reply = start(CallAutoReplyActivity.class,
+                new Intent(app, CallAutoReplyActivity.class).putExtra("number", ME));
+        String first = record(reply, R.id.greeting_touchview, "first");
+        idleFor(1000);
+        record(reply, R.id.greeting_touchview, "second");
+        RecyclerView list = (RecyclerView) reply.findViewById(R.id.autoreply_recyclerview);
+        list.getChildAt(1).findViewById(R.id.autoreply_play_button).performClick();
+        MediaPlayer player = (MediaPlayer) field(reply, "mPlayer");
+        list.getChildAt(2).findViewById(R.id.autoreply_play_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = (MediaPlayer) field(reply, "mPlayer");
+        idleFor(4000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        Files.write(new File(new File(first).getParentFile(), "1700.mp3").toPath(), "cut off".getBytes());
+        resume(reply);
+        assertEquals("Voice audio (00:00)", titles(list).get(1));
     }
 
     // ---------------------------------------------------------------- jobs 34 and 35: the official reply to calls
