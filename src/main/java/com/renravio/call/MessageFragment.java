@@ -1,5 +1,6 @@
 package com.renravio.call;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,7 +125,12 @@ public class MessageFragment extends Fragment {
                     // NEW_TASK lets the store open as its own task instead of stacking on this
                     // app's back stack.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // A device without a store app has nothing to open; the prompt is still
+                        // answered.
+                    }
                     RateManager.shared().currentDate = new Date();
                     RateManager.shared().setHideRate(true);
                 }
@@ -369,8 +375,11 @@ public class MessageFragment extends Fragment {
                 // datasource is the list last passed to updateData.
                 MsgRecordingsGroup group = datasource.get(adapterPosition);
                 // The delete runs asynchronously and its result is ignored, so the row is removed
-                // right away even if the database delete fails.
-                AppDatabase.sharedDatabase().deleteAllMessage((MessagingInfo)group.items.get(0), PhoneNumbersUtil.currentNumber(), new AppDatabase.DBCallbackMap() {
+                // right away even if the database delete fails. It takes the number the list was
+                // queried with, the placeholder when there is no current number.
+                String number = PhoneNumbersUtil.currentNumber();
+                number = number.length() == 0 ? "+09999999999" : number;
+                AppDatabase.sharedDatabase().deleteAllMessage((MessagingInfo)group.items.get(0), number, new AppDatabase.DBCallbackMap() {
                     @Override
                     public void onResponse(boolean deletSuccess, Map ids) {
                         //消息删除的回调，可以添加操作提示

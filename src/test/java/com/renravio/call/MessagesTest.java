@@ -152,6 +152,18 @@ public class MessagesTest extends AppTestBase {
         assertEquals(BOB, messages(ME).get(0).getCalleeNumber());
     }
 
+    /** Without a number the threads are kept under the placeholder number, and a deleted one stays deleted. */
+    @Test
+    public void withoutANumberADeletedThreadStaysDeleted() throws Exception {
+        signedInWithNumber(AMY, "secret1", null);
+        pick(chatWith("+00000000000"), video(7000));
+        waitUntil("the video stored", stored("+09999999999", 1), 5000);
+        RecyclerView threads = threads(start(MainActivity.class));
+        waitUntil("the thread", rows(threads, 1), 10000);
+        swipeDelete(threads.getChildAt(0));
+        waitUntil("the thread deleted", stored("+09999999999", 0), 5000);
+    }
+
     @Test
     public void aSyncedAppContactNamesItsThread() throws Exception {
         MainActivity main = mainWithNumber();
@@ -192,6 +204,15 @@ public class MessagesTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertSame(rate, openUnreadThread(main, "Are you there?"));
+    }
+
+    @Test
+    public void ratingOnAPhoneWithoutAStoreAppGoesOn() throws Exception {
+        MainActivity main = mainWithNumber();
+        AlertDialog rate = openUnreadThread(main, "Hello");
+        shadowOf(app).checkActivities(true);
+        press(AlertDialog.BUTTON_POSITIVE, rate);
+        assertFalse(rate.isShowing());
     }
 
     // ---------------------------------------------------------------- job 11
