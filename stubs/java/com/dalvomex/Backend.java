@@ -349,11 +349,6 @@ public final class Backend {
      */
     private static Object numberPool(Map<String, ?> p) throws JSONException {
         String country = str(p, "countryCode");
-        for (String key : p.keySet()) {
-            if (key.equals(p.get(key))) {
-                country = key;
-            }
-        }
         JSONObject trial = catalogue().getJSONObject("trialAreaCodes");
         List<String> countries = new ArrayList<>();
         if (country != null && trial.has(country)) {

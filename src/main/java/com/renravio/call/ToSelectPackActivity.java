@@ -185,7 +185,7 @@ public class ToSelectPackActivity extends BaseBackActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", 0);
         params.put("limit", 10);
-        params.put(country,country != null ? country : "");
+        params.put("countryCode",country != null ? country : "");
 
         SVProgressHUD.sharedView(this).showWithStatus(getString(R.string.Loading));
         MLCloudManager.callFunctionInBackground("numberPool", params, new FunctionCallback<HashMap>() {

@@ -18,6 +18,7 @@ import com.renravio.call.Tools.SecuritySaveTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -78,6 +79,16 @@ public class PackagesTest extends AppTestBase {
                 return backend().getJSONObject("numbers").getJSONObject("+14155550100").getInt("status") == 8;
             }
         }, 10000);
+    }
+
+    /** The free-number pool is asked for the phone's country: in the United Kingdom the trial holds a UK number. */
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void job40_theTrialHoldsANumberOfThePhonesCountry() throws Exception {
+        signedInWithNumber("ann@example.com", "secret1", null);
+        click(openPackages(), "$9.99/Month 3-day free trial");
+        waitForDialog(UNAVAILABLE);
+        assertEquals(9, backend().getJSONObject("numbers").getJSONObject("+447700900000").getInt("status"));
     }
 
     @Test

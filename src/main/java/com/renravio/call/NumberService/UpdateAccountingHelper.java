@@ -429,8 +429,8 @@ public class UpdateAccountingHelper {
         // Only the first pool entry is requested; that number is the one claimed.
         params.put("skip", 0);
         params.put("limit", 1);
-        // The device country code is used as both the parameter key and its value.
-        params.put(country ,country != null ? country:"");
+        // The device country code, under the key the login screen's pool request uses too.
+        params.put("countryCode" ,country != null ? country:"");
 
         MLCloudManager.callFunctionInBackground("numberPool", params, new FunctionCallback<HashMap>() {
             @Override
