@@ -247,6 +247,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener {
         numberInputed = numberInputed.trim(); //remove space
         Log.d(TAG, "start make call num = " + numberInputed);
         if( numberInputed.isEmpty()){
+            // The space fed above is cleared, so the next digits are formatted again.
+            numberFormat.clear();
             Toast.makeText(getContext(), R.string.phone_number_is_invalid, Toast.LENGTH_SHORT).show();
             return;
         }

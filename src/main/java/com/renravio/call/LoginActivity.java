@@ -334,9 +334,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         }
                                         if (isLevelUp){
                                             // Numbers saved under the anonymous name are
-                                            // reassigned to the new email only when the two
-                                            // differ.
-                                            if (finalOleEmail!=null && !finalOleEmail.equals(username)){
+                                            // reassigned to the new email only when there is
+                                            // such a name and the two differ.
+                                            if (finalOleEmail!=null && finalOleEmail.length() > 0 && !finalOleEmail.equals(username)){
                                                 AppDatabase.sharedDatabase().changeNumberEmail(finalOleEmail,username, null);
                                             }
                                         }

@@ -86,6 +86,12 @@ public class SettingsActivity extends BaseBackActivity {
         NotificationCenter.addObserver(this, NotificationType.kHaveChangedAccountNotification, broadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationCenter.removeObserver(this, broadcastReceiver);
+    }
+
     private void initRecyclerView() {
 
         recyclerView = (RecyclerView) findViewById(R.id.settings_recyclerView);
@@ -237,7 +243,7 @@ public class SettingsActivity extends BaseBackActivity {
 
     /**
      * Bottom sheet that confirms the switch; "Sure" opens login with "isChange". The sheet is
-     * hidden, not dismissed, before or after navigation.
+     * dismissed after navigation or on cancel.
      */
     private void nowShowChangingAlertC() {
 
@@ -263,7 +269,7 @@ public class SettingsActivity extends BaseBackActivity {
 
                 startActivity(intent);
 
-                bottomSheetDialog.hide();
+                bottomSheetDialog.dismiss();
             }
         });
 
@@ -273,7 +279,7 @@ public class SettingsActivity extends BaseBackActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetDialog.hide();
+                bottomSheetDialog.dismiss();
             }
         });
 
