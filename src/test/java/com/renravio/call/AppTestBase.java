@@ -121,6 +121,9 @@ public abstract class AppTestBase {
         // the app's folder on external storage (Constant.ROOT_DIR is fixed by the first test): emptied, as a new
         // install finds it (the saved session token, recordings, greetings)
         for (File file : new File(com.renravio.call.NumberService.Constant.ROOT_DIR).listFiles()) {
+            for (File inner : file.isDirectory() ? file.listFiles() : new File[0]) {
+                inner.delete(); // the greetings' folder
+            }
             file.delete();
         }
     }
