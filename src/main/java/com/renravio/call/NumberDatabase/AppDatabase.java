@@ -1437,7 +1437,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                             conuters = new HashMap();
                             addedCounters.put(localMaskNumber, conuters);
                         }
-                        if (messagingInfo.getMessageType() == 1) {
+                        if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeText) {
                             Integer cnt = (Integer) conuters.get("txtC");
                             if (cnt == null) {
                                 cnt = 0;
@@ -1489,11 +1489,11 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 for (MessagingInfo messagingInfo : PhoneNumbersUtil.nullToEmpty(messages)) {
                     MessageEntity messageEntity = AppDatabase.this.messageDao().findByMessageObjectId(messagingInfo.getMessageObjectIdOfServer());
                     messageEntity.setState(messagingInfo.getState());
-                    if (messagingInfo.getMessageType() == 2) {
+                    if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeLocation) {
                         messageEntity.setAd_showInvite(messagingInfo.isAd_showInvite());
-                    } else if (messagingInfo.getMessageType() == 0) {
+                    } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture) {
                         messageEntity.setSmsContent(messagingInfo.getSmsContent());
-                    } else if (messagingInfo.getMessageType() == 3) {
+                    } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeVideo) {
                         messageEntity.setVideoURL(messagingInfo.getVideoURL());
                         messageEntity.setVidThumbURL(messagingInfo.getVidThumbURL());
                     }
@@ -1536,7 +1536,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 List<MessageEntity> messageEntities = AppDatabase.this.messageDao().loadAllByMessageObjectIds(objectIds);
                 for (MessageEntity messageEntity : PhoneNumbersUtil.nullToEmpty(messageEntities)) {
                     MessagingInfo messagingInfo = AppDatabase.this.messagingInfoWithEntity(messageEntity);
-                    if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+                    if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                         continue;
                     }
                     rtnInfo.add(messagingInfo);
@@ -1618,7 +1618,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 List<MessageEntity> messageEntities = AppDatabase.this.messageDao().findAllByNumberNonInvite(number);
                 for (MessageEntity messageEntity : PhoneNumbersUtil.nullToEmpty(messageEntities)) {
                     MessagingInfo messagingInfo = AppDatabase.this.messagingInfoWithEntity(messageEntity);
-                    if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+                    if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                         continue;
                     }
                     rtnInfos.add(messagingInfo);
@@ -1661,11 +1661,11 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
 
                 List<MessageEntity> messageEntities = AppDatabase.this.messageDao().findAllByNumberPare(localNumber, contactNumber);
                 for (MessageEntity messageEntity : PhoneNumbersUtil.nullToEmpty(messageEntities)) {
-                    if (!apnIncluded && messageEntity.getMessageType() == 200 && messageEntity.isHasSuccessed()) {
+                    if (!apnIncluded && messageEntity.getMessageType() == MessagingInfo.MessageTypeInvite && messageEntity.isHasSuccessed()) {
                         continue;
                     }
                     MessagingInfo messagingInfo = AppDatabase.this.messagingInfoWithEntity(messageEntity);
-                    if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+                    if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                         continue;
                     }
                     rtnInfos.add(messagingInfo);
@@ -1776,7 +1776,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
         List<MessageEntity> messageEntities = messageDao().findAllUnreadMessages();
         for (MessageEntity messageEntity : PhoneNumbersUtil.nullToEmpty(messageEntities)) {
             MessagingInfo messagingInfo = messagingInfoWithEntity(messageEntity);
-            if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+            if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                 continue;
             }
             rtnInfos.add(messagingInfo);
@@ -1974,7 +1974,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                     List<MessagingInfo> rtnInfos = new ArrayList<>();
                     for (MessageEntity messageEntity : PhoneNumbersUtil.nullToEmpty(messageEntities)) {
                         MessagingInfo messagingInfo = AppDatabase.this.messagingInfoWithEntity(messageEntity);
-                        if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+                        if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                             continue;
                         }
                         rtnInfos.add(messagingInfo);
@@ -2028,7 +2028,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                     MessageEntity messageEntity = AppDatabase.this.messageDao().findByMessageObjectId(searchHistoryEntity.getObjectId());
                     if (messageEntity != null) {
                         MessagingInfo messagingInfo = AppDatabase.this.messagingInfoWithEntity(messageEntity);
-                        if (messagingInfo.getMessageType() == 0 && messagingInfo.getMmsContent() == null) {
+                        if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture && messagingInfo.getMmsContent() == null) {
                             continue;
                         }
                         rtnInfos.add(messagingInfo);
