@@ -199,8 +199,8 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
             @Override
             public void run() {
                 int rowCount = 0;
-                rowCount += AppDatabase.this.messageDao().resetSendingOrDownloadingMessageState(11
-                        , new int[]{3});
+                rowCount += AppDatabase.this.messageDao().resetSendingOrDownloadingMessageState(MessagingInfo.MPNMessageStateDownloading
+                        , new int[]{MessagingInfo.MPNMessageStateReadyForSend});
                 Log.d("AppDatabase", "resetSendingOrDownloadingMessageState updated rows = " + rowCount);
             }
         });
