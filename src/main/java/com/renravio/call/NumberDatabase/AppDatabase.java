@@ -956,7 +956,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
                 List<ContactInAppEntity> contactInAppEntities = AppDatabase.this.contactInAppDao().findAllByLocalNumberOrEmail(localMaskNumber, email);
                 List<ContactInsideApp> ret = new ArrayList<>();
                 for (ContactInAppEntity contactInAppEntity : PhoneNumbersUtil.nullToEmpty(contactInAppEntities)) {
-                    ret.add(AppDatabase.this.contactModelWithEntity(contactInAppEntity, false, 1));
+                    ret.add(AppDatabase.this.contactModelWithEntity(contactInAppEntity, false, ContactInsideApp.PTSContactTypeInApp));
                 }
                 return ret;
             }
@@ -978,7 +978,7 @@ public abstract class AppDatabase extends RoomDatabase implements LifecycleObser
             protected Object doInBackground(Void... voids) {
                 ContactInAppEntity contactInAppEntity = AppDatabase.this.contactInAppDao().findFirstByContactPhoneNumber(contactPhoneNumber, localMaskNumber, email);
                 if (contactInAppEntity != null) {
-                    return AppDatabase.this.contactModelWithEntity(contactInAppEntity, false, 1);
+                    return AppDatabase.this.contactModelWithEntity(contactInAppEntity, false, ContactInsideApp.PTSContactTypeInApp);
                 }
                 return null;
             }
