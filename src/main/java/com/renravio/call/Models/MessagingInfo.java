@@ -134,22 +134,22 @@ public class MessagingInfo implements Serializable {
     }
 
     // 通过与上一条 messageInfo 对比
-    public void configShouldShowDateWithPreviousTime(Date time2, boolean isfirstMessage) {
+    public void configShouldShowDateWithPreviousTime(Date previousTime, boolean isfirstMessage) {
         // A null previous time means there is nothing to compare with, so the full date is shown.
         // time itself must be set before this call.
-        if (time2 == null) {
+        if (previousTime == null) {
             distance = MessagingInfo.MPNMessageDistanceNormal;
         } else {
             // Absolute gap in whole seconds, so the order of the two messages does not matter.
             // Example: 12:00:00 against 12:04:00 gives 240, which is Small; 12:06:00 gives 360,
             // which is Normal; 2 s gives VerySmall.
-            long distance2 = Math.abs((time.getTime() - time2.getTime()) / 1000);
+            long secondsApart = Math.abs((time.getTime() - previousTime.getTime()) / 1000);
 
             // More than 5 minutes shows the date; 4 to 300 s is a small gap; 0 to 3 s keeps the
             // bubbles tight.
-            if (distance2 > 300) {
+            if (secondsApart > 300) {
                 distance = MessagingInfo.MPNMessageDistanceNormal;
-            } else if (distance2 > 3) {
+            } else if (secondsApart > 3) {
                 distance = MessagingInfo.MPNMessageDistanceSmallWithoutDate;
             } else {
                 distance = MessagingInfo.MPNMessageDistanceVerySmallWithoutDate;
