@@ -77,13 +77,13 @@ class FileCache implements IMLCache {
         // Returns up to maxFiles files in listFiles order, which is unspecified; null, not an
         // empty list, when the directory is empty or unreadable.
         File[] files = getDirectory().listFiles();
-        List<File> list2 = new ArrayList<File>();
+        List<File> firstFiles = new ArrayList<File>();
         if (files == null || files.length <= 0) {
             return null;
         }
         int fileMaxIndex = files.length < maxFiles ? files.length : maxFiles;
-        list2.addAll(Arrays.asList(files).subList(0, fileMaxIndex));
-        return list2;
+        firstFiles.addAll(Arrays.asList(files).subList(0, fileMaxIndex));
+        return firstFiles;
     }
 
     public synchronized Entry get(Entry entry, long maxAge) {
@@ -113,8 +113,8 @@ class FileCache implements IMLCache {
     private synchronized long parseCreateTime(File file) {
         String name = file.getName();
         // Throws on a name without the separator or with a non-numeric prefix.
-        String c = name.substring(0, name.indexOf(Separator.WAVE.value()));
-        return Long.parseLong(c);
+        String createTime = name.substring(0, name.indexOf(Separator.WAVE.value()));
+        return Long.parseLong(createTime);
     }
 
 
