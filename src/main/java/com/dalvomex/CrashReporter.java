@@ -253,8 +253,7 @@ class CrashReporter {
             if (!stringMap.isEmpty()) {
                 List<String> reports = new ArrayList<String>();
                 for (Map.Entry<String, ?> entry : stringMap.entrySet()) {
-                    Object json = entry.getValue();
-                    reports.add((String) json);
+                    reports.add((String) entry.getValue());
                 }
                 return reports;
             }

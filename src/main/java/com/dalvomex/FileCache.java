@@ -105,8 +105,7 @@ class FileCache implements IMLCache {
         /** update last modified time */
     	file.setLastModified(now.getTime());
         FileHandle cacheHandle = FileHandles.absolute(file);
-        String data = cacheHandle.tryReadString();
-        entry.data = data;
+        entry.data = cacheHandle.tryReadString();
         return entry;
     }
 
