@@ -81,9 +81,9 @@ public class ContactsGroupingModel extends ContactInsideApp {
         // Needs allContacts to be set first, through setContacts or setAllContacts; a null list
         // throws here, as it does in contactCount.
         this.allContacts.addAll(additionalContacts);
-        String updatedStatus = ContactsGroupingModel.contactsString(this.allContacts);
-        if (updatedStatus != null) {
-            setContacts(updatedStatus);
+        String updatedContacts = ContactsGroupingModel.contactsString(this.allContacts);
+        if (updatedContacts != null) {
+            setContacts(updatedContacts);
         }
     }
 
