@@ -241,7 +241,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
                 // A contact type of 0 is tagged as a phone contact; any other value gets the
                 // app-name tag.
-                if (contactBean.getContactType() == 0)
+                if (contactBean.getContactType() == ContactInsideApp.PTSContactTypeiPhone)
                 {
                     holder.tag.setText(R.string.phone);
 

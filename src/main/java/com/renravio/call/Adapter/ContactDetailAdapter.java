@@ -91,7 +91,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<ContactDetailAdap
         map.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.sendMessage));
         map.put(ACTION, ACTION_TYPE_SENDMESSAGE);
         mDatas.add(map);
-        if (contactInsideApp.getContactType() == 0){
+        if (contactInsideApp.getContactType() == ContactInsideApp.PTSContactTypeiPhone){
             map = new HashMap<>();
             map.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.add_contact_to_2call));
             map.put(ACTION, ACTION_TYPE_ADDCONTACT);
@@ -192,7 +192,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<ContactDetailAdap
             if (position == 1) {
                 holder.subTitle.setText(contactInsideApp.contactFriendlyNumber());
             } else if (position == 2) {
-                if (contactInsideApp.getContactType() == 0) {
+                if (contactInsideApp.getContactType() == ContactInsideApp.PTSContactTypeiPhone) {
                     holder.subTitle.setText(R.string.phone);
                 } else {
                     holder.subTitle.setText(R.string.app_name);
