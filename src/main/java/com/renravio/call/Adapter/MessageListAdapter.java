@@ -89,7 +89,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.time.setText(DateUtil.messageDateString(messagingInfo.getTime()));
 
         // 1 = text, 0 = picture, 100 = voice, 3 = video
-        if (messagingInfo.getMessageType() == 1) {
+        if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeText) {
             // An incoming verification code on a trial number, with paid below 100, shows a
             // click-to-view prompt instead of the text.
             if (messagingInfo.isVerifyCode() && PhoneNumbersUtil.isTryNumber() && messagingInfo.getPaid() < 100 && messagingInfo.isBeInComming()) {
@@ -98,11 +98,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 holder.content.setText(messagingInfo.getSmsContent());
             }
 
-        } else if (messagingInfo.getMessageType() == 0) {
+        } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypePicture) {
             holder.content.setText(R.string.picture);
-        } else if (messagingInfo.getMessageType() == 100) {
+        } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeVoiceMail) {
             holder.content.setText(R.string.voice);
-        } else if (messagingInfo.getMessageType() == 3) {
+        } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeVideo) {
             holder.content.setText(R.string.video);
         }
 
