@@ -72,7 +72,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         holder.imgView.setImageResource(R.mipmap.ic_head);
 
-        final MessagingInfo messagingInfo = (MessagingInfo) list.get(position).items.get(0);
+        final MessagingInfo messagingInfo = list.get(position).items.get(0);
         // Label order matters: the formatted number is set first, then the support label for one
         // fixed callee number, then a matching contact's nickname, so a saved contact's nickname
         // always wins.

@@ -108,7 +108,7 @@ public class RecentCallsAdapter extends RecyclerView.Adapter<RecentCallsAdapter.
             if (groupInfo.getItems().size() == 0){
                 return;
             }
-            CallRecordingsModel callInfo = (CallRecordingsModel) groupInfo.getItems().get(0);
+            CallRecordingsModel callInfo = groupInfo.getItems().get(0);
             ContactInsideApp insideApp = callInfo.contact();
             ContactInsideApp contact = ContactLoader.sharedLoader().allContactForNumber(insideApp.formatedNumber(),activity);
             if (contact != null){

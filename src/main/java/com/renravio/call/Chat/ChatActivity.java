@@ -393,7 +393,7 @@ public class ChatActivity extends BaseBackActivity
 
         // For a group, the conversation of its first member is shown.
         if (contact instanceof ContactsGroupingModel) {
-            contact = (ContactInsideApp)((ContactsGroupingModel)contact).getAllContacts().get(0);
+            contact = ((ContactsGroupingModel)contact).getAllContacts().get(0);
         }
 
 
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseBackActivity
             public void onResponse(boolean result, Map reply) {
 
                 // As with text sends, only the first recipient's copy is displayed.
-                Message message = messageInfoToMessage((MessagingInfo)messageModels.get(0));
+                Message message = messageInfoToMessage(messageModels.get(0));
 
                 // Add to display.
                 ChatActivity.this.messagesAdapter.addToStart(message, true);
