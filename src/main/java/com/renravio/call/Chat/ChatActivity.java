@@ -414,8 +414,8 @@ public class ChatActivity extends BaseBackActivity
                     MessagingInfo messagingInfo = iterator.next();
 
                     // A stored state of 11 is turned into 0 before display.
-                    if (messagingInfo.getState() == 11) {
-                        messagingInfo.setState(0);
+                    if (messagingInfo.getState() == MessagingInfo.MPNMessageStateDownloading) {
+                        messagingInfo.setState(MessagingInfo.MPNMessageStateSuccess);
                     }
 
                     // save read status.
@@ -617,7 +617,7 @@ public class ChatActivity extends BaseBackActivity
                     if (text != null ) {
                         // normal sms.
                         message.setSmsContent(text);
-                        message.setMessageType(1);
+                        message.setMessageType(MessagingInfo.MessageTypeText);
 
                         // set count.
                         sendLocalTxtCount++;
@@ -628,7 +628,7 @@ public class ChatActivity extends BaseBackActivity
                         if (bytes != null) {
                             message.setMmsContent(bytes);
                         }
-                        message.setMessageType(0);
+                        message.setMessageType(MessagingInfo.MessageTypePicture);
 
                         // set count.
                         sendLocalImgCount++;
@@ -644,7 +644,7 @@ public class ChatActivity extends BaseBackActivity
                     Log.d("ChatActivity",toNumber);
 
                     // New messages start in state 3 before handing off to the sender.
-                    message.setState(3);
+                    message.setState(MessagingInfo.MPNMessageStateReadyForSend);
 
                     // add it to list to send.
                     if (message.getMmsContent() != null || message.getSmsContent() != null) {
@@ -793,12 +793,12 @@ public class ChatActivity extends BaseBackActivity
 
                 messageModel.setMessageObjectIdOfServer(UUID.randomUUID().toString());
 
-                messageModel.setMessageType(3);
+                messageModel.setMessageType(MessagingInfo.MessageTypeVideo);
                 messageModel.setVideoThumb(videoThumb);
                 messageModel.setVidLocalPath(filePath);
                 messageModel.setVideoDuration(videoLength);
 
-                messageModel.setState(3);
+                messageModel.setState(MessagingInfo.MPNMessageStateReadyForSend);
 
                 messageModels.add(messageModel);
 
@@ -843,31 +843,31 @@ public class ChatActivity extends BaseBackActivity
 
         // Defaults to text (1); types 0 image, 3 video and 100 voice override it below, and any
         // other stored type is shown as text.
-        message.messageType = 1;
+        message.messageType = MessagingInfo.MessageTypeText;
 
         message.state = messageInfo.getState();
         message.setDuration(messageInfo.getVideoDuration());
 
         message.setPaid(messageInfo.getPaid());
 
-        if (messageInfo.getMessageType() == 0) {
+        if (messageInfo.getMessageType() == MessagingInfo.MessageTypePicture) {
             message.setMmsData(messageInfo.getMmsContent());
-            message.messageType = 0;
-        } else if (messageInfo.getMessageType() == 3) {
+            message.messageType = MessagingInfo.MessageTypePicture;
+        } else if (messageInfo.getMessageType() == MessagingInfo.MessageTypeVideo) {
             // Set Video Path
             message.setVideoPath(messageInfo.getVidLocalPath());
             // Set Video Thumb Image
             message.setMmsData(messageInfo.getVideoThumb());
-            message.messageType = 3;
-        } else if (messageInfo.getMessageType() == 100) {
+            message.messageType = MessagingInfo.MessageTypeVideo;
+        } else if (messageInfo.getMessageType() == MessagingInfo.MessageTypeVoiceMail) {
             message.setMmsData(messageInfo.getVideoThumb());
-            message.messageType = 100;
+            message.messageType = MessagingInfo.MessageTypeVoiceMail;
         }
 
         message.objectId = messageInfo.getMessageObjectIdOfServer();
 
         // The verify-code flag is only kept for received text messages.
-        if (message.messageType == 1 && messageInfo.isBeInComming()){
+        if (message.messageType == MessagingInfo.MessageTypeText && messageInfo.isBeInComming()){
             message.setVerifyCode(messageInfo.isVerifyCode());
         }
 
@@ -924,7 +924,7 @@ public class ChatActivity extends BaseBackActivity
 
     @Override
     public void onMessageClick(IMessage message) {
-        if (message.getMessageType() == 0) {
+        if (message.getMessageType() == MessagingInfo.MessageTypePicture) {
             Intent intent = new Intent(this, MessagePhotoActivity.class);
             GenericMessager.sharedManager().setCurrentImgData(message.getMMSData());
             startActivity(intent);
@@ -1002,12 +1002,12 @@ public class ChatActivity extends BaseBackActivity
         // A received message in state 12, or any message in state 2, is handled as retry or
         // download rather than opened: state 12 video is downloaded, and an outgoing state 2
         // message is sent again.
-        if (messagingInfo.isBeInComming() && message.getMessageState() == 12
-                || message.getMessageState() == 2) {
+        if (messagingInfo.isBeInComming() && message.getMessageState() == MessagingInfo.MPNMessageStateDownloadFailed
+                || message.getMessageState() == MessagingInfo.MPNMessageStateSendFailed) {
 
-            if ((message.getMessageState() == 12) && (message.getMessageType() == 3)) {
+            if ((message.getMessageState() == MessagingInfo.MPNMessageStateDownloadFailed) && (message.getMessageType() == MessagingInfo.MessageTypeVideo)) {
                 GenericMessager.sharedManager().downloadingMessageVideo(messagingInfo);
-            } else if (!messagingInfo.isBeInComming() && messagingInfo.getState() == 2) {
+            } else if (!messagingInfo.isBeInComming() && messagingInfo.getState() == MessagingInfo.MPNMessageStateSendFailed) {
                 List<MessagingInfo> list = new ArrayList<>();
                 list.add(messagingInfo);
                 GenericMessager.sharedManager().nowSendingMessage(list);
@@ -1016,7 +1016,7 @@ public class ChatActivity extends BaseBackActivity
         }
 
         // A video is played when its local file exists, otherwise it is downloaded first.
-        if (messagingInfo.getMessageType() == 3) {
+        if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeVideo) {
             if (messagingInfo != null) {
                 if (messagingInfo.getVidLocalPath() != null) {
                     if ((new File(messagingInfo.getVidLocalPath())).exists()) {
@@ -1031,7 +1031,7 @@ public class ChatActivity extends BaseBackActivity
                     GenericMessager.sharedManager().downloadingMessageVideo(messagingInfo);
                 }
             }
-        } else if (messagingInfo.getMessageType() == 100) {
+        } else if (messagingInfo.getMessageType() == MessagingInfo.MessageTypeVoiceMail) {
             // Set on every tap so the completion callback updates the bubble in this list.
             AudioPlayer.sharePlayer().setCompleteListener(new AudioPlayer.AudioPlayerCompleteListener() {
                 @Override
