@@ -70,7 +70,7 @@ public class PackageExtendingAdapter extends RecyclerView.Adapter<PackageExtendi
                 InAppPurchaseInfo preInfo = dataSource.get(position - 2);
                 if (preInfo.getApPackType() != info.getApPackType()) {
                     holder.packHead.setVisibility(View.VISIBLE);
-                    if (info.getApPackType() == 2) {
+                    if (info.getApPackType() == InAppPurchaseInfo.PackContentTel) {
                         holder.packHead.setText(DalvoMex.getApplicationContext().getString(R.string.minutes_expansion));
                     } else {
                         holder.packHead.setText(DalvoMex.getApplicationContext().getString(R.string.image_expansion));
@@ -84,10 +84,10 @@ public class PackageExtendingAdapter extends RecyclerView.Adapter<PackageExtendi
                 holder.packHead.setText(R.string.message_expansion);
             }
 
-            if (info.getApPackType() == 0) { // 短信
+            if (info.getApPackType() == InAppPurchaseInfo.PackContentMessage) { // 短信
                 holder.icon.setImageResource(R.mipmap.icon_message_use);
                 holder.title.setText(String.valueOf(info.getSmsCount() + DalvoMex.getApplicationContext().getString(R.string.messages)));
-            } else if (info.getApPackType() == 2) { // 分钟
+            } else if (info.getApPackType() == InAppPurchaseInfo.PackContentTel) { // 分钟
                 holder.icon.setImageResource(R.mipmap.icon_call_use);
                 // The minute count is divided by 60 with integer division, so 150 shows as 2.
                 holder.title.setText(String.valueOf(info.getTelMinuteCount() / 60 + DalvoMex.getApplicationContext().getString(R.string.minutes)));
