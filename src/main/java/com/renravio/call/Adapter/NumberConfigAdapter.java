@@ -87,7 +87,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
                 holder.arrowIcon.setVisibility(View.INVISIBLE);
                 holder.arrowIcon.setImageBitmap(null);
                 holder.arrowIcon.destroyDrawingCache();
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.arrowIcon.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.arrowIcon.getLayoutParams();
                 lp.width = 0;
             }
 
@@ -99,7 +99,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
                 holder.leftIcon.setVisibility(View.INVISIBLE);
                 holder.leftIcon.setImageBitmap(null);
                 holder.leftIcon.destroyDrawingCache();
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.leftIcon.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.leftIcon.getLayoutParams();
                 lp.width = 0;
             }
 
@@ -111,7 +111,7 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
                 holder.rightIcon.setVisibility(View.INVISIBLE);
                 holder.rightIcon.setImageBitmap(null);
                 holder.rightIcon.destroyDrawingCache();
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.rightIcon.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.rightIcon.getLayoutParams();
                 lp.width = 0;
             }
 
