@@ -157,13 +157,11 @@ public class NumberConfigAdapter extends RecyclerView.Adapter<NumberConfigAdapte
         if (subTitle == null) {
             textView.setMinLines(1);
             textView.setMaxLines(1);
-            String str = title;
-            spannable = new SpannableString(str);
+            spannable = new SpannableString(title);
         } else {
             textView.setMinLines(2);
             textView.setMaxLines(3);
-            String str = title + "\n" + subTitle;
-            spannable = new SpannableString(str);
+            spannable = new SpannableString(title + "\n" + subTitle);
         }
 
         ForegroundColorSpan colorTitleSpan = new ForegroundColorSpan(Color.DKGRAY);
