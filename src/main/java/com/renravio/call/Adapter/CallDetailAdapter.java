@@ -233,7 +233,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
 
         HashMap map = dataSource.get(position);
 
-        int type = Integer.valueOf((Integer) map.get(TYPE_KEY));
+        int type = (Integer) map.get(TYPE_KEY);
 
         if (type == TYPE_HEAD)
         {
@@ -305,7 +305,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
     @Override
     public int getItemViewType(int position) {
         HashMap map = dataSource.get(position);
-        int type = Integer.valueOf((Integer) map.get(TYPE_KEY));
+        int type = (Integer) map.get(TYPE_KEY);
         return type;
     }
 
