@@ -175,18 +175,18 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Ca
                 // The unboxing throws if the callback delivers null or a non-Boolean.
                 boolean black = (boolean)isBlack;
 
-                String unBlack = DalvoMex.getApplicationContext().getString(R.string.block_this_number);
+                String blockTitle = DalvoMex.getApplicationContext().getString(R.string.block_this_number);
 
                 if (black) {
-                    unBlack = DalvoMex.getApplicationContext().getString(R.string.unblock_this_number);
+                    blockTitle = DalvoMex.getApplicationContext().getString(R.string.unblock_this_number);
                 }
 
-                HashMap shareMap = new HashMap();
-                shareMap.put(TYPE_KEY, TYPE_NORMAL_ONEROW);
-                shareMap.put(SeparateHeight, 1.0f);
-                shareMap.put("title", unBlack);
-                shareMap.put(ACTION_KEY, CallDetailAdapter.ACTION_TYPE.ACTION_BLOCK);
-                dataSource.add(shareMap);
+                HashMap blockMap = new HashMap();
+                blockMap.put(TYPE_KEY, TYPE_NORMAL_ONEROW);
+                blockMap.put(SeparateHeight, 1.0f);
+                blockMap.put("title", blockTitle);
+                blockMap.put(ACTION_KEY, CallDetailAdapter.ACTION_TYPE.ACTION_BLOCK);
+                dataSource.add(blockMap);
 
                 // Replacing the static list here also changes what any other visible
                 // CallDetailAdapter and its divider show.
