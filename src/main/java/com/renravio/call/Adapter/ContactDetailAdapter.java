@@ -103,16 +103,16 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<ContactDetailAdap
         mDatas.add(map);
         // The block row map is final so the callback can change its title in place. Because the
         // same map object is stored in mDatas, the new title appears whenever that row is rebound.
-        final Map map600 = new HashMap<>();
-        map600.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.block_this_number));
-        map600.put(ACTION, ACTION_TYPE_BLOCK);
+        final Map blockMap = new HashMap<>();
+        blockMap.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.block_this_number));
+        blockMap.put(ACTION, ACTION_TYPE_BLOCK);
         AppDatabase.sharedDatabase().isBlackedPhoneNumber(contactInsideApp.formatedNumber(), PhoneNumbersUtil.currentNumber(),
                 new AppDatabase.DBCallbackObject() {
                     @Override
                     public void onResponse(Object object) {
                         boolean isBlack = (boolean)object;
                         if(isBlack){
-                            map600.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.unblock_this_number));
+                            blockMap.put(TITLE, DalvoMex.getApplicationContext().getString(R.string.unblock_this_number));
                             // The block row is last, so once it has been added its adapter
                             // position equals mDatas.size() because of the header offset.
                             notifyItemChanged(mDatas.size());
@@ -120,7 +120,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<ContactDetailAdap
                     }
                 });
 
-        mDatas.add(map600);
+        mDatas.add(blockMap);
         this.notifyDataSetChanged();
     }
 
