@@ -139,11 +139,11 @@ public class SelectCodeAdapter extends RecyclerView.Adapter<SelectCodeAdapter.Se
         if (headIdMap == null && type == ContentType.TYPE_US_Area) {
             HashMap map = new HashMap();
             for (int i = 0; i < dataSource.size(); i++) {
-                Map<String, String> mapData1 = (Map<String,String>)dataSource.get(i);
-                String dateStr1 = mapData1.get("name");
+                Map<String, String> mapData = (Map<String,String>)dataSource.get(i);
+                String itemName = mapData.get("name");
                 // Each name maps to its last index plus 1000, so a repeated name makes every row
                 // with that name share one header id.
-                map.put(dateStr1,i + 1000l);
+                map.put(itemName,i + 1000l);
             }
             headIdMap = map;
         }
@@ -170,9 +170,9 @@ public class SelectCodeAdapter extends RecyclerView.Adapter<SelectCodeAdapter.Se
     public String getIndexForItemAtPosition(int position) {
         if (type == ContentType.TYPE_US_Area) {
             Map<String, String> mapData = (Map<String,String>)dataSource.get(position);
-            String dateStr1 = mapData.get("name");
+            String name = mapData.get("name");
             // The index letter is the name's first character, so an empty name throws.
-            Character c = dateStr1.charAt(0);
+            Character c = name.charAt(0);
             return String.valueOf(c);
         } else {
             return "";
