@@ -156,21 +156,21 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
         } else {
             ArrayList dataSource = new ArrayList();
             for (int i=0; i < countries.size(); i ++) {
-                Map sd = (Map) countries.get(i);
+                Map group = (Map) countries.get(i);
                 // Which value counts as "first" depends on the map's iteration order, so each
                 // group map is expected to hold a single entry.
-                ArrayList arr = new ArrayList(sd.values());
-                ArrayList arr1 = (ArrayList) arr.get(0);
-                if (arr1 != null) {
-                    Iterator it = arr1.iterator();
+                ArrayList groupValues = new ArrayList(group.values());
+                ArrayList groupCountries = (ArrayList) groupValues.get(0);
+                if (groupCountries != null) {
+                    Iterator it = groupCountries.iterator();
                     while (it.hasNext()) {
                         dataSource.add(it.next());
                     }
                 }
 
                 if (i == 0) {
-                    if (arr1 != null) {
-                        this.mostUsedCountryCount = arr1.size();
+                    if (groupCountries != null) {
+                        this.mostUsedCountryCount = groupCountries.size();
                     }
                 }
             }
@@ -201,8 +201,8 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
             return "*";
         }
         
-        Map ds = (Map) this.dataSource.get(position);
-        String name = (String) ds.get("name");
+        Map countryInfo = (Map) this.dataSource.get(position);
+        String name = (String) countryInfo.get("name");
         // Throws on a null or empty name.
         return String.valueOf(name.charAt(0));
     }
