@@ -89,11 +89,11 @@ public class SelectFreeNumAdapter extends RecyclerView.Adapter<SelectFreeNumAdap
         HashMap numberInfo = (HashMap) this.freeNumbers.get(tag);
 
         if (this.selectedNumInfo != null) {
-            Object selectedNumber = numberInfo.get("number");
-            Object selectedNumber2 = this.selectedNumInfo.get("number");
+            Object tappedNumber = numberInfo.get("number");
+            Object selectedNumber = this.selectedNumInfo.get("number");
             // Tapping the row that is already selected does nothing and does not notify the
             // listener.
-            if (selectedNumber.equals(selectedNumber2)) {
+            if (tappedNumber.equals(selectedNumber)) {
                 return;
             }
         }
