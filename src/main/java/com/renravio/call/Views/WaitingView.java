@@ -82,7 +82,6 @@ public class WaitingView extends ConstraintLayout {
         // "s"; e.g. "1s" gives 0.
         int finalValue = Integer.parseInt(text.replace("s", "")) - 1;
         if(finalValue < 0){
-            Thread.currentThread();
             timer.cancel();
             timer = null;
             if(timeRunOutListner != null){
