@@ -332,7 +332,7 @@ public class MessageFragment extends Fragment {
             intent.setClass(getContext(), ChatActivity.class);
             // The first record of the group stands for the whole thread; groups are always created
             // with at least one item, so index 0 exists.
-            MessagingInfo info = (MessagingInfo)messageListAdapter.getItem(position).items.get(0);
+            MessagingInfo info = messageListAdapter.getItem(position).items.get(0);
             ContactInsideApp contact = new ContactInsideApp();
             contact.setContactPhonenumber(info.getCalleeNumber());
             intent.putExtra("contact", contact);
@@ -379,7 +379,7 @@ public class MessageFragment extends Fragment {
                 // queried with, the placeholder when there is no current number.
                 String number = PhoneNumbersUtil.currentNumber();
                 number = number.length() == 0 ? "+09999999999" : number;
-                AppDatabase.sharedDatabase().deleteAllMessage((MessagingInfo)group.items.get(0), number, new AppDatabase.DBCallbackMap() {
+                AppDatabase.sharedDatabase().deleteAllMessage(group.items.get(0), number, new AppDatabase.DBCallbackMap() {
                     @Override
                     public void onResponse(boolean deletSuccess, Map ids) {
                         //消息删除的回调，可以添加操作提示

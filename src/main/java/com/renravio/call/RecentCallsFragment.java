@@ -312,7 +312,7 @@ public class RecentCallsFragment extends Fragment {
             // Dials using the contact of the group's first record. Every group holds at least one
             // item, because a group is only ever created together with a record.
             CallLogRecordingsGroup group = recentCalls.get(position);
-            CallRecordingsModel callRecord = (CallRecordingsModel)group.getItems().get(0);
+            CallRecordingsModel callRecord = group.getItems().get(0);
             MakeCallHelper.checkContactThenMakeCall(callRecord.contact(), getContext());
         }
     };
