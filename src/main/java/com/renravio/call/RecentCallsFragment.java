@@ -47,7 +47,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -393,9 +392,8 @@ public class RecentCallsFragment extends Fragment {
             Intent intent = new Intent();
             intent.setClass(getContext(), RecentCallDetailActivity.class);
             // The whole group, with all its records, goes out as a Serializable extra under
-            // callGroup, so the cast requires CallLogRecordingsGroup to implement Serializable.
-            Serializable s = (Serializable)recentCalls.get(position);
-            intent.putExtra("callGroup", s);
+            // callGroup.
+            intent.putExtra("callGroup", recentCalls.get(position));
             startActivity(intent);
         }
     };
