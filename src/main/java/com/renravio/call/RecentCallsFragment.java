@@ -188,9 +188,8 @@ public class RecentCallsFragment extends Fragment {
         AppDatabase.sharedDatabase().userNumbersWithEmail(PhoneNumbersUtil.currentEmail(), new AppDatabase.DBCallbackList() {
             @Override
             public void onResponse(List entities) {
-                // 8 and 0 are the values of View.GONE and View.VISIBLE. Owning any number hides
-                // the buy-number prompt; owning none shows it.
-                final int finalVisib = (entities.size() > 0) ? 8 : 0;
+                // Owning any number hides the buy-number prompt; owning none shows it.
+                final int finalVisib = (entities.size() > 0) ? View.GONE : View.VISIBLE;
                 // post runs the visibility change on the view's UI thread, whichever thread
                 // delivers the database callback.
                 noNumberView.post(new Runnable() {
