@@ -478,8 +478,7 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
     private String callTimeFormatStringWithTimeInterval(int timeInterval) {
         int min = timeInterval / 60;
         int sec = timeInterval % 60;
-        String result = String.format("%02d:%02d", min , sec);
-        return result;
+        return String.format("%02d:%02d", min , sec);
     }
 
     /**
