@@ -500,12 +500,10 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
         }
         String calleeNumber = contactToCall.formatedNumber();
         if (wasConnedted) {
-            // The value passed on is callingInterval as counted by the timer.
-            int minutes = callingInterval;
             if (isInternationalCall && !incommingCalling) {
                 UpdateAccountingHelper.updateAccountDiamondsInBackground();
             } else {
-                AppDatabase.sharedDatabase().updateLeftMinsOfMaskedNumber(calledNumber, minutes);
+                AppDatabase.sharedDatabase().updateLeftMinsOfMaskedNumber(calledNumber, callingInterval);
             }
         }
         CallRecordingsModel record = new CallRecordingsModel();
