@@ -369,9 +369,9 @@ public class ContactFragment extends Fragment {
                     @Override
                     public void onLongClickItem(View view, int position) {
                         ContactInsideApp contactInsideApp = mAdapter.getItem(position);
-                        // Contacts of type 1 can be deleted only in normal browsing mode, while
+                        // In-app contacts can be deleted only in normal browsing mode, while
                         // groups reach deleteContact in every mode.
-                        if (contactInsideApp.getContactType() == 1 && !isAddGroup && !isInvite) {
+                        if (contactInsideApp.getContactType() == ContactInsideApp.PTSContactTypeInApp && !isAddGroup && !isInvite) {
                             deleteContact(contactInsideApp,position);
                         }
                         if (contactInsideApp instanceof ContactsGroupingModel) {
