@@ -395,8 +395,8 @@ public class ContactFragment extends Fragment {
     /**
      * Needs at least one number stored for the current email and at least one message left on the
      * current number. It then builds one outgoing message, e.g. "Ann, <currentNumber> <invite
-     * text>", marks it as sent and read with type 1 and state 3, and gives it a random UUID as its
-     * server id. It saves the message and then hands the same list to GenericMessager.
+     * text>", marks it as sent and read, a text ready for sending, and gives it a random UUID as
+     * its server id. It saves the message and then hands the same list to GenericMessager.
      */
     private void inviteContact(final ContactInsideApp contactInsideApp) {
         AppDatabase.sharedDatabase().userNumbersWithEmail(PhoneNumbersUtil.currentEmail(), new AppDatabase.DBCallbackList() {
@@ -424,11 +424,11 @@ public class ContactFragment extends Fragment {
                             messaging.setWasSuccessed(true);
                             messaging.setBeInComming(false);
                             messaging.setWasRead(true);
-                            messaging.setMessageType(1);
+                            messaging.setMessageType(MessagingInfo.MessageTypeText);
                             messaging.setSmsContent(message);
                             messaging.setMessageObjectIdOfServer(UUID.randomUUID().toString());
                             messaging.setCalleeNumber(contactInsideApp.formatedNumber());
-                            messaging.setState(3);//sended
+                            messaging.setState(MessagingInfo.MPNMessageStateReadyForSend);
                             final List<MessagingInfo> messagings = new ArrayList<MessagingInfo>();
                             messagings.add(messaging);
                             AppDatabase.sharedDatabase().saveMessaging(messagings,true,new AppDatabase.DBCallbackMap() {
