@@ -341,12 +341,12 @@ public class MainActivity extends AppCompatActivity {
         // Contacts permission is requested every time this runs, before the session restore
         // starts.
         requestContactsPermissions();
-        String sv = SecuritySaveTool.getLastUserSessionToken();
+        String lastSessionToken = SecuritySaveTool.getLastUserSessionToken();
         // A non-empty stored token is used to restore the session in the background. A missing or
         // empty token goes straight to the login screen.
-        if (sv != null && sv.length() >0){
+        if (lastSessionToken != null && lastSessionToken.length() >0){
             SVProgressHUD.sharedView(this).show();
-            MLUserManager.becomeInBackground(sv, new LogInCallback() {
+            MLUserManager.becomeInBackground(lastSessionToken, new LogInCallback() {
                 @Override
                 public void done(MLUser user, MLException e) {
 
