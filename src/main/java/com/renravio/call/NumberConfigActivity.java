@@ -116,9 +116,8 @@ public class NumberConfigActivity extends BaseBackActivity {
         List<SettingsItem> settingsItems = new ArrayList<>();
 
         {
-            // The integer after the switch flag alternates between 1 and 15 across items. That
-            // pattern appears to group rows for the adapter and divider, so keep the sequence
-            // consistent when adding or reordering rows.
+            // The integer after the switch flag is the height of the divider under the row: 1
+            // between rows of a group, 15 after a group's last row.
             SettingsItem item = new SettingsItem(getString(R.string.upgradenumber), getString(R.string.switchfromalowerphonenumber), null, 0, 0, R.mipmap.ic_next, false, 1, new SettingsItem.SettingsItemClickListener() {
                 @Override
                 public void onClickSettingsItem(int position) {
