@@ -478,8 +478,7 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
     private String callTimeFormatStringWithTimeInterval(int timeInterval) {
         int min = timeInterval / 60;
         int sec = timeInterval % 60;
-        String result = String.format("%02d:%02d", min , sec);
-        return result;
+        return String.format("%02d:%02d", min , sec);
     }
 
     /**
@@ -501,12 +500,10 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
         }
         String calleeNumber = contactToCall.formatedNumber();
         if (wasConnedted) {
-            // The value passed on is callingInterval as counted by the timer.
-            int minutes = callingInterval;
             if (isInternationalCall && !incommingCalling) {
                 UpdateAccountingHelper.updateAccountDiamondsInBackground();
             } else {
-                AppDatabase.sharedDatabase().updateLeftMinsOfMaskedNumber(calledNumber, minutes);
+                AppDatabase.sharedDatabase().updateLeftMinsOfMaskedNumber(calledNumber, callingInterval);
             }
         }
         CallRecordingsModel record = new CallRecordingsModel();

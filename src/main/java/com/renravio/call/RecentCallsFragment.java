@@ -47,7 +47,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -189,9 +188,8 @@ public class RecentCallsFragment extends Fragment {
         AppDatabase.sharedDatabase().userNumbersWithEmail(PhoneNumbersUtil.currentEmail(), new AppDatabase.DBCallbackList() {
             @Override
             public void onResponse(List entities) {
-                // 8 and 0 are the values of View.GONE and View.VISIBLE. Owning any number hides
-                // the buy-number prompt; owning none shows it.
-                final int finalVisib = (entities.size() > 0) ? 8 : 0;
+                // Owning any number hides the buy-number prompt; owning none shows it.
+                final int finalVisib = (entities.size() > 0) ? View.GONE : View.VISIBLE;
                 // post runs the visibility change on the view's UI thread, whichever thread
                 // delivers the database callback.
                 noNumberView.post(new Runnable() {
@@ -312,7 +310,7 @@ public class RecentCallsFragment extends Fragment {
             // Dials using the contact of the group's first record. Every group holds at least one
             // item, because a group is only ever created together with a record.
             CallLogRecordingsGroup group = recentCalls.get(position);
-            CallRecordingsModel callRecord = (CallRecordingsModel)group.getItems().get(0);
+            CallRecordingsModel callRecord = group.getItems().get(0);
             MakeCallHelper.checkContactThenMakeCall(callRecord.contact(), getContext());
         }
     };
@@ -393,9 +391,8 @@ public class RecentCallsFragment extends Fragment {
             Intent intent = new Intent();
             intent.setClass(getContext(), RecentCallDetailActivity.class);
             // The whole group, with all its records, goes out as a Serializable extra under
-            // callGroup, so the cast requires CallLogRecordingsGroup to implement Serializable.
-            Serializable s = (Serializable)recentCalls.get(position);
-            intent.putExtra("callGroup", s);
+            // callGroup.
+            intent.putExtra("callGroup", recentCalls.get(position));
             startActivity(intent);
         }
     };
