@@ -53,20 +53,20 @@ public class GenericMessager {
         // Only the first callee number is compared to the fixed test number. A test batch skips
         // check2SendSMSMessages and calls the send method directly.
         boolean isTestMessage = aMessage.getCalleeNumber().equals("+00000000000");
-        if (aMessage.getMessageType() == 2) {
+        if (aMessage.getMessageType() == MessagingInfo.MessageTypeLocation) {
             //nothing now
-        } else if (aMessage.getMessageType() == 3) {
+        } else if (aMessage.getMessageType() == MessagingInfo.MessageTypeVideo) {
             uploadVideoInfoAndSendVideoMessages(messages);
-        } else if (aMessage.getMessageType() == 1
-                || aMessage.getMessageType() == 0) {
+        } else if (aMessage.getMessageType() == MessagingInfo.MessageTypeText
+                || aMessage.getMessageType() == MessagingInfo.MessageTypePicture) {
             // A mixed batch of types 0 and 1 is split here. The SMS part and the MMS part are then
             // sent independently, and each gets its own finished broadcast.
             List<MessagingInfo> realSMSMessages = new ArrayList<>();
             List<MessagingInfo> realMMSMessages = new ArrayList<>();
             for (MessagingInfo message : messages) {
-                if (message.getMessageType() == 0) {
+                if (message.getMessageType() == MessagingInfo.MessageTypePicture) {
                     realMMSMessages.add(message);
-                }else if (message.getMessageType() == 1) {
+                }else if (message.getMessageType() == MessagingInfo.MessageTypeText) {
                     realSMSMessages.add(message);
                 }
 
@@ -190,9 +190,9 @@ public class GenericMessager {
                     // callee number. A different number format would mark a delivered message as
                     // failed.
                     if (sentNumbers.contains(message.getCalleeNumber())) {
-                        message.setState(0);
+                        message.setState(MessagingInfo.MPNMessageStateSuccess);
                     }else {
-                        message.setState(2);
+                        message.setState(MessagingInfo.MPNMessageStateSendFailed);
                     }
                 }
 
@@ -236,7 +236,7 @@ public class GenericMessager {
 
                     for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
                         //图片上传完成，将状态设置为发送中, 并把url存在消息内容中
-                        message.setState(1);
+                        message.setState(MessagingInfo.MPNMessageStateSending);
                         message.setSmsContent(imageURL);
                     }
                     //数据库存储状态
@@ -245,7 +245,7 @@ public class GenericMessager {
                     check2SendMMSMessages(messages);
                 }else {
                     //消息发送失败, 通知界面，更新本地数据
-                    updateMessageState(messages, 2);
+                    updateMessageState(messages, MessagingInfo.MPNMessageStateSendFailed);
                     Intent broadcast = new Intent(NotificationType.kMessageStateFinished.name());
                     broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
                     broadcast.putExtra("state", firstMsg.getState());
@@ -348,9 +348,9 @@ public class GenericMessager {
                 //确定并更新本地消息队列数据
                 for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
                     if (sentNumbers.contains(message.getCalleeNumber())) {
-                        message.setState(0);
+                        message.setState(MessagingInfo.MPNMessageStateSuccess);
                     }else {
-                        message.setState(2);
+                        message.setState(MessagingInfo.MPNMessageStateSendFailed);
                     }
                 }
 
@@ -401,7 +401,7 @@ public class GenericMessager {
 
                                 for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
                                     //视频上传完成，将状态设置为发送中, 并保存缩略图和视频的url
-                                    message.setState(1);
+                                    message.setState(MessagingInfo.MPNMessageStateSending);
                                     message.setVidThumbURL("https://"+thumbLink);
                                     message.setVideoURL(face2faceURL);
                                 }
@@ -413,9 +413,9 @@ public class GenericMessager {
                             }else {
                                 //消息发送失败, 通知界面，更新本地数据
                                 Intent broadcast = new Intent(NotificationType.kMessageStateFinished.name());
-                                updateMessageState(messages, 2);
+                                updateMessageState(messages, MessagingInfo.MPNMessageStateSendFailed);
                                 broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
-                                broadcast.putExtra("state", 2);
+                                broadcast.putExtra("state", MessagingInfo.MPNMessageStateSendFailed);
                                 LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
                                         .sendBroadcast(broadcast);
                             }
@@ -427,7 +427,7 @@ public class GenericMessager {
                             int realProgress = (int)(0.85 * i) + 15;
                             Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
                             broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
-                            broadcast.putExtra("state", 1);
+                            broadcast.putExtra("state", MessagingInfo.MPNMessageStateSending);
                             broadcast.putExtra("progress", realProgress);
                             LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
                                     .sendBroadcast(broadcast);
@@ -436,9 +436,9 @@ public class GenericMessager {
 
                 }else {
                     Intent broadcast = new Intent(NotificationType.kMessageStateFinished.name());
-                    updateMessageState(messages, 2);
+                    updateMessageState(messages, MessagingInfo.MPNMessageStateSendFailed);
                     broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
-                    broadcast.putExtra("state", 2);
+                    broadcast.putExtra("state", MessagingInfo.MPNMessageStateSendFailed);
                     LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
                             .sendBroadcast(broadcast);
                 }
@@ -450,7 +450,7 @@ public class GenericMessager {
                 int realProgress = (int)(0.15 * i);
                 Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
                 broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
-                broadcast.putExtra("state", 1);
+                broadcast.putExtra("state", MessagingInfo.MPNMessageStateSending);
                 broadcast.putExtra("progress", realProgress);
                 LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
                         .sendBroadcast(broadcast);
@@ -533,9 +533,9 @@ public class GenericMessager {
                 //确定并更新本地消息队列数据
                 for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
                     if (sentNumbers.contains(message.getCalleeNumber())) {
-                        message.setState(0);
+                        message.setState(MessagingInfo.MPNMessageStateSuccess);
                     }else {
-                        message.setState(2);
+                        message.setState(MessagingInfo.MPNMessageStateSendFailed);
                     }
                 }
 
@@ -564,7 +564,7 @@ public class GenericMessager {
             if (number.length() > 0) {
                 phoneNumbers.add(number);
             }
-            message.setState(1);
+            message.setState(MessagingInfo.MPNMessageStateSending);
         }
         Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
         broadcast.putExtra("id", messages.get(0).getMessageObjectIdOfServer());
@@ -593,7 +593,7 @@ public class GenericMessager {
         }
 
         VideoMessenger manager = new VideoMessenger();
-        message.setState(11);
+        message.setState(MessagingInfo.MPNMessageStateDownloading);
         List<MessagingInfo> messages = new ArrayList<>();
         messages.add(message);
         AppDatabase.sharedDatabase().updateMessagingState(messages);
@@ -603,7 +603,7 @@ public class GenericMessager {
                 //视频下载进度更新
                 Intent broadcast = new Intent();
                 broadcast.putExtra("id", message.getMessageObjectIdOfServer());
-                broadcast.putExtra("state", 11);
+                broadcast.putExtra("state", MessagingInfo.MPNMessageStateDownloading);
                 broadcast.putExtra("progress", progress);
                 broadcast.setAction(NotificationType.kMessageStateUpdating.name());
                 LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
@@ -614,10 +614,10 @@ public class GenericMessager {
             public void downloadComplete(boolean success, MessagingInfo message) {
                 if (success) {
                     //视频下载成功
-                    message.setState(0);
+                    message.setState(MessagingInfo.MPNMessageStateSuccess);
                 }else {
                     //视频下载失败
-                    message.setState(12);
+                    message.setState(MessagingInfo.MPNMessageStateDownloadFailed);
                     loadingMessages.remove(message.getMessageObjectIdOfServer());
                 }
                 //更新数据库
