@@ -245,15 +245,15 @@ public class CloudNumberService implements LifecycleObserver {
                                     mo.setCalleeNumber((String) msgRes.get("from"));
 
                                     boolean isMMS = (boolean) msgRes.get("mms");
-                                    mo.setMessageType(isMMS ? 0 : 1);
-                                    mo.setState(0);
+                                    mo.setMessageType(isMMS ? MessagingInfo.MessageTypePicture : MessagingInfo.MessageTypeText);
+                                    mo.setState(MessagingInfo.MPNMessageStateSuccess);
 
                                     int msgType = (int) msgRes.get("type");
                                     if (isMMS == true){ /* mms message;*/
                                         mo.setMmsContent(PhoneNumbersUtil.dataWithContentsOfURL((String) msgRes.get("body")));
-                                        mo.setState(0);
+                                        mo.setState(MessagingInfo.MPNMessageStateSuccess);
                                     } else if (msgType == 1) { /* location message;*/
-                                        mo.setMessageType(2);
+                                        mo.setMessageType(MessagingInfo.MessageTypeLocation);
                                         mo.setAdd_latitude((String) msgRes.get("latitude"));
                                         mo.setAdd_longitude((String) msgRes.get("longitude"));
                                         mo.setAdd_name((String) msgRes.get("name"));
@@ -262,15 +262,15 @@ public class CloudNumberService implements LifecycleObserver {
                                         if (thumb != null){
                                             mo.setAdd_thumb(Base64.decode(thumb, Base64.DEFAULT));
                                         }
-                                        mo.setState(0);
+                                        mo.setState(MessagingInfo.MPNMessageStateSuccess);
                                     } else if (msgType == 3) {
-                                        mo.setMessageType(3);
+                                        mo.setMessageType(MessagingInfo.MessageTypeVideo);
                                         String videoUrl = (String) msgRes.get("name");
                                         mo.setVidThumbURL(videoUrl);
                                         mo.setVideoURL((String) msgRes.get("vicinity"));
                                         mo.setVideoDuration((int) msgRes.get("longitude"));
                                         mo.setVideoThumb(PhoneNumbersUtil.dataWithContentsOfURL(videoUrl));
-                                        mo.setState(13);
+                                        mo.setState(MessagingInfo.MPNMessageStateReadyForDownload);
                                     }
 
                                     mo.setSmsContent((String) msgRes.get("body")); /* sms 载体*/

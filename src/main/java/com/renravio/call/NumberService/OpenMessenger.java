@@ -114,7 +114,7 @@ public class OpenMessenger {
                         // Announcements carry a fixed placeholder callee and type 500, which sets
                         // them apart from voicemail (type 100).
                         msg.setCalleeNumber("+00000000000");
-                        msg.setMessageType(500);
+                        msg.setMessageType(MessagingInfo.MessageTypePublic);
                         String title = (String) dic.get("title");
                         msg.setPubTitle(title);
                         String subtitle = (String) dic.get("subTitle");

@@ -170,7 +170,7 @@ public class PhoneCallRecorder {
                         message.setWasSuccessed(true);
                         message.setBeInComming(true);
                         message.setWasRead(false);
-                        message.setMessageType(100);
+                        message.setMessageType(MessagingInfo.MessageTypeVoiceMail);
                         message.setFileLocalPath(currentFilePath);
                         message.setFileRemotePath(urlString);
                         //获取录音文件的时间
