@@ -128,8 +128,8 @@ public class GenericMessager {
                 // A reply that is not a List, including an error reply, leaves sentNumbers empty,
                 // so every message in the batch ends in state 2.
                 if (object instanceof List) {
-                    List<Map> messages0 = PhoneNumbersUtil.nullToEmpty((List<Map>) object);
-                    for (Map message : messages0) {
+                    List<Map> replies = PhoneNumbersUtil.nullToEmpty((List<Map>) object);
+                    for (Map message : replies) {
                         // This unboxing cast assumes the server returns "code" as an Integer. A
                         // missing key or a different number type would throw inside the callback.
                         int code = (int)message.get("code");
@@ -218,9 +218,9 @@ public class GenericMessager {
         final MessagingInfo firstMsg = messages.get(0);
 
         // This list of ids is built but not read afterwards.
-        List<Object> messagingIDs0 = new ArrayList<>();
+        List<Object> messagingIDs = new ArrayList<>();
         for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
-            messagingIDs0.add(message.getMessageObjectIdOfServer());
+            messagingIDs.add(message.getMessageObjectIdOfServer());
         }
 
         prepareForSendingMessages(messages, 0);
@@ -255,15 +255,15 @@ public class GenericMessager {
             }
         }, new ProgressCallback() {
             @Override
-            public void done(int i) {
+            public void done(int percent) {
                 // Image upload progress is broadcast directly as 0–100 with state 1, with no
                 // scaling. Sending then rebroadcasts progress 100.
-                Log.d("uploadImage", "***********" + String.valueOf(i));
+                Log.d("uploadImage", "***********" + String.valueOf(percent));
                 //图片上传进度更新
                 Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
                 broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
                 broadcast.putExtra("state", firstMsg.getState());
-                broadcast.putExtra("progress", i);
+                broadcast.putExtra("progress", percent);
                 LocalBroadcastManager.getInstance(DalvoMex.getApplicationContext())
                         .sendBroadcast(broadcast);
             }
@@ -302,8 +302,8 @@ public class GenericMessager {
                 String currentLocalNumber = null;
                 List<String> sentNumbers = new ArrayList<>();
                 if (object instanceof List) {
-                    List<Map> messages0 = PhoneNumbersUtil.nullToEmpty((List<Map>) object);
-                    for (Map message : messages0) {
+                    List<Map> replies = PhoneNumbersUtil.nullToEmpty((List<Map>) object);
+                    for (Map message : replies) {
                         int code = (int)message.get("code");
                         if (code == 200) {
                             FlurryAgent.logEvent("NewMessageSendSuccess");
@@ -374,9 +374,9 @@ public class GenericMessager {
      */
     private void uploadVideoInfoAndSendVideoMessages(final List<MessagingInfo> messages) {
         final MessagingInfo firstMsg = messages.get(0);
-        List<Object> messagingIDs0 = new ArrayList<>();
+        List<Object> messagingIDs = new ArrayList<>();
         for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
-            messagingIDs0.add(message.getMessageObjectIdOfServer());
+            messagingIDs.add(message.getMessageObjectIdOfServer());
         }
         //prepare
         prepareForSendingMessages(messages, 0);
@@ -397,13 +397,13 @@ public class GenericMessager {
                         @Override
                         public void done(MLException e) {
                             if (e == null && videoFile.getUrl() != null) {
-                                String face2faceURL = "https://" + videoFile.getUrl();
+                                String videoURL = "https://" + videoFile.getUrl();
 
                                 for (MessagingInfo message : PhoneNumbersUtil.nullToEmpty(messages)) {
                                     //视频上传完成，将状态设置为发送中, 并保存缩略图和视频的url
                                     message.setState(MessagingInfo.MPNMessageStateSending);
                                     message.setVidThumbURL("https://"+thumbLink);
-                                    message.setVideoURL(face2faceURL);
+                                    message.setVideoURL(videoURL);
                                 }
                                 //数据库存储状态
                                 AppDatabase.sharedDatabase().updateMessagingState(messages);
@@ -422,9 +422,9 @@ public class GenericMessager {
                         }
                     }, new ProgressCallback() {
                         @Override
-                        public void done(int i) {
+                        public void done(int percent) {
                             //视频上传进度更新
-                            int realProgress = (int)(0.85 * i) + 15;
+                            int realProgress = (int)(0.85 * percent) + 15;
                             Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
                             broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
                             broadcast.putExtra("state", MessagingInfo.MPNMessageStateSending);
@@ -445,9 +445,9 @@ public class GenericMessager {
             }
         }, new ProgressCallback() {
             @Override
-            public void done(int i) {
+            public void done(int percent) {
                 //图片上传进度更新
-                int realProgress = (int)(0.15 * i);
+                int realProgress = (int)(0.15 * percent);
                 Intent broadcast = new Intent(NotificationType.kMessageStateUpdating.name());
                 broadcast.putExtra("id", firstMsg.getMessageObjectIdOfServer());
                 broadcast.putExtra("state", MessagingInfo.MPNMessageStateSending);
@@ -503,8 +503,8 @@ public class GenericMessager {
             public void done(Object object, MLException e) {
                 ArrayList<String> sentNumbers = new ArrayList<>();
                 if (object instanceof List) {
-                    List<Map> messages0 = PhoneNumbersUtil.nullToEmpty((ArrayList) object);
-                    for (Map message : messages0) {
+                    List<Map> replies = PhoneNumbersUtil.nullToEmpty((ArrayList) object);
+                    for (Map message : replies) {
                         int code = (int)message.get("code");
                         if (code == 200) {
                             FlurryAgent.logEvent("NewMessageSendSuccess");
