@@ -265,11 +265,11 @@ public class CloudNumberService implements LifecycleObserver {
                                         mo.setState(MessagingInfo.MPNMessageStateSuccess);
                                     } else if (msgType == 3) {
                                         mo.setMessageType(MessagingInfo.MessageTypeVideo);
-                                        String videoUrl = (String) msgRes.get("name");
-                                        mo.setVidThumbURL(videoUrl);
+                                        String thumbUrl = (String) msgRes.get("name");
+                                        mo.setVidThumbURL(thumbUrl);
                                         mo.setVideoURL((String) msgRes.get("vicinity"));
                                         mo.setVideoDuration((int) msgRes.get("longitude"));
-                                        mo.setVideoThumb(PhoneNumbersUtil.dataWithContentsOfURL(videoUrl));
+                                        mo.setVideoThumb(PhoneNumbersUtil.dataWithContentsOfURL(thumbUrl));
                                         mo.setState(MessagingInfo.MPNMessageStateReadyForDownload);
                                     }
 
@@ -555,16 +555,16 @@ public class CloudNumberService implements LifecycleObserver {
     }
 
     public static void raiteAddingCoin(int coin, final APICallbackMap callback) {
-        String versionCode = "0.0";
+        String versionName = "0.0";
         try {
-            versionCode = DalvoMex.getApplicationContext().getPackageManager()
+            versionName = DalvoMex.getApplicationContext().getPackageManager()
                     .getPackageInfo(DalvoMex.getApplicationContext().getPackageName(), 0).versionName; /* versionName*/
         } catch (Exception exp){};
 
         Map param = new HashMap();
         param.put("email", PhoneNumbersUtil.currentEmail());
         param.put("coin", coin);
-        param.put("version", versionCode);
+        param.put("version", versionName);
 
         MLCloudManager.callFunctionInBackground("giftCoin", param, new FunctionCallback<HashMap>() {
             @Override
