@@ -12,8 +12,8 @@ import java.io.File;
 
 public class VideoMessenger {
     public interface VideoMessengerListener {
-        void downloadComplete(boolean flag, MessagingInfo localMessagingInfo);
-        void downloadProgress(int progress, MessagingInfo localMessagingInfo);
+        void downloadComplete(boolean success, MessagingInfo message);
+        void downloadProgress(int progress, MessagingInfo message);
 
     }
 
@@ -31,16 +31,16 @@ public class VideoMessenger {
         messagingInfo = info;
         videoMessengerListener = listener;
         if ((info.getVideoURL() != null) && (info.getVideoURL().length() > 0)) {
-            String str = Constant.ROOT_DIR + "/" + info.getMessageObjectIdOfServer() + ".mp4";
-            File localFile = new File(str);
+            String filePath = Constant.ROOT_DIR + "/" + info.getMessageObjectIdOfServer() + ".mp4";
+            File localFile = new File(filePath);
             if (localFile.exists()) {
-                info.setVidLocalPath(str);
+                info.setVidLocalPath(filePath);
                 videoMessengerListener.downloadComplete(true, info);
                 return;
             }
             listener.downloadProgress(0, messagingInfo);
             Aria.download(this).register();
-            Aria.download(this).load(info.getVideoURL()).setFilePath(str).create();
+            Aria.download(this).load(info.getVideoURL()).setFilePath(filePath).create();
             return;
         }
         listener.downloadComplete(false, info);
