@@ -41,8 +41,7 @@ public class PhoneNumbersUtil {
 
     public static SharedPreferences sharedPreferences() {
         Context context = DalvoMex.getApplicationContext();
-        SharedPreferences sharedPref = context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
-        return sharedPref;
+        return context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
     }
 
     public static void saveMapToPreferences(String mapName, Map<String, Object> map) {
@@ -258,8 +257,7 @@ public class PhoneNumbersUtil {
         String format = phoneNumber.replaceAll(filterOtherString, "");
 
         if (format.startsWith("+") == false) {
-            String firstPlus = "+";
-            format = firstPlus + format;
+            format = "+" + format;
         }
 
         return format;
@@ -351,8 +349,7 @@ public class PhoneNumbersUtil {
 
     public static float voicePriceToNumber(String phoneNumber) {
         Map prices = JSONResourceLoader.sharedInstance().voicePriceMap();
-        String key = "[^0-9]";
-        String pureNumberStr = phoneNumber.replaceAll(key, "");
+        String pureNumberStr = phoneNumber.replaceAll("[^0-9]", "");
         float maxPrice = 0;
         // Tries every leading digit run, so the longest priced prefix with a positive price wins;
         // e.g. prices for "1" and "1876" give the "1876" price. Zero if nothing matches.
