@@ -52,14 +52,14 @@ public class PhoneNumbersUtil {
         // 将map转换为字符串
 
         JSONObject json = new JSONObject(map);
-        String entrustInfoStr = json.toString();
+        String jsonString = json.toString();
 
         // 保存数据
         SharedPreferences.Editor editor = sharedPref.edit();
         // The old value is removed and committed first, then the new JSON string is written in a
         // second commit.
         editor.remove(mapName).commit();
-        editor.putString(mapName, entrustInfoStr);
+        editor.putString(mapName, jsonString);
         editor.commit();
     }
 
@@ -297,15 +297,15 @@ public class PhoneNumbersUtil {
         List<Map> countryCodeMapList = new ArrayList<>(countries.values());
         String longstCountry = "";
         String longstPrefix = "";
-        for (Map obj : countryCodeMapList) {
-            String prefix = (String) obj.get("prefix");
+        for (Map country : countryCodeMapList) {
+            String prefix = (String) country.get("prefix");
             if (prefix == null) {
                 continue;
             }
             // Among matching prefixes the longest wins, with later entries winning ties (a dial
             // code that several countries share). Returns "" when none match.
             if (phoneNumber.startsWith(prefix)) {
-                String currentCountryCode = (String) obj.get("countryCode");
+                String currentCountryCode = (String) country.get("countryCode");
                 if (prefix.length() >= longstPrefix.length()) {
                     longstCountry = currentCountryCode;
                     longstPrefix = prefix;
