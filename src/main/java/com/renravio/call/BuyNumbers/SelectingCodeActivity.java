@@ -129,16 +129,16 @@ public class SelectingCodeActivity extends BaseBackActivity {
                 List<Map<String, List<String>>> allList = JSONResourceLoader.sharedInstance().areaCodeUSList();
                 // 转换数据结构
                 List<Map<String, String>> newAllList = new ArrayList<>();
-                Map<String, List<String>> obj = null;
+                Map<String, List<String>> city = null;
                 // Flattens to one row per area code. For example, {"Austin": ["512", "737"]}
                 // becomes {name: Austin, code: 512} and {name: Austin, code: 737}, so the city is
                 // kept on every row.
                 for (Iterator<Map<String, List<String>>> iterator = allList.iterator(); iterator.hasNext(); ) {
-                    obj = iterator.next();
+                    city = iterator.next();
                     // Only the first key of each map is read, so each map must hold exactly one
                     // city.
-                    String cityName = String.valueOf(obj.keySet().toArray()[0]);
-                    List<String> areaCodes = obj.get(cityName);
+                    String cityName = String.valueOf(city.keySet().toArray()[0]);
+                    List<String> areaCodes = city.get(cityName);
                     for (Iterator<String> stringIterator = areaCodes.iterator(); stringIterator.hasNext(); ) {
                         String areaCode = stringIterator.next();
                         Map<String, String> oneData = new HashMap<>();
