@@ -86,11 +86,10 @@ public class SelectingCountryActivity extends AppCompatActivity {
                 Map newMap = new HashMap(countryInfo);
                 intent.putExtra("country", (Serializable) newMap);
                 SelectingCountryActivity.this.setResult(1, intent);
-                Object objectCode = countryInfo.get("countryCode");
                 // The "countryCode" value must be a String. Any other type throws
                 // ClassCastException here, after the result is set but before the code is saved
                 // and the screen finishes.
-                String codeString = (String) objectCode;
+                String codeString = (String) countryInfo.get("countryCode");
                 LocalManager.sharedManager().saveMostUsedCountryCode(codeString);
                 SelectingCountryActivity.this.finish();
             }
