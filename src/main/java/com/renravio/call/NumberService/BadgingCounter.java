@@ -70,8 +70,8 @@ public class BadgingCounter {
             @Override
             public void onResponse(List messages) {
                 Map<String, Integer> counts = new HashMap<>();
-                for (Object obj : PhoneNumbersUtil.nullToEmpty(messages)) {
-                    countOne(counts, ((MessagingInfo) obj).getLocalMaskNumber());
+                for (Object message : PhoneNumbersUtil.nullToEmpty(messages)) {
+                    countOne(counts, ((MessagingInfo) message).getLocalMaskNumber());
                 }
                 messageBadges = counts;
                 NotificationCenter.postNotification(DalvoMex.getApplicationContext(), NotificationType.kBadgeValueDidChanged, null);
