@@ -354,9 +354,9 @@ public class CallDialogActivity extends AppCompatActivity implements View.OnClic
             timer.cancel();
             timer = null;
         }
-        // A call still reported as connecting at hang-up is saved as connected and charged;
+        // A call still reported as connected at hang-up is saved as connected and charged;
         // otherwise it is saved as unconnected.
-        if (!TwilioPhoneManager.getInstance(this).isConnecting()) {
+        if (!TwilioPhoneManager.getInstance(this).isConnected()) {
             //no response : user hang up
             saveCallRecordWithSuccessFlag(false);
         } else {

@@ -156,7 +156,7 @@ public class TwilioPhoneManager {
         }
     }
 
-    public boolean isConnecting() {
+    public boolean isConnected() {
         return connected;
     }
 
