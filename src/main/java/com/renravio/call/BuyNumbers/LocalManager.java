@@ -163,8 +163,7 @@ public class LocalManager {
                 // Only the path that adds a new code trims the list, to five; a sixth code drops
                 // the oldest.
                 if (mostUsedISO.size() > 5) {
-                    ArrayList array = new ArrayList(mostUsedISO.subList(0, 5));
-                    mostUsedISO = array;
+                    mostUsedISO = new ArrayList(mostUsedISO.subList(0, 5));
                 }
             } else {
                 mostUsedISO = new ArrayList();
