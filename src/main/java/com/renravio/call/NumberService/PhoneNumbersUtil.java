@@ -41,8 +41,7 @@ public class PhoneNumbersUtil {
 
     public static SharedPreferences sharedPreferences() {
         Context context = DalvoMex.getApplicationContext();
-        SharedPreferences sharedPref = context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
-        return sharedPref;
+        return context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
     }
 
     public static void saveMapToPreferences(String mapName, Map<String, Object> map) {
@@ -53,14 +52,14 @@ public class PhoneNumbersUtil {
         // 将map转换为字符串
 
         JSONObject json = new JSONObject(map);
-        String entrustInfoStr = json.toString();
+        String jsonString = json.toString();
 
         // 保存数据
         SharedPreferences.Editor editor = sharedPref.edit();
         // The old value is removed and committed first, then the new JSON string is written in a
         // second commit.
         editor.remove(mapName).commit();
-        editor.putString(mapName, entrustInfoStr);
+        editor.putString(mapName, jsonString);
         editor.commit();
     }
 
@@ -258,8 +257,7 @@ public class PhoneNumbersUtil {
         String format = phoneNumber.replaceAll(filterOtherString, "");
 
         if (format.startsWith("+") == false) {
-            String firstPlus = "+";
-            format = firstPlus + format;
+            format = "+" + format;
         }
 
         return format;
@@ -299,15 +297,15 @@ public class PhoneNumbersUtil {
         List<Map> countryCodeMapList = new ArrayList<>(countries.values());
         String longstCountry = "";
         String longstPrefix = "";
-        for (Map obj : countryCodeMapList) {
-            String prefix = (String) obj.get("prefix");
+        for (Map country : countryCodeMapList) {
+            String prefix = (String) country.get("prefix");
             if (prefix == null) {
                 continue;
             }
             // Among matching prefixes the longest wins, with later entries winning ties (a dial
             // code that several countries share). Returns "" when none match.
             if (phoneNumber.startsWith(prefix)) {
-                String currentCountryCode = (String) obj.get("countryCode");
+                String currentCountryCode = (String) country.get("countryCode");
                 if (prefix.length() >= longstPrefix.length()) {
                     longstCountry = currentCountryCode;
                     longstPrefix = prefix;
@@ -351,8 +349,7 @@ public class PhoneNumbersUtil {
 
     public static float voicePriceToNumber(String phoneNumber) {
         Map prices = JSONResourceLoader.sharedInstance().voicePriceMap();
-        String key = "[^0-9]";
-        String pureNumberStr = phoneNumber.replaceAll(key, "");
+        String pureNumberStr = phoneNumber.replaceAll("[^0-9]", "");
         float maxPrice = 0;
         // Tries every leading digit run, so the longest priced prefix with a positive price wins;
         // e.g. prices for "1" and "1876" give the "1876" price. Zero if nothing matches.
